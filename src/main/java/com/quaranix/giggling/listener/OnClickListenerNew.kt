@@ -1,0 +1,9 @@
+package com.quaranix.giggling.listener
+
+/**
+ * onYesClick carries text. onNoClick carries nothing, so a decline returns no value.
+ */
+interface OnClickListenerNew {
+    fun onYesClick(text: String)
+    fun onNoClick()
+}
