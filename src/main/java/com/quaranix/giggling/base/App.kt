@@ -1,0 +1,11 @@
+package com.quaranix.giggling.base
+
+import android.app.Application
+import com.quaranix.giggling.store.PreferenceUtil
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        PreferenceUtil.init(this)
+    }
+}

@@ -1,0 +1,23 @@
+package com.quaranix.giggling.support
+
+import com.quaranix.giggling.net.RetrofitClient
+import stubserver.StubServer
+import java.net.URL
+
+/** One server stand-in per test JVM (and class loader), on a free loopback port; the app is pointed at it. */
+object TestServer {
+    val server: StubServer by lazy {
+        StubServer.start(0).also { System.setProperty(RetrofitClient.URL_SETTING, it.baseUrl) }
+    }
+
+    /** Sets the app's setting again (a test may have changed it) and gives the server. */
+    fun start(): StubServer = server.also { System.setProperty(RetrofitClient.URL_SETTING, it.baseUrl) }
+
+    /** Fetches the image code picture for [phone] as the app's screens do, and reads the code the server issued. */
+    fun imageCode(phone: String): String {
+        URL("${start().baseUrl}user/get_vscode?app-key=YOUR_APP_KEY&phone=$phone").readBytes()
+        return server.store.imageCodes.getValue(phone).code
+    }
+
+    fun smsCode(phone: String): String = server.store.smsCodes.getValue(phone).code
+}
