@@ -1,0 +1,18 @@
+// Stand-in for XXPermissions' Permission constants: not the library; written from this app's calls.
+package com.hjq.permissions;
+
+import android.Manifest;
+
+public final class Permission {
+    private Permission() {
+    }
+
+    public static final class Group {
+        private Group() {
+        }
+
+        public static final String[] STORAGE = {
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+}

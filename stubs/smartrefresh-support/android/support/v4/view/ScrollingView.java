@@ -1,0 +1,8 @@
+// Stand-in for the Android Support Library class that the served SmartRefreshLayout 2.x kernel links
+// against (the kernel was built before AndroidX and no Jetifier runs here): not the library; written from
+// the kernel's references, handing on to the AndroidX class of the same role.
+// The kernel only tests views against it; AndroidX views implement androidx.core.view.ScrollingView.
+package android.support.v4.view;
+
+public interface ScrollingView {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Android Support Library class that the served SmartRefreshLayout 2.x kernel links
+// against (the kernel was built before AndroidX and no Jetifier runs here): not the library; written from
+// the kernel's references, handing on to the AndroidX class of the same role.
+// The kernel only tests views against it.
+package android.support.v4.view;
+
+import android.content.Context;
+
+public class ViewPager extends androidx.viewpager.widget.ViewPager {
+    public ViewPager(Context context) {
+        super(context);
+    }
+}
