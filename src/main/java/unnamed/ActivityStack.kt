@@ -52,7 +52,8 @@ class ActivityStack private constructor() {
         /**
          * The stack sits in the companion object, so every instance shares it.
          */
-        val screenManager = ActivityStack()
+        @JvmField val screenManager = ActivityStack()
+        fun getScreenManager() = screenManager
 
         /**
          * Activity 堆栈

@@ -4,8 +4,11 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 abstract class BaseRefLoadActivity : BaseActivity(),OnRefreshLoadMoreListener {
-    lateinit var smartRefreshLayout: SmartRefreshLayout
-    var page = 1
+    @get:JvmName("smartRefreshLayout") lateinit var smartRefreshLayout: SmartRefreshLayout
+    @JvmField var page = 1
+    fun getSmartRefreshLayout() = smartRefreshLayout
+    fun getPage() = page
+    fun setPage(page: Int) { this.page = page }
 
     fun setRefresh(smartRefreshLayout: SmartRefreshLayout) {
         this.smartRefreshLayout = smartRefreshLayout

@@ -8,6 +8,7 @@ import unnamed.BaseFragment
 abstract class BaseRefLoadFragment : BaseFragment(),OnRefreshLoadMoreListener {
     var page = 1
     lateinit var SmartRefreshLayout: SmartRefreshLayout
+    val smartRefreshLayout: SmartRefreshLayout @JvmName("smartRefreshLayout") get() = SmartRefreshLayout
     fun setRefresh(layout: SmartRefreshLayout) {
         SmartRefreshLayout = layout
         SmartRefreshLayout.setOnRefreshLoadMoreListener(this)

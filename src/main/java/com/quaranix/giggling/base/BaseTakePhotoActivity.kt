@@ -66,9 +66,9 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
     private val onAddPicClickListener = GridImageAdapter.onAddPicClickListener {
         // Request code 188 here must match the branch in onActivityResult that reads the result.
         TakePhotoUtils.takePhotoDialog(this, imgLists,
-                showMax = maxSelectNum,
-                cuts = 2,
-                requestCode = 188)
+                maxImg = maxSelectNum,
+                type = 2,
+                result = 188)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -14,7 +14,7 @@ import com.quaranix.giggling.utils.ext.click
 import com.quaranix.giggling.view.ErrorUtils
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.item_video_label.view.*
-import kotlinx.android.synthetic.main.layout_video_label.*
+import kotlinx.android.synthetic.main.layout_video_label.view.*
 
 class VideoLabelPopup(context: Context) : BottomPopupView(context) {
 

@@ -13,7 +13,7 @@ import com.quaranix.giggling.R
 import com.quaranix.giggling.listener.OnClickListenerNew
 import com.quaranix.giggling.page.my.AboutDetailActivity
 import com.quaranix.giggling.utils.ext.click
-import kotlinx.android.synthetic.main.xie_yi_popup_layout.*
+import kotlinx.android.synthetic.main.xie_yi_popup_layout.view.*
 import org.jetbrains.anko.startActivity
 
 class XiYiPopup(context: Context, val listener: OnClickListenerNew) : CenterPopupView(context) {

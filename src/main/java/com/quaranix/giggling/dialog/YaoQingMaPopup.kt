@@ -6,7 +6,7 @@ import com.quaranix.giggling.R
 import com.quaranix.giggling.listener.YesOnClickListenerNew
 import com.quaranix.giggling.utils.ToastUtil
 import com.quaranix.giggling.utils.ext.click
-import kotlinx.android.synthetic.main.yao_qing_popup_layout.*
+import kotlinx.android.synthetic.main.yao_qing_popup_layout.view.*
 
 class YaoQingMaPopup(context: Context, private val listener: YesOnClickListenerNew) :
     CenterPopupView(context) {

@@ -29,9 +29,9 @@ data class HomeVideoListEntity(
         val industry_id: String,
         val ip: String,
         val is_auth: String,
-        var is_collection:String,
-        var is_fabulous:String,
-        var is_follow:String,
+        @JvmField var is_collection:String,
+        @JvmField var is_fabulous:String,
+        @JvmField var is_follow:String,
         val lat: String,
         val lng: String,
         val member_userId: String,
@@ -48,7 +48,14 @@ data class HomeVideoListEntity(
         val user_name: String,
         val video_size: String,
         val video_type: String
-    ): Serializable
+    ): Serializable {
+        fun is_collection() = is_collection
+        fun set_collection(is_collection: String) { this.is_collection = is_collection }
+        fun is_fabulous() = is_fabulous
+        fun set_fabulous(is_fabulous: String) { this.is_fabulous = is_fabulous }
+        fun is_follow() = is_follow
+        fun set_follow(is_follow: String) { this.is_follow = is_follow }
+    }
     /**
      * Data holds a Good, so Good and GoodInfo must also be Serializable, or writing this object
      * throws NotSerializableException.

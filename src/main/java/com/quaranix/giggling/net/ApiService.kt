@@ -68,9 +68,9 @@ interface ApiService {
     @FormUrlEncoded
     @POST("user/password_login")
     fun password_login(
-        @Field("app-key") appkey: String,
+        @Field("app-key") appKey: String,
         @Field("phone") phone: String,
-        @Field("password") password: String
+        @Field("password") pwd: String
     ): Observable<LoginOkEntity>
 
     /**
@@ -80,9 +80,9 @@ interface ApiService {
     @FormUrlEncoded
     @POST("user/sms_login")
     fun sms_login(
-        @Field("app-key") appkey: String,
+        @Field("app-key") appKey: String,
         @Field("phone") phone: String,
-        @Field("img_code") img_code: String,
+        @Field("img_code") v_code: String,
         @Field("sms_code") sms_code: String
     ): Observable<LoginOkEntity>
 
@@ -91,7 +91,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/send_sms_code")
-    fun send_sms_code(@Field("app-key") appkey: String, @Field("phone") phone: String): Observable<BaseResponse>
+    fun send_sms_code(@Field("app-key") appKey: String, @Field("phone") phone: String): Observable<BaseResponse>
 
     /**
      * Retrofit resolves the relative paths below against this URL. It must keep its trailing

@@ -26,7 +26,7 @@ class WellComeOneActivity : BaseActivity() {
                     finish()
                 } else {
                     val popup = XiYiPopup(this@WellComeOneActivity, object : OnClickListenerNew {
-                        override fun onYesClick(text: String) {
+                        override fun onYesClick(text: String?) {
                             // The flag is written before leaving, so the agreement is shown only
                             // until it is accepted once. "initEnd" is posted with an empty payload
                             // for any subscribers.

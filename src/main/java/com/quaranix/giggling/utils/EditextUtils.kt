@@ -245,6 +245,6 @@ object EditextUtils {
      * Callback for editextTwo. It gets the Editable only when afterTextChanged made no trim.
      */
     interface MyEditextCengeListener {
-        fun afterEditextChenger(s: Editable)
+        fun afterEditextChenger(s: Editable?)
     }
 }

@@ -58,7 +58,7 @@ class HomeCommentSubPopup(context: Context) : BottomPopupView(context) {
         return isClick
     }
 
-    fun getText(): String {
+    val text: String get() {
         return findViewById<EditText>(R.id.dialog_edit).text.trim().toString()
     }
 

@@ -85,7 +85,7 @@ class CitDB private constructor() {
         /**
          * Returns the single instance, created on first access and reused afterwards.
          */
-        operator fun get(): CitDB {
+        fun get(): CitDB {
             return instance
         }
     }

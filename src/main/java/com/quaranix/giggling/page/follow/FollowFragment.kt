@@ -9,7 +9,8 @@ import unnamed.BaseFragment
 
 class FollowFragment : BaseFragment() {
     lateinit var sectionsAdapter: FollowAdapter
-    var canPause = false
+    @JvmField var canPause = false
+    fun setCanPause(canPause: Boolean) { this.canPause = canPause }
 
     override fun getContentView(): Int {
         return R.layout.fragment_follow

@@ -77,7 +77,7 @@ class ConfirmOrderActivity : BaseActivity() {
      * submitted order also carries the goods or cart fields set here, plus the address, invoice
      * and remark keys added later.
      */
-    val map = HashMap<String, Any?>()
+    val map = HashMap<String, Any>()
 
     override fun initView() {
         //获取参数

@@ -15,7 +15,8 @@ import unnamed.BaseFragment
 class HomeFragment : BaseFragment() {
 
     lateinit var sectionsAdapter: HomeAdapter
-    var canPause = false
+    @JvmField var canPause = false
+    fun setCanPause(canPause: Boolean) { this.canPause = canPause }
 
     override fun getContentView(): Int {
         return R.layout.fragment_home

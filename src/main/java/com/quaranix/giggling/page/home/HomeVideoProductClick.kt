@@ -16,6 +16,6 @@ class HomeVideoProductClick(
     override fun invoke(view: TextView) {
         // startActivity only queues the launch, so this flag is set before the fragment is paused.
         host.context.startActivity<ProductDetailsActivity>("id" to item.id)
-        fragment.playerCanResume = false
+        fragment.setPlayerCanResume(false)
     }
 }

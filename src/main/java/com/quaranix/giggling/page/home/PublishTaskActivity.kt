@@ -28,7 +28,7 @@ class PublishTaskActivity : BaseTakePhotoActivity() {
 
     override fun initView() {
         super.initView()
-        recycler.adapter = getAdapterImg()
+        recycler.adapter = adapterImg
 
         EditextUtils.editextTwo(et_price, object : EditextUtils.MyEditextCengeListener {
             override fun afterEditextChenger(s: Editable?) {

@@ -32,7 +32,7 @@ class TaskListActivity : BaseRefLoadActivity() {
     var user_id = ""
     lateinit var adapter: BaseQuickAdapter<TaskListEntity.Data, BaseViewHolder>
     override fun initView() {
-        refresh = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        setRefresh(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
         // When the "user_id" extra is absent, getStringExtra returns null and toString() turns it
         // into the text "null", not an empty string.
         user_id = intent.getStringExtra("user_id").toString()

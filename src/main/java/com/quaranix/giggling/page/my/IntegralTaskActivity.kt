@@ -177,7 +177,7 @@ class IntegralTaskActivity : BaseActivity(), OnRefreshListener {
             // taps are ignored.
             if (yaoqing_btn.text == "去填写") {
                 val popUp = YaoQingMaPopup(this, object : YesOnClickListenerNew {
-                    override fun onYesClick(text: String) {
+                    override fun onYesClick(text: String?) {
 
                     }
                 })
@@ -322,6 +322,6 @@ class IntegralTaskActivity : BaseActivity(), OnRefreshListener {
         )
     }
 
-    override val contentView: Int
-        get() = R.layout.activity_integral_task
+    override fun getContentView(): Int
+        = R.layout.activity_integral_task
 }

@@ -75,7 +75,7 @@ class PersonInChargeListActivity : BaseRefLoadActivity() {
                     holder.itemView.findViewById<Button>(R.id.item_btn_2).click {
                         var popup=TiChengBiLiePopup(this@PersonInChargeListActivity,object:
                             YesOnClickListenerNew {
-                            override fun onYesClick(text: String) {
+                            override fun onYesClick(text: String?) {
                                 // Same as the delete: the position is taken when the popup
                                 // confirms, and the row is patched in place on success.
                                 edit_sale_tichen(item.user_id,text.toString(),holder.layoutPosition)
@@ -112,7 +112,7 @@ class PersonInChargeListActivity : BaseRefLoadActivity() {
                 .subscribe({
                     // Only the local item's rate is updated, with the entered text, so the list
                     // keeps its scroll position.
-                    adapter.getData().get(position).ti_chen=bilie
+                    adapter.data.get(position).ti_chen=bilie
                     adapter.notifyItemChanged(position)
                     ToastUtil.showToast(this@PersonInChargeListActivity, it.msg)
                 },

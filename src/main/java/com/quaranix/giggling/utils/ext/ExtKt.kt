@@ -25,6 +25,16 @@ fun <T : View> T.click(time: Long? = 500, block: (T) -> Unit) {
     }
 }
 
+/**
+ * Same as view.click(time, block), for callers inside a View (such as a popup), where an
+ * unqualified click(...) would otherwise mean this.click. (Its JVM name differs because the
+ * extension above compiles to the same signature.)
+ */
+@JvmName("clickView")
+fun <T : View> click(view: T, time: Long? = 500, block: (T) -> Unit) {
+    view.click(time, block)
+}
+
 @SuppressLint("CheckResult")
 fun <T : View> T.clickLogin(time: Long? = 500, content: String? = "", block: (T) -> Unit) {
     if (time != null) {

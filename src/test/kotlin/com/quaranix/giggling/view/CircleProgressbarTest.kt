@@ -1,0 +1,60 @@
+package com.quaranix.giggling.view
+
+import android.app.Activity
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CircleProgressbarTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun bar(reports: MutableList<Pair<Int, Int>>): CircleProgressbar {
+        val bar = CircleProgressbar(activity)
+        bar.setOutLineColor(0x65000000)
+        bar.setOutLineWidth(0)
+        bar.setInCircleColor(0x65000000)
+        bar.setTimeMillis(5000)
+        bar.setCountdownProgressListener(7, object : CircleProgressbar.OnCountdownProgressListener {
+            override fun onProgress(what: Int, progress: Int) {
+                reports.add(what to progress)
+            }
+        })
+        return bar
+    }
+
+    @Test
+    fun countsDownToZeroOverTheGivenTime() {
+        val reports = ArrayList<Pair<Int, Int>>()
+        val bar = bar(reports)
+        assertEquals("跳过", bar.text.toString())
+        bar.reStart()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        assertTrue(reports.isNotEmpty())
+        assertTrue(reports.none { it.second == 0 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
+        assertEquals((99 downTo 0).toList(), reports.map { it.second })
+        assertTrue(reports.all { it.first == 7 })
+        assertEquals(0, bar.progress)
+    }
+
+    @Test
+    fun reStartBeginsAgainAndAFinishingScreenStopsTheCountdown() {
+        val reports = ArrayList<Pair<Int, Int>>()
+        val bar = bar(reports)
+        bar.reStart()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        bar.reStart()
+        assertEquals(100, bar.progress)
+        activity.finish()
+        val before = reports.size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000))
+        assertEquals(before, reports.size)
+    }
+}
