@@ -107,7 +107,7 @@ class MainActivity : BaseActivity() {
                 dissmissRefres()
             }
         })
-        RxBus.getDefault().subscribe(this,"`tab0`", object: RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this,"tab0", object: RxBus.Callback<String>() {
             override fun onEvent(t: String) {
                 chengeBttom(home)
                 tab(0)

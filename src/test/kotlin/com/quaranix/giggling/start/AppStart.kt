@@ -1,20 +1,19 @@
 package com.quaranix.giggling.start
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import com.quaranix.giggling.R
 import com.quaranix.giggling.page.WellComeOneActivity
+import com.quaranix.giggling.support.Host.idle
+import com.quaranix.giggling.support.Host.idleUntil
+import com.quaranix.giggling.support.Host.next
 import com.quaranix.giggling.support.TestServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -42,24 +41,6 @@ class AppStart {
         activity = next(activity)
         idle(Duration.ofSeconds(2))
         shot(activity, "3-main")
-    }
-
-    /** Starts the activity the current one asked for, as the host does. */
-    private fun next(current: Activity): Activity {
-        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            ?: error("${current.javaClass.simpleName} started nothing")
-        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun idle(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            idle(Duration.ofMillis(100))
-        }
     }
 
     private fun shot(activity: Activity, name: String) {
