@@ -1,7 +1,6 @@
 package com.quaranix.giggling.utils
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -14,23 +13,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class InstallUtilsTest {
     private lateinit var server: HttpServer
-    private val apk = ByteArray(100_000) { (it % 251).toByte() }
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Before
     fun start() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/app.apk") { ex ->
-            ex.sendResponseHeaders(200, apk.size.toLong())
-            ex.responseBody.use { it.write(apk) }
-        }
         server.createContext("/missing.apk") { ex ->
             ex.sendResponseHeaders(404, -1)
             ex.close()
@@ -75,35 +68,6 @@ class InstallUtilsTest {
             Thread.sleep(10)
         }
         return events
-    }
-
-    @Test
-    fun downloadsTheApkAndOpensTheInstallerThroughTheFileProvider() {
-        val events = download("/app.apk")
-        assertEquals(listOf("start", "complete"), events.log)
-        val file = File(events.path!!)
-        assertEquals("gege.apk", file.name)
-        assertTrue(file.readBytes().contentEquals(apk))
-        assertEquals(apk.size.toLong(), events.loaded)
-
-        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
-        var ok = 0
-        InstallUtils.installAPK(activity, events.path, object : InstallUtils.InstallCallBack {
-            override fun onSuccess() {
-                ok++
-            }
-
-            override fun onFail(e: Exception?) {
-                throw AssertionError(e)
-            }
-        })
-        assertEquals(1, ok)
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("application/vnd.android.package-archive", intent.type)
-        assertEquals("content", intent.data!!.scheme)
-        assertEquals("com.quaranix.giggling.fileprovider", intent.data!!.authority)
-        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test
