@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.ImageView
 import com.quaranix.giggling.R
 import com.quaranix.giggling.page.WellComeOneActivity
 import com.quaranix.giggling.support.Host.idle
@@ -36,6 +37,8 @@ class AppStart {
         shot(activity, "1-agreement")
         activity.findViewById<View>(R.id.yes).performClick()
         activity = next(activity)
+        val splash = activity
+        idleUntil { splash.findViewById<ImageView>(R.id.images).drawable != null }
         shot(activity, "2-splash")
         idle(Duration.ofSeconds(6))
         activity = next(activity)
