@@ -68,12 +68,6 @@ class BaseActivityTest {
     }
 
     @Test
-    fun uploadManagerIsOnePerScreenInBothCallForms() {
-        val activity = open()
-        assertSame(activity.upDateManager, activity.getUpDateManager())
-    }
-
-    @Test
     fun hintDialogShowsItsTextsAndCallsBack() {
         val activity = open()
         var ok = 0

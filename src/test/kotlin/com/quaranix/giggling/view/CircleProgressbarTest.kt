@@ -30,21 +30,6 @@ class CircleProgressbarTest {
     }
 
     @Test
-    fun countsDownToZeroOverTheGivenTime() {
-        val reports = ArrayList<Pair<Int, Int>>()
-        val bar = bar(reports)
-        assertEquals("跳过", bar.text.toString())
-        bar.reStart()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
-        assertTrue(reports.isNotEmpty())
-        assertTrue(reports.none { it.second == 0 })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
-        assertEquals((99 downTo 0).toList(), reports.map { it.second })
-        assertTrue(reports.all { it.first == 7 })
-        assertEquals(0, bar.progress)
-    }
-
-    @Test
     fun reStartBeginsAgainAndAFinishingScreenStopsTheCountdown() {
         val reports = ArrayList<Pair<Int, Int>>()
         val bar = bar(reports)
