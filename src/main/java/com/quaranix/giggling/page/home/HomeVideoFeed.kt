@@ -31,53 +31,53 @@ private const val PLAYER_CHECK_DELAY = 1000L
 
 /** The feed adapter. It keeps its fragment so playerCheck can tell which row is current. */
 private class HomeVideoAdapter(val fragment: HomeVideoFragment) :
-  BaseQuickAdapter<HomeVideoListEntity.Data, BaseViewHolder>(R.layout.item_home_video) {
+    BaseQuickAdapter<HomeVideoListEntity.Data, BaseViewHolder>(R.layout.item_home_video) {
 
-  override fun convert(holder: BaseViewHolder, item: HomeVideoListEntity.Data) {
-    val f = fragment
-    val player = bindFeedItem(holder, item, R.id.item_attention)
+    override fun convert(holder: BaseViewHolder, item: HomeVideoListEntity.Data) {
+        val f = fragment
+        val player = bindFeedItem(holder, item, R.id.item_attention)
 
-    holder.getView<RelativeLayout>(R.id.item_play_layout).click(block = HomeVideoPlayToggle(holder, f))
-    holder.getView<CircleImageView>(R.id.item_head).click(block = HomeVideoAvatarClick(f, item))
-    holder.getView<ImageView>(R.id.item_attention).click(block = HomeVideoFollowClick(f, item, holder))
-    holder.getView<TextView>(R.id.item_like).click(block = HomeVideoLikeClick(f, item, holder))
-    holder.getView<TextView>(R.id.item_comment).click(block = HomeVideoCommentClick(this, item, f, holder))
-    holder.getView<TextView>(R.id.item_collection).click(block = HomeVideoCollectClick(f, item, holder))
-    holder.getView<TextView>(R.id.item_share).click(block = HomeVideoShareClick(f, item, holder))
-    holder.getView<TextView>(R.id.item_goods).click(block = HomeVideoProductClick(this, item, f))
-    holder.getView<TextView>(R.id.item_add_car).click(block = HomeVideoAddCartClick(this, item, f))
+        holder.getView<RelativeLayout>(R.id.item_play_layout).click(block = HomeVideoPlayToggle(holder, f))
+        holder.getView<CircleImageView>(R.id.item_head).click(block = HomeVideoAvatarClick(f, item))
+        holder.getView<ImageView>(R.id.item_attention).click(block = HomeVideoFollowClick(f, item, holder))
+        holder.getView<TextView>(R.id.item_like).click(block = HomeVideoLikeClick(f, item, holder))
+        holder.getView<TextView>(R.id.item_comment).click(block = HomeVideoCommentClick(this, item, f, holder))
+        holder.getView<TextView>(R.id.item_collection).click(block = HomeVideoCollectClick(f, item, holder))
+        holder.getView<TextView>(R.id.item_share).click(block = HomeVideoShareClick(f, item, holder))
+        holder.getView<TextView>(R.id.item_goods).click(block = HomeVideoProductClick(this, item, f))
+        holder.getView<TextView>(R.id.item_add_car).click(block = HomeVideoAddCartClick(this, item, f))
 
-    // The first row plays by itself once after each (re)load: isOnce is set again by a refresh.
-    if (f.isOnce && holder.layoutPosition == 0) {
-      f.isOnce = false
-      f.oldPos = 0
-      playFeedRow(f, holder.itemView, item, 0)
+        // The first row plays by itself once after each (re)load: isOnce is set again by a refresh.
+        if (f.isOnce && holder.layoutPosition == 0) {
+            f.isOnce = false
+            f.oldPos = 0
+            playFeedRow(f, holder.itemView, item, 0)
+        }
     }
-  }
 }
 
 /** Home feed adapter (fragment_home_video's recommeend_rv). */
 fun homeVideoAdapter(f: HomeVideoFragment): BaseQuickAdapter<HomeVideoListEntity.Data, BaseViewHolder> =
-  HomeVideoAdapter(f)
+    HomeVideoAdapter(f)
 
 /** One video per screen: a fling stops on exactly one row. */
 fun initViewHelper(): SnapHelper = PagerSnapHelper()
 
 /** When scrolling stops on another row than the playing one, that row starts playing. */
 fun scrollListener(h: SnapHelper, f: HomeVideoFragment): RecyclerView.OnScrollListener =
-  object : RecyclerView.OnScrollListener() {
-    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-      super.onScrollStateChanged(recyclerView, newState)
-      if (newState != RecyclerView.SCROLL_STATE_IDLE) return
-      val lm = recyclerView.layoutManager ?: return
-      val row = h.findSnapView(lm) ?: return
-      val position = lm.getPosition(row)
-      if (position == RecyclerView.NO_POSITION || position == f.oldPos) return
-      val item = f.adapter.getItemOrNull(position) ?: return
-      f.oldPos = position
-      playFeedRow(f, row, item, position)
+    object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView, newState)
+            if (newState != RecyclerView.SCROLL_STATE_IDLE) return
+            val lm = recyclerView.layoutManager ?: return
+            val row = h.findSnapView(lm) ?: return
+            val position = lm.getPosition(row)
+            if (position == RecyclerView.NO_POSITION || position == f.oldPos) return
+            val item = f.adapter.getItemOrNull(position) ?: return
+            f.oldPos = position
+            playFeedRow(f, row, item, position)
+        }
     }
-  }
 
 /**
  * Runs off the main thread (HomeVideoFragment.isplay starts it in a thread). type is the player
@@ -86,23 +86,23 @@ fun scrollListener(h: SnapHelper, f: HomeVideoFragment): RecyclerView.OnScrollLi
  * the list moves on to the next row, if there is one.
  */
 fun playerCheck(type: Int, player: EmptyControlVideo, position: Int) {
-  try {
-    Thread.sleep(PLAYER_CHECK_DELAY)
-  } catch (e: InterruptedException) {
-    return
-  }
-  player.post {
-    if (type != PLAYER_STATE_ERROR && player.currentState != PLAYER_STATE_ERROR) return@post
-    val rv = parentRecyclerView(player) ?: return@post
-    val row = rv.findContainingItemView(player) ?: return@post
-    // The row may have been recycled for another item, or the user may have moved on meanwhile.
-    if (rv.getChildAdapterPosition(row) != position) return@post
-    val fragment = (rv.adapter as? HomeVideoAdapter)?.fragment
-    if (fragment != null && fragment.oldPos != position) return@post
-    if (rv.scrollState != RecyclerView.SCROLL_STATE_IDLE) return@post
-    val count = rv.adapter?.itemCount ?: 0
-    if (position + 1 < count) rv.smoothScrollToPosition(position + 1)
-  }
+    try {
+        Thread.sleep(PLAYER_CHECK_DELAY)
+    } catch (e: InterruptedException) {
+        return
+    }
+    player.post {
+        if (type != PLAYER_STATE_ERROR && player.currentState != PLAYER_STATE_ERROR) return@post
+        val rv = parentRecyclerView(player) ?: return@post
+        val row = rv.findContainingItemView(player) ?: return@post
+        // The row may have been recycled for another item, or the user may have moved on meanwhile.
+        if (rv.getChildAdapterPosition(row) != position) return@post
+        val fragment = (rv.adapter as? HomeVideoAdapter)?.fragment
+        if (fragment != null && fragment.oldPos != position) return@post
+        if (rv.scrollState != RecyclerView.SCROLL_STATE_IDLE) return@post
+        val count = rv.adapter?.itemCount ?: 0
+        if (position + 1 < count) rv.smoothScrollToPosition(position + 1)
+    }
 }
 
 /** The feed's city label opens the city picker with this listener. */
@@ -110,21 +110,21 @@ fun pickListener(f: HomeVideoFragment): OnPickListener = HomeVideoCityPickListen
 
 /** Starts a home feed row and makes it the fragment's current one. */
 private fun playFeedRow(f: HomeVideoFragment, row: View, item: HomeVideoListEntity.Data, position: Int) {
-  val player = startFeedPlayer(row)
-  f.nowPlayer = player
-  f.url = text(item.url)
-  // Points for watching: when at most 3 s are left, a logged-in user's view is reported.
-  player.setPlayerOk(HomeVideoLoginRefresh(f))
-  f.isplay(player, position)
+    val player = startFeedPlayer(row)
+    f.nowPlayer = player
+    f.url = text(item.url)
+    // Points for watching: when at most 3 s are left, a logged-in user's view is reported.
+    player.setPlayerOk(HomeVideoLoginRefresh(f))
+    f.isplay(player, position)
 }
 
 private fun parentRecyclerView(view: View): RecyclerView? {
-  var p = view.parent
-  while (p != null) {
-    if (p is RecyclerView) return p
-    p = p.parent
-  }
-  return null
+    var p = view.parent
+    while (p != null) {
+        if (p is RecyclerView) return p
+        p = p.parent
+    }
+    return null
 }
 
 /**
@@ -134,40 +134,40 @@ private fun parentRecyclerView(view: View): RecyclerView? {
  * Returns the row's player.
  */
 internal fun bindFeedItem(holder: BaseViewHolder, item: HomeVideoListEntity.Data, attentionId: Int): EmptyControlVideo {
-  val context = holder.itemView.context
-  val player = holder.getView<EmptyControlVideo>(R.id.player)
-  // Setting the same url up again would stop a row that is playing (a rebind after a follow).
-  val url = text(item.url)
-  if (player.getTag(R.id.player) != url) {
-    player.setUp(url, true, "")
-    player.setTag(R.id.player, url)
-    player.isLooping = true
-    holder.getView<ImageView>(R.id.item_img_start).visibility = View.GONE
-  }
-  player.setFengMian(text(item.cover_img))
+    val context = holder.itemView.context
+    val player = holder.getView<EmptyControlVideo>(R.id.player)
+    // Setting the same url up again would stop a row that is playing (a rebind after a follow).
+    val url = text(item.url)
+    if (player.getTag(R.id.player) != url) {
+        player.setUp(url, true, "")
+        player.setTag(R.id.player, url)
+        player.isLooping = true
+        holder.getView<ImageView>(R.id.item_img_start).visibility = View.GONE
+    }
+    player.setFengMian(text(item.cover_img))
 
-  ImageUtils.loadClircleImage(context, item.user_headerimg, holder.getView(R.id.item_head))
-  holder.getView<ImageView>(attentionId).isSelected = item.is_follow() == "1"
+    ImageUtils.loadClircleImage(context, item.user_headerimg, holder.getView(R.id.item_head))
+    holder.getView<ImageView>(attentionId).isSelected = item.is_follow() == "1"
 
-  val like = holder.getView<TextView>(R.id.item_like)
-  like.isSelected = item.is_fabulous() == "1"
-  like.text = item.fabulous_count
-  holder.setText(R.id.item_comment, item.comment_count)
-  val collection = holder.getView<TextView>(R.id.item_collection)
-  collection.isSelected = item.is_collection() == "1"
-  collection.setText(if (item.is_collection() == "1") R.string.feed_uncollect else R.string.feed_collect)
+    val like = holder.getView<TextView>(R.id.item_like)
+    like.isSelected = item.is_fabulous() == "1"
+    like.text = item.fabulous_count
+    holder.setText(R.id.item_comment, item.comment_count)
+    val collection = holder.getView<TextView>(R.id.item_collection)
+    collection.isSelected = item.is_collection() == "1"
+    collection.setText(if (item.is_collection() == "1") R.string.feed_uncollect else R.string.feed_collect)
 
-  holder.setText(R.id.item_name, context.getString(R.string.feed_name, text(item.user_name)))
-  holder.setText(R.id.item_title, item.title)
+    holder.setText(R.id.item_name, context.getString(R.string.feed_name, text(item.user_name)))
+    holder.setText(R.id.item_title, item.title)
 
-  // Only a product video (video_type "2") comes with goods; a life video has none.
-  val good: HomeVideoListEntity.Good? = item.good
-  val isProduct = item.video_type == "2" && good != null
-  holder.setGone(R.id.item_goods_layout, !isProduct)
-  if (isProduct && good != null) {
-    holder.setText(R.id.item_goods, context.getString(R.string.feed_goods, text(good.title), text(good.now_price)))
-  }
-  return player
+    // Only a product video (video_type "2") comes with goods; a life video has none.
+    val good: HomeVideoListEntity.Good? = item.good
+    val isProduct = item.video_type == "2" && good != null
+    holder.setGone(R.id.item_goods_layout, !isProduct)
+    if (isProduct && good != null) {
+        holder.setText(R.id.item_goods, context.getString(R.string.feed_goods, text(good.title), text(good.now_price)))
+    }
+    return player
 }
 
 /**
@@ -178,9 +178,9 @@ internal fun bindFeedItem(holder: BaseViewHolder, item: HomeVideoListEntity.Data
 private fun text(value: String?): String = value ?: ""
 
 internal fun startFeedPlayer(row: View): EmptyControlVideo {
-  val player = row.findViewById<EmptyControlVideo>(R.id.player)
-  GSYVideoManager.releaseAllVideos()
-  row.findViewById<ImageView>(R.id.item_img_start).visibility = View.GONE
-  player.startPlayLogic()
-  return player
+    val player = row.findViewById<EmptyControlVideo>(R.id.player)
+    GSYVideoManager.releaseAllVideos()
+    row.findViewById<ImageView>(R.id.item_img_start).visibility = View.GONE
+    player.startPlayLogic()
+    return player
 }
