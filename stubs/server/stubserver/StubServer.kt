@@ -29,6 +29,7 @@ class StubServer private constructor(
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://$host:$port/api/"
     val filesUrl: String get() = "http://$host:$port/files/"
+    val uploadUrl: String get() = "http://$host:$port/upload"
 
     fun stop() {
         http.stop(0)
@@ -103,6 +104,7 @@ class StubServer private constructor(
             val server = StubServer(host, store, filesDir, http, pool)
             http.createContext("/api/") { server.handleApi(it) }
             http.createContext("/files/") { server.handleFile(it) }
+            http.createContext("/upload") { UploadRoutes.handle(server, it) }
             http.createContext("/") { server.handleOther(it) }
             http.start()
             return server
@@ -112,7 +114,7 @@ class StubServer private constructor(
         fun main(args: Array<String>) {
             val server = start(args.getOrNull(0)?.toInt() ?: 8080)
             println("stub server listening: ${server.baseUrl}")
-            println("files served from ${server.filesDir} at ${server.filesUrl}")
+            println("files served from ${server.filesDir} at ${server.filesUrl}, uploads taken at ${server.uploadUrl}")
             Runtime.getRuntime().addShutdownHook(Thread { server.stop() })
             Thread.currentThread().join()
         }
