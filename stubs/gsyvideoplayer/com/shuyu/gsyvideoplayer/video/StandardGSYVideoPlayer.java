@@ -1,7 +1,8 @@
 // Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer: not the library; written from this app's calls.
 // A FrameLayout that inflates getLayoutId() and keeps the URL, title, looping flag, options and play
 // state; it draws no video. startPlayLogic() goes through startPrepare() to PLAYING, onVideoPause() and
-// onVideoResume() toggle PLAYING and PAUSE, and the position counts the time spent playing. The views the
+// onVideoResume() toggle PLAYING and PAUSE, and the position counts the time spent playing. The duration
+// is read (off the main thread) from the MP4 movie header (mvhd) at the start of the URL's file. The views the
 // callers reach (fullscreen, back, title, thumb) are looked up in the layout by those id names, and are
 // null when the layout has no such id.
 package com.shuyu.gsyvideoplayer.video;
@@ -44,6 +45,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private GSYStateUiListener stateUiListener;
     private long playedMs;
     private long playingSince;
+    private volatile int durationMs;
 
     public StandardGSYVideoPlayer(Context context, Boolean fullFlag) {
         super(context);
@@ -140,6 +142,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         }
         GSYVideoManager.instance().setCurrentPlayer(this);
         playedMs = 0;
+        readDuration(url);
         setState(CURRENT_STATE_PREPAREING);
         startPrepare();
         playingSince = SystemClock.elapsedRealtime();
@@ -187,9 +190,33 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return (int) ms;
     }
 
-    /** The length of the video: unknown (0), as nothing is decoded. */
+    /** The length of the video from its movie header; 0 while unknown or when the file has none. */
     public int getDuration() {
-        return 0;
+        return durationMs;
+    }
+
+    private void readDuration(String from) {
+        durationMs = 0;
+        Thread reader = new Thread(() -> {
+            try (java.io.InputStream in = from.contains("://") ? new java.net.URL(from).openStream() : new java.io.FileInputStream(from)) {
+                byte[] head = new byte[65536];
+                int n = 0;
+                for (int r; n < head.length && (r = in.read(head, n, head.length - n)) > 0; ) n += r;
+                java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(head, 0, n);
+                for (int i = 4; i + 32 <= n; i++) {
+                    if (head[i] != 'm' || head[i + 1] != 'v' || head[i + 2] != 'h' || head[i + 3] != 'd') continue;
+                    boolean v1 = head[i + 4] == 1;
+                    long scale = b.getInt(i + (v1 ? 24 : 16)) & 0xffffffffL;
+                    long units = v1 ? b.getLong(i + 28) : b.getInt(i + 20) & 0xffffffffL;
+                    if (from.equals(url) && scale > 0) durationMs = (int) (units * 1000 / scale);
+                    return;
+                }
+            } catch (java.io.IOException | RuntimeException ignored) {
+                // No header, no duration.
+            }
+        }, "gsy-duration");
+        reader.setDaemon(true);
+        reader.start();
     }
 
     public int getCurrentState() {
