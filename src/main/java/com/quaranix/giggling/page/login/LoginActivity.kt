@@ -86,7 +86,7 @@ class LoginActivity : BaseActivity() {
      * replaces any earlier load into img_code.
      */
     private fun getCodeImg(tel:String){
-        val url = "https://api.app.example/api/user/get_vscode?app-key=YOUR_APP_KEY&phone="+tel
+        val url = RetrofitClient.getBaseUrl() + "user/get_vscode?app-key=YOUR_APP_KEY&phone="+tel
         Glide.with(this).load(url).into(img_code)
     }
 

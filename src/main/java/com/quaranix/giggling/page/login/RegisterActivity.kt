@@ -98,7 +98,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun getCodeImg(tel: String) {
-        val url = "https://api.app-service.example/api/user/get_vscode?app-key=YOUR_APP_KEY&phone=$tel"
+        val url = "${RetrofitClient.getBaseUrl()}user/get_vscode?app-key=YOUR_APP_KEY&phone=$tel"
         Glide.with(this).load(url).into(codeImg)
     }
 

@@ -125,7 +125,7 @@ class ResetPwdActivity:BaseActivity() {
     private fun getCodeImg(tel:String){
        // The phone number goes into the query, so the image always matches whatever number is in
        // phoneEt at the time of the call.
-       var  url = "https://api.app.example/api/user/get_vscode?app-key=YOUR_APP_KEY&phone=" +tel
+       var  url = RetrofitClient.getBaseUrl() + "user/get_vscode?app-key=YOUR_APP_KEY&phone=" +tel
         Glide.with(this).load(url).into(codeImg)
     }
 
