@@ -36,7 +36,7 @@ object AccountScreens {
     fun Activity.sentSmsCode(id: Int, phone: String): String {
         val store = TestServer.server.store
         tap(id)
-        assertTrue(Host.idleUntil { !findViewById<View>(id).isEnabled })
+        assertTrue(Host.idleUntil { !findViewById<View>(id).isEnabled && synchronized(store) { phone in store.smsCodes } })
         return synchronized(store) { store.smsCodes.getValue(phone).code }
     }
 

@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quaranix.giggling.R
 import com.quaranix.giggling.base.BaseActivity
 import com.quaranix.giggling.net.RetrofitClient
@@ -126,7 +127,7 @@ class ResetPwdActivity:BaseActivity() {
        // The phone number goes into the query, so the image always matches whatever number is in
        // phoneEt at the time of the call.
        var  url = RetrofitClient.getBaseUrl() + "user/get_vscode?app-key=YOUR_APP_KEY&phone=" +tel
-        Glide.with(this).load(url).into(codeImg)
+        Glide.with(this).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(codeImg)
     }
 
     override fun getContentView(): Int {
