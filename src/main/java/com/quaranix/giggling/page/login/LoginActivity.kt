@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quaranix.giggling.R
 import com.quaranix.giggling.base.BaseActivity
 import com.quaranix.giggling.net.RetrofitClient
@@ -86,8 +87,8 @@ class LoginActivity : BaseActivity() {
      * replaces any earlier load into img_code.
      */
     private fun getCodeImg(tel:String){
-        val url = "https://api.app.example/api/user/get_vscode?app-key=YOUR_APP_KEY&phone="+tel
-        Glide.with(this).load(url).into(img_code)
+        val url = RetrofitClient.getBaseUrl() + "user/get_vscode?app-key=YOUR_APP_KEY&phone="+tel
+        Glide.with(this).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_code)
     }
 
     fun LoginSms(){

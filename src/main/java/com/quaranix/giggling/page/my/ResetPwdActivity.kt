@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quaranix.giggling.R
 import com.quaranix.giggling.base.BaseActivity
 import com.quaranix.giggling.net.RetrofitClient
@@ -125,8 +126,8 @@ class ResetPwdActivity:BaseActivity() {
     private fun getCodeImg(tel:String){
        // The phone number goes into the query, so the image always matches whatever number is in
        // phoneEt at the time of the call.
-       var  url = "https://api.app.example/api/user/get_vscode?app-key=YOUR_APP_KEY&phone=" +tel
-        Glide.with(this).load(url).into(codeImg)
+       var  url = RetrofitClient.getBaseUrl() + "user/get_vscode?app-key=YOUR_APP_KEY&phone=" +tel
+        Glide.with(this).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(codeImg)
     }
 
     override fun getContentView(): Int {
