@@ -68,6 +68,7 @@ class Store(val data: JsonObject) {
     private val random = SecureRandom()
     private var nextUserId = 1
     val videos = VideoState(this)
+    val releases = ReleaseState()
 
     fun userByPhone(phone: String) = users.values.firstOrNull { it.phone == phone }
     fun userByMtNumber(mt: String) = users.values.firstOrNull { it.mtNumber == mt }
