@@ -4,8 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.quaranix.giggling.R
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Taps on the screens' own widgets, as a user makes them, for tests that walk through several screens. */
 object Screens {
@@ -17,6 +20,10 @@ object Screens {
         view.performClick()
         lastTap[view] = System.currentTimeMillis()
     }
+
+    /** The text of the last toast: ToastUtil shows it in its own view. */
+    fun toast(): String =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text_show)?.text?.toString().orEmpty()
 
     /** Chooses item [index] of the ActionSheetDialog shown last (e.g. "发布视频", or "相册" of a picker sheet). */
     fun sheet(index: Int) {

@@ -29,7 +29,6 @@ import com.quaranix.giggling.adapter.GridImageAdapter
 import com.quaranix.giggling.base.BaseActivity
 import com.quaranix.giggling.citypicker.CityPicker
 import com.quaranix.giggling.citypicker.adapter.OnPickListener
-import com.quaranix.giggling.citypicker.db.CitDB
 import com.quaranix.giggling.citypicker.db.CustomDBManager
 import com.quaranix.giggling.citypicker.model.City
 import com.quaranix.giggling.citypicker.model.LocateState
@@ -194,7 +193,7 @@ class ReleaseVideoActivity : BaseActivity() {
 
     /**
      * The stored city (kept by the home feed's locating and picking) is the default; its arae_id is
-     * looked up by name in the picker's city list.
+     * looked up by name in the picker's city list, which also knows a located "上海市" as "上海".
      */
     private fun initCity() {
         val stored = SPUtils.getInstance().getString("city")
@@ -238,11 +237,7 @@ class ReleaseVideoActivity : BaseActivity() {
     }
 
     private fun findCityId(name: String): String {
-        return try {
-            CitDB.get().getAllData(this).firstOrNull { it.name == name }?.id?.toString() ?: ""
-        } catch (e: RuntimeException) {
-            ""
-        }
+        return CustomDBManager(this, null).findCity(name)?.id?.toString() ?: ""
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
