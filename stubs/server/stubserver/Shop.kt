@@ -157,9 +157,9 @@ class ShopState(private val store: Store) {
     fun ordersByNum(orderNum: String): List<Order> = orders.values.filter { it.orderNum == orderNum }
     fun order(id: String): Order? = id.toIntOrNull()?.let { orders[it] }
 
-    /** Pays every pending line of [orderNum]: status "2", pay time, stock taken and sales counted. */
-    fun markPaid(orderNum: String) {
-        for (o in ordersByNum(orderNum).filter { it.status == "1" }) {
+    /** Pays the pending lines of an order or son order number: status "2", pay time, stock taken, sales counted. */
+    fun markPaid(num: String) {
+        for (o in orders.values.filter { (it.orderNum == num || it.sonOrderNum == num) && it.status == "1" }) {
             o.status = "2"
             o.payType = "1"
             o.payTime = System.currentTimeMillis()
@@ -176,7 +176,8 @@ class ShopState(private val store: Store) {
         val spec = goods.specs.firstOrNull { it.id == c.specId } ?: return null
         val unit = unitCents(goods, spec)
         return linkedMapOf(
-            "all_price" to money(unit * c.num),
+            // The unit price: the cart screen multiplies it by num for its totals.
+            "all_price" to money(unit),
             "cover_img" to store.videos.fileUrl(call, store.videos.videoOf(goods).cover),
             "create_time" to time(c.createTime),
             "goods_id" to goods.id.toString(),
