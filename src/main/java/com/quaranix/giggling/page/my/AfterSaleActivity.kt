@@ -53,7 +53,7 @@ class AfterSaleActivity : BaseRefLoadActivity() {
                     holder.itemView.findViewById<LinearLayout>(R.id.user_parent).click {
                     }
 
-                    ImageUtils.loadClircleImage(this@AfterSaleActivity, item.user_name, holder.itemView.findViewById(R.id.user_img))
+                    ImageUtils.loadClircleImage(this@AfterSaleActivity, item.user_headerimg, holder.itemView.findViewById(R.id.user_img))
                     holder.itemView.findViewById<TextView>(R.id.user_name).text = item.user_name
                 }
                 holder.itemView.findViewById<TextView>(R.id.consignee).text = item.name + ": " + item.phone
