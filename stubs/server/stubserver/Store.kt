@@ -70,6 +70,7 @@ class Store(val data: JsonObject) {
     val videos = VideoState(this)
     val shop = ShopState(this)
     val releases = ReleaseState()
+    val social = SocialState(this)
 
     fun userByPhone(phone: String) = users.values.firstOrNull { it.phone == phone }
     fun userByMtNumber(mt: String) = users.values.firstOrNull { it.mtNumber == mt }
