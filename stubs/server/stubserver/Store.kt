@@ -58,6 +58,7 @@ class Store(val data: JsonObject) {
     /** (follower id, followed id) */
     val follows = LinkedHashSet<Pair<Int, Int>>()
     var codeLifetimeMillis = 10 * 60 * 1000L
+    val wallet = WalletState(this)
     val appUpdate: AppUpdateRecord = data.getAsJsonObject("app_update").let {
         AppUpdateRecord(
             it["system"].asString, it["version_name"].asString, it["version_code"].asInt,

@@ -103,6 +103,7 @@ class StubServer private constructor(
             val server = StubServer(host, store, filesDir, http, pool)
             http.createContext("/api/") { server.handleApi(it) }
             http.createContext("/files/") { server.handleFile(it) }
+            http.createContext("/upload") { UploadRoutes.upload(server, it) }
             http.createContext("/") { server.handleOther(it) }
             http.start()
             return server
