@@ -41,6 +41,12 @@ object UploadRoutes : RouteArea {
         Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(secret, "HmacSHA1")) }.doFinal(data.toByteArray(UTF_8))
     )
 
+    /** Whether a file was uploaded (or seeded) under [key]. */
+    fun stored(server: StubServer, key: String): Boolean {
+        val file = server.filesDir.resolve(key).normalize()
+        return file.startsWith(server.filesDir) && Files.isRegularFile(file)
+    }
+
     /** The SDK's form upload; answers what its ResponseInfo reads. */
     fun handle(server: StubServer, ex: HttpExchange) {
         val parts = multipart(ex.requestHeaders.getFirst("Content-Type").orEmpty(), ex.requestBody.readBytes())
