@@ -76,7 +76,7 @@ object VideoRoutes : RouteArea {
         else Reply.ok(msg = "关注成功").also { store.follows.add(me.id to other.id) }
     }
 
-    /** video_id, page: the video's comments, newest first; count is comments and replies together. */
+    /** video_id, page: the video's comments, newest first, and their count. */
     private fun comments(call: Call): Reply {
         val state = call.store.videos
         val v = video(call) ?: return Reply.fail("视频不存在")
@@ -169,7 +169,9 @@ object VideoRoutes : RouteArea {
             "source_id" to c.videoId.toString(),
             "user_headerimg" to head,
             "re_user_name" to if (isReply) name else "",
-            "user_name" to name
+            "user_name" to name,
+            // The entities' `page = 1` default is no default to Gson; the popup asks for replies by it.
+            "page" to 1
         )
     }
 

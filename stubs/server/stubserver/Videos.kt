@@ -112,7 +112,8 @@ class VideoState(private val store: Store) {
     fun likedBy(user: User): List<Video> = visible(user).filter { user.id in it.likedBy }
     fun collectedBy(user: User): List<Video> = visible(user).filter { user.id in it.collectedBy }
     fun isBlocked(viewer: User, authorId: Int) = (viewer.id to authorId) in blocks
-    fun commentCount(video: Video) = comments.values.count { it.videoId == video.id }
+    /** The video's comments, replies not counted (the comment list's count and the row's). */
+    fun commentCount(video: Video) = comments.values.count { it.videoId == video.id && it.commentId == 0 }
 
     /** How many times [user] earned points for [task] today. */
     fun doneToday(user: User, task: String): Int {

@@ -43,6 +43,8 @@ class AppStart {
         idle(Duration.ofSeconds(6))
         activity = next(activity)
         idle(Duration.ofSeconds(2))
+        val main = activity
+        idleUntil { main.findViewById<ImageView>(R.id.fenmian)?.drawable != null }
         shot(activity, "3-main")
     }
 
