@@ -3,7 +3,7 @@ package com.quaranix.giggling.base
 import android.app.Application
 import com.quaranix.giggling.store.PreferenceUtil
 
-class App : Application() {
+open class App : Application() {
     override fun onCreate() {
         super.onCreate()
         PreferenceUtil.init(this)

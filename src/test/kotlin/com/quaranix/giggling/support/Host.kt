@@ -5,7 +5,10 @@ import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import androidx.test.platform.app.InstrumentationRegistry
+import unnamed.ActivityStack
 import java.time.Duration
+import java.util.Stack
 
 /** The host's part under Robolectric: start the activity the app asked for, and let time pass on the main thread. */
 object Host {
@@ -19,6 +22,16 @@ object Host {
     fun idle(time: Duration) = shadowOf(Looper.getMainLooper()).run {
         idle()
         idleFor(time)
+    }
+
+    /** Destroys the screens still in the app's ActivityStack, as leaving the app would (see TestApp). */
+    fun closeAll() {
+        @Suppress("UNCHECKED_CAST")
+        val open = ActivityStack::class.java.getDeclaredField("mActivityStack").apply { isAccessible = true }.get(null) as Stack<Activity>
+        for (activity in open.toList().asReversed()) {
+            runCatching { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity) }
+        }
+        open.clear()
     }
 
     /** Lets background threads post to the main thread until [done] holds (10 s at most). */
