@@ -15,6 +15,7 @@ import com.quaranix.giggling.support.Host.idle
 import com.quaranix.giggling.support.Host.idleUntil
 import com.quaranix.giggling.support.Host.next
 import com.quaranix.giggling.support.Orders
+import com.quaranix.giggling.support.ShadowPaidOrderPopup
 import com.quaranix.giggling.support.TestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** My orders (MyOrderActivity type "1", the buyer's menu): the list by status and the actions on its rows. */
@@ -85,6 +87,29 @@ class MyOrderTest {
         assertTrue(shows(row, R.id.order_btn_left) && shows(row, R.id.order_btn_right))
         assertEquals("提醒发货", text(list(orders, 2).getChildAt(0), R.id.ordernext_btn_right))
         assertEquals("确认收货", text(list(orders, 3).getChildAt(0), R.id.ordernext_btn_right))
+    }
+
+    @Test
+    fun unpaidOrderStaysPendingWhenAlipayAnswersNotPaid() {
+        val order = Orders.place(buyer, "1")
+        val orders = myOrders()
+        list(orders).getChildAt(0).findViewById<View>(R.id.order_btn_right).performClick()
+        orders.findViewById<View>(R.id.dialog_btnPay).performClick()
+        assertTrue(idleUntil { Orders.toast() == "支付失败" })
+        assertEquals("1", status(order.id))
+    }
+
+    @Test
+    @Config(shadows = [ShadowPaidOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])
+    fun payingAPendingOrderMovesItToAwaitingShipment() {
+        val order = Orders.place(buyer, "1")
+        ShadowPaidOrderPopup.paid = { synchronized(store) { store.shop.markPaid(order.orderNum) } }
+        val orders = myOrders()
+        list(orders).getChildAt(0).findViewById<View>(R.id.order_btn_right).performClick()
+        orders.findViewById<View>(R.id.dialog_btnPay).performClick()
+        assertTrue(idleUntil { Orders.toast() == "支付成功" })
+        assertEquals("2", status(order.id))
+        assertTrue(idleUntil { text(list(orders).getChildAt(0), R.id.statue) == "待发货" })
     }
 
     @Test
