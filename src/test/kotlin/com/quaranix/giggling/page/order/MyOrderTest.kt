@@ -61,6 +61,15 @@ class MyOrderTest {
         hint.requireView().findViewById<View>(R.id.ok_btn).performClick()
     }
 
+    /** Opens My orders and pays its pending row with Alipay, until [result] is toasted. */
+    private fun payThePendingRow(result: String): FragmentActivity {
+        val orders = myOrders()
+        list(orders).getChildAt(0).findViewById<View>(R.id.order_btn_right).performClick()
+        orders.findViewById<View>(R.id.dialog_btnPay).performClick()
+        assertTrue(idleUntil { Orders.toast() == result })
+        return orders
+    }
+
     private fun status(id: Int) = synchronized(store) { store.shop.orders.getValue(id).status }
 
     @Test
@@ -92,10 +101,7 @@ class MyOrderTest {
     @Test
     fun unpaidOrderStaysPendingWhenAlipayAnswersNotPaid() {
         val order = Orders.place(buyer, "1")
-        val orders = myOrders()
-        list(orders).getChildAt(0).findViewById<View>(R.id.order_btn_right).performClick()
-        orders.findViewById<View>(R.id.dialog_btnPay).performClick()
-        assertTrue(idleUntil { Orders.toast() == "支付失败" })
+        payThePendingRow("支付失败")
         assertEquals("1", status(order.id))
     }
 
@@ -104,10 +110,7 @@ class MyOrderTest {
     fun payingAPendingOrderMovesItToAwaitingShipment() {
         val order = Orders.place(buyer, "1")
         ShadowPaidOrderPopup.paid = { synchronized(store) { store.shop.markPaid(order.orderNum) } }
-        val orders = myOrders()
-        list(orders).getChildAt(0).findViewById<View>(R.id.order_btn_right).performClick()
-        orders.findViewById<View>(R.id.dialog_btnPay).performClick()
-        assertTrue(idleUntil { Orders.toast() == "支付成功" })
+        val orders = payThePendingRow("支付成功")
         assertEquals("2", status(order.id))
         assertTrue(idleUntil { text(list(orders).getChildAt(0), R.id.statue) == "待发货" })
     }
