@@ -15,7 +15,7 @@ interface RouteArea {
 
 object RouteTable {
     /** Later issues add their areas (videos, comments, follows, goods, …) to this list. */
-    private val areas: List<RouteArea> = listOf(AccountRoutes, UpdateRoutes, UploadRoutes, VideoRoutes)
+    private val areas: List<RouteArea> = listOf(AccountRoutes, UpdateRoutes, UploadRoutes, VideoRoutes, MerchantRoutes)
 
     fun build(): Map<String, Handler> {
         val table = HashMap<String, Handler>()

@@ -69,6 +69,7 @@ class Store(val data: JsonObject) {
     private var nextUserId = 1
     val videos = VideoState(this)
     val shop = ShopState(this)
+    val merchants = MerchantState(this)
 
     fun userByPhone(phone: String) = users.values.firstOrNull { it.phone == phone }
     fun userByMtNumber(mt: String) = users.values.firstOrNull { it.mtNumber == mt }

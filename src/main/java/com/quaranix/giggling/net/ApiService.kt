@@ -699,11 +699,11 @@ interface ApiService {
     /**
      * Fields come only from the map, so "app-key" must be one of its entries. Each value is sent
      * through toString. Retrofit rejects null keys or values, which Map<String, Any> already rules
-     * out in Kotlin.
+     * out in Kotlin, and a wildcard type, which @JvmSuppressWildcards keeps out.
      */
     @FormUrlEncoded
     @POST("authentication/index")
-    fun index(@FieldMap map: Map<String, Any>): Observable<BaseResponse>
+    fun index(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse>
 
     /**
      * Both ID card fields and ti_chen are plain strings; nothing here validates them.

@@ -1,0 +1,181 @@
+package com.quaranix.giggling.page.my
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quaranix.giggling.R
+import com.quaranix.giggling.page.order.MyOrderActivity
+import com.quaranix.giggling.page.order.MyOrderFragment
+import com.quaranix.giggling.support.Host.idleUntil
+import com.quaranix.giggling.support.Host.next
+import com.quaranix.giggling.support.Merchants.company
+import com.quaranix.giggling.support.Merchants.meTab
+import com.quaranix.giggling.support.Merchants.order
+import com.quaranix.giggling.support.Merchants.pickPhoto
+import com.quaranix.giggling.support.Merchants.rows
+import com.quaranix.giggling.support.Merchants.store
+import com.quaranix.giggling.support.Merchants.tapRow
+import com.quaranix.giggling.support.Merchants.lastToast
+import com.quaranix.giggling.support.Merchants.toast
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.User
+
+/** A company's shop from the Me tab's enterprise panel: orders and shipping, goods on and off the shelf, editing a product. */
+@RunWith(RobolectricTestRunner::class)
+class MerchantShopTest {
+
+    /** Opens item [position] of the enterprise panel. */
+    private fun panel(user: User, position: Int): Activity {
+        val me = meTab(user)
+        val panel = me.requireView().findViewById<RecyclerView>(R.id.recycler_qiye)
+        tapRow(panel, position)
+        return next(me.requireActivity())
+    }
+
+    private fun ordersShown(orders: MyOrderActivity): RecyclerView {
+        val all = orders.supportFragmentManager.fragments.filterIsInstance<MyOrderFragment>().first { it.postion == 0 }
+        val list = all.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(idleUntil { rows(list) > 0 })
+        return list
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun tap(view: View) {
+        Thread.sleep(510)
+        view.performClick()
+    }
+
+    @Test
+    fun aPaidOrderIsShippedWithItsCourierAndNumber() {
+        val (boss, goods) = company()
+        val paid = order(goods, "2")
+        val orders = panel(boss, 0) as MyOrderActivity
+        val list = ordersShown(orders)
+        assertEquals(1, rows(list))
+        tapRow(list, 0, R.id.ordernext_btn_right)
+        val yes = orders.findViewById<View>(R.id.dialog_btn_yes)
+        yes.performClick()
+        assertEquals("快递公司不能为空", lastToast())
+        orders.type(R.id.dleliver_gs, "顺丰")
+        tap(yes)
+        assertEquals("快递单号不能为空", lastToast())
+        orders.type(R.id.dleliver_dh, "SF1234567")
+        tap(yes)
+        assertTrue(idleUntil { paid.status == "3" })
+        assertEquals("顺丰" to "SF1234567", paid.logisticsName to paid.logisticsNum)
+        assertTrue(idleUntil {
+            list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.statue)?.text == "待收货"
+        })
+    }
+
+    @Test
+    fun anOrderTheBuyerCancelledMeanwhileIsNotShipped() {
+        val (boss, goods) = company()
+        val paid = order(goods, "2")
+        val orders = panel(boss, 0) as MyOrderActivity
+        tapRow(ordersShown(orders), 0, R.id.ordernext_btn_right)
+        synchronized(store) { paid.status = "5" }
+        orders.type(R.id.dleliver_gs, "顺丰")
+        orders.type(R.id.dleliver_dh, "SF1")
+        orders.findViewById<View>(R.id.dialog_btn_yes).performClick()
+        toast("该订单不是待发货状态")
+        assertEquals("", paid.logisticsNum)
+    }
+
+    @Test
+    fun goodsAreListedSortedAndTakenOffTheShelf() {
+        val (boss, tea) = company()
+        val cheap = synchronized(store) {
+            val v = store.videos.add(boss, "2", "杯子", "video/c.jpg", "video/c.mp4")
+            store.videos.addGoods(v, "玻璃杯", "20.00", "15.00").also { store.videos.addSpec(it, "大", "0", 9) }
+        }
+        tea.sales = 7
+        val goods = panel(boss, 1) as MerchantGoodsActivity
+        val list = goods.findViewById<RecyclerView>(R.id.recycler)
+        fun titleAt(i: Int) = list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.item_name)?.text
+        assertTrue(idleUntil { rows(list) == 2 && titleAt(0) == "玻璃杯" })
+        goods.findViewById<View>(R.id.rb2).performClick()
+        assertTrue(idleUntil { titleAt(0) == "青瓷茶具" })
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("库存：8", row.findViewById<TextView>(R.id.item_inventory).text)
+        assertEquals("下架", row.findViewById<TextView>(R.id.item_upDown).text)
+        row.findViewById<View>(R.id.shang_btn).performClick()
+        toast("已下架")
+        assertEquals("2", tea.status)
+        assertTrue(idleUntil {
+            list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.item_upDown)?.text == "上架"
+        })
+        assertEquals("1", cheap.status)
+    }
+
+    private fun editor(boss: User): EditeActivity {
+        val goods = panel(boss, 1) as MerchantGoodsActivity
+        tapRow(goods.findViewById(R.id.recycler), 0, R.id.bianji_btn)
+        val edit = next(goods) as EditeActivity
+        assertTrue(idleUntil { edit.findViewById<EditText>(R.id.et_good_title).text.isNotEmpty() && rows(edit.findViewById(R.id.recycler_guige)) == 2 })
+        return edit
+    }
+
+    private fun spec(edit: Activity, position: Int, name: String, price: String, stock: String) {
+        val specs = edit.findViewById<RecyclerView>(R.id.recycler_guige)
+        assertTrue(idleUntil { specs.findViewHolderForAdapterPosition(position) != null })
+        val row = specs.findViewHolderForAdapterPosition(position)!!.itemView
+        row.findViewById<EditText>(R.id.tv_gui_name).setText(name)
+        row.findViewById<EditText>(R.id.tv_price).setText(price)
+        row.findViewById<EditText>(R.id.tv_kuchun).setText(stock)
+    }
+
+    @Test
+    fun aProductIsEditedWithANewPhotoAndSpec() {
+        val (boss, goods) = company()
+        val edit = editor(boss)
+        assertEquals("99.00", edit.findViewById<EditText>(R.id.et_now_price).text.toString())
+        edit.type(R.id.et_good_title, "青瓷茶具 新款")
+        edit.type(R.id.et_now_price, "88.5")
+        edit.findViewById<View>(R.id.add_btn).performClick()
+        spec(edit, 2, "紫", "5", "4")
+        val grid = edit.findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(idleUntil { grid.findViewHolderForAdapterPosition(1) != null })
+        pickPhoto(edit, grid.findViewHolderForAdapterPosition(1)!!.itemView)
+        edit.findViewById<View>(R.id.sub_btn).performClick()
+        toast("保存成功")
+        assertTrue(edit.isFinishing)
+        assertEquals("青瓷茶具 新款" to "88.5", goods.title to goods.nowPrice)
+        assertEquals("goods/a.jpg", goods.imgs[0])
+        assertTrue(goods.imgs[1].startsWith("img/"))
+        assertEquals(listOf("白", "青", "紫"), goods.specs.map { it.descript })
+        assertEquals(4, goods.specs[2].stock)
+    }
+
+    @Test
+    fun theEditorChecksTitleSpecsAndPrices() {
+        val (boss, goods) = company()
+        val edit = editor(boss)
+        val save = edit.findViewById<View>(R.id.sub_btn)
+        edit.type(R.id.et_good_title, "")
+        save.performClick()
+        assertEquals("请输入商品标题", lastToast())
+        edit.type(R.id.et_good_title, "青瓷茶具")
+
+        spec(edit, 1, "", "10", "3")
+        tap(save)
+        assertEquals("规格参数不能为空", lastToast())
+        val specs = edit.findViewById<RecyclerView>(R.id.recycler_guige)
+        tapRow(specs, 1, R.id.delete_btn)
+        assertTrue(idleUntil { rows(specs) == 1 })
+        tapRow(specs, 0, R.id.delete_btn)
+        assertEquals("最少保留一个规格", lastToast())
+
+        edit.type(R.id.et_now_price, "12.")
+        tap(save)
+        toast("现价格式不正确")
+        assertEquals("99.00", goods.nowPrice)
+        assertEquals(2, goods.specs.size)
+    }
+}
