@@ -72,6 +72,7 @@ class Store(val data: JsonObject) {
     val shop = ShopState(this)
     val releases = ReleaseState()
     val social = SocialState(this)
+    val merchants = MerchantState(this)
 
     fun userByPhone(phone: String) = users.values.firstOrNull { it.phone == phone }
     fun userByMtNumber(mt: String) = users.values.firstOrNull { it.mtNumber == mt }
