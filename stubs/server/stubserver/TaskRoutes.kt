@@ -72,40 +72,37 @@ object TaskRoutes : RouteArea {
         page(call, call.store.wallet.tasks.values.filter { it.takerId == me.id && me.id !in it.hiddenFor })
     }
 
-    private fun receive(call: Call): Reply = call.withUser { me ->
-        val task = find(call) ?: return@withUser Reply.fail("任务不存在")
-        when {
-            task.publisherId == me.id -> return@withUser Reply.fail("不能接自己发布的任务")
-            task.status != "2" -> return@withUser Reply.fail("该任务已被接单")
+    private fun receive(call: Call): Reply =
+        step(call, { t, me -> t.publisherId != me.id }, "不能接自己发布的任务", "2", "该任务已被接单", "1", "接单成功") { t, me ->
+            t.takerId = me.id
         }
-        task.takerId = me.id
-        move(task, "1")
-        Reply.ok(msg = "接单成功")
-    }
 
     /** The taker reports the task done; the publisher then confirms. */
-    private fun complete(call: Call): Reply = call.withUser { me ->
-        val task = find(call) ?: return@withUser Reply.fail("任务不存在")
-        when {
-            task.takerId != me.id -> return@withUser Reply.fail("这不是您接的任务")
-            task.status != "1" -> return@withUser Reply.fail("任务不在进行中")
-        }
-        move(task, "5")
-        Reply.ok(msg = "已完成，等待发布者确认")
-    }
+    private fun complete(call: Call): Reply =
+        step(call, { t, me -> t.takerId == me.id }, "这不是您接的任务", "1", "任务不在进行中", "5", "已完成，等待发布者确认")
 
     /** The publisher confirms; the commission goes to the taker's balance as income. */
-    private fun confirm(call: Call): Reply = call.withUser { me ->
+    private fun confirm(call: Call): Reply =
+        step(call, { t, me -> t.publisherId == me.id }, "只能确认自己发布的任务", "5", "接单人还未完成任务", "4", "已确认完成") { t, _ ->
+            val taker = call.store.users.getValue(t.takerId!!)
+            taker.moneyCents += t.cents
+            call.store.wallet.record(taker, "2", t.cents, "任务佣金：${t.title}", t.tradeNo)
+        }
+
+    /** Moves task_id from status [from] to [to] if [allowed] for the caller (else [refused]), then runs [then]. */
+    private fun step(
+        call: Call, allowed: (Task, User) -> Boolean, refused: String, from: String, notFrom: String, to: String,
+        done: String, then: (Task, User) -> Unit = { _, _ -> }
+    ): Reply = call.withUser { me ->
         val task = find(call) ?: return@withUser Reply.fail("任务不存在")
         when {
-            task.publisherId != me.id -> return@withUser Reply.fail("只能确认自己发布的任务")
-            task.status != "5" -> return@withUser Reply.fail("接单人还未完成任务")
+            !allowed(task, me) -> return@withUser Reply.fail(refused)
+            task.status != from -> return@withUser Reply.fail(notFrom)
         }
-        move(task, "4")
-        val taker = call.store.users.getValue(task.takerId!!)
-        taker.moneyCents += task.cents
-        call.store.wallet.record(taker, "2", task.cents, "任务佣金：${task.title}", task.tradeNo)
-        Reply.ok(msg = "已确认完成")
+        then(task, me)
+        task.status = to
+        task.updated = Date()
+        Reply.ok(msg = done)
     }
 
     /** The publisher deletes an unpaid, open or confirmed task; the taker only a confirmed one. */
@@ -122,11 +119,6 @@ object TaskRoutes : RouteArea {
     }
 
     private fun find(call: Call) = call.field("task_id").toIntOrNull()?.let { call.store.wallet.tasks[it] }
-
-    private fun move(task: Task, status: String) {
-        task.status = status
-        task.updated = Date()
-    }
 
     /** TaskListEntity, newest first, pages of 10. */
     private fun page(call: Call, tasks: List<Task>): Reply {

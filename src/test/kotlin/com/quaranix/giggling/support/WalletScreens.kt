@@ -37,10 +37,10 @@ object WalletScreens {
 
     /** Taps [view], waiting first if the screens' 500 ms click throttle (utils.ext.click) would drop it. */
     fun tap(view: View) {
-        val wait = (lastTap[view] ?: 0L) + 520 - System.currentTimeMillis()
+        val wait = (lastTap[view] ?: 0L) + 510 - System.currentTimeMillis()
         if (wait > 0) Thread.sleep(wait)
-        lastTap[view] = System.currentTimeMillis()
         view.performClick()
+        lastTap[view] = System.currentTimeMillis() // not before: the screen takes its time inside the click
         Host.idle(Duration.ofMillis(10))
     }
 

@@ -119,8 +119,11 @@ class TaskTest {
         return publish
     }
 
-    /** Submits the form: the pictures are uploaded, the task published, and the payment sheet paid with Alipay. */
-    private fun publishAndPay(publish: PublishTaskActivity): Task {
+    /**
+     * Submits the form: the pictures are uploaded, the task published, and the payment sheet paid with
+     * Alipay, whose answer the screen toasts as [toast] before it closes; the task is then in [status].
+     */
+    private fun publishAndPay(publish: PublishTaskActivity, toast: String, status: String) {
         val before = synchronized(store) { store.wallet.tasks.keys.toSet() }
         tap(publish.findViewById(R.id.sub_btn))
         assertTrue(idleUntil { publish.findViewById<View>(R.id.dialog_btnPay) != null })
@@ -130,25 +133,19 @@ class TaskTest {
         assertEquals(2, task.imgs.size)
         task.imgs.forEach { assertEquals(64, java.net.URL(it).readBytes().size) }
         tap(publish.findViewById(R.id.dialog_btnPay))
-        return task
+        awaitToast(toast)
+        assertTrue(publish.isFinishing)
+        assertEquals(status, synchronized(store) { task.status })
     }
 
     @Test
     fun publishingChecksTheFormUploadsThePicturesAndAsksForTheCommission() {
-        val publish = publishForm()
-        val task = publishAndPay(publish)
-        awaitToast("支付失败")
-        assertTrue(publish.isFinishing)
-        assertEquals("6", synchronized(store) { task.status })
+        publishAndPay(publishForm(), "支付失败", "6")
     }
 
     @Test
     @Config(shadows = [ShadowPayOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])
     fun aPaidTaskOpensInTheHall() {
-        val publish = publishForm()
-        val task = publishAndPay(publish)
-        awaitToast("支付成功")
-        assertTrue(publish.isFinishing)
-        assertEquals("2", synchronized(store) { task.status })
+        publishAndPay(publishForm(), "支付成功", "2")
     }
 }
