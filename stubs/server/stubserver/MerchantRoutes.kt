@@ -372,7 +372,8 @@ object MerchantRoutes : RouteArea {
     /** two_user_id: the applicant's real-name photos (TwoAgentLookEntity.Data). */
     private fun agentLook(call: Call): Reply = call.withUser { me ->
         val link = reviewedLink(call, me) ?: return@withUser Reply.fail("代理申请不存在")
-        val photos = call.store.merchants.idPhotos[link.agentId] ?: return@withUser Reply.fail("该用户没有实名照片")
+        val photos = call.store.social.realNames[link.agentId]?.run { listOf(idCard, idCardBack, handIdCard) }
+            ?: return@withUser Reply.fail("该用户没有实名照片")
         val keys = listOf("id_card", "id_card_back", "hand_id_card")
         Reply.ok(keys.zip(photos.map { call.store.videos.fileUrl(call, it) }).toMap(), "获取成功")
     }

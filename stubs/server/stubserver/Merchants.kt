@@ -43,8 +43,6 @@ class MerchantState(private val store: Store) {
     /** salesperson's user id -> Sale */
     val sales = LinkedHashMap<Int, Sale>()
     val links = LinkedHashMap<Int, AgentLink>()
-    /** user id -> ID front, back and hand-held photo keys from real-name verification (two_agent_look). */
-    val idPhotos = HashMap<Int, List<String>>()
     private var nextLinkId = 1
 
     /** The fee of a certification kind ("company" or "personal") from data.json "merchant". */

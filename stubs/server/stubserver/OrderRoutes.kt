@@ -18,17 +18,17 @@ object OrderRoutes : RouteArea {
         "order/after_sales" to ::afterSales,
         "order/cancle_sales" to { call -> move(call, setOf("7"), "没有申请中的售后", "已取消售后") { it.status = "10" } },
         "order/my_sales" to { call -> call.withUser { me -> sales(call) { it.buyerId == me.id && !it.deletedByBuyer } } },
-        "order/sales_list_business" to { call -> call.withUser { me -> sales(call) { it.merchantId == me.id } } },
+        "order/sales_list_business" to { call ->
+            call.withUser { me -> call.store.merchants.merchantOf(me).id.let { shop -> sales(call) { it.merchantId == shop } } }
+        },
         "order/agent_sales" to { call ->
             call.withUser { me -> agentMerchants(call.store, me).let { ids -> sales(call) { it.merchantId in ids } } }
         }
     )
 
-    /**
-     * The merchants an agent sells for, whose after-sales agent_sales lists. Issue 15 keeps the
-     * agents' merchants (approved agent applications) and points this at them.
-     */
-    var agentMerchants: (Store, User) -> Set<Int> = { _, _ -> emptySet() }
+    /** The merchants an agent sells for (approved agent applications), whose after-sales agent_sales lists. */
+    private fun agentMerchants(store: Store, agent: User): Set<Int> =
+        store.merchants.approvedStores(agent.id).map { it.storeId }.toSet()
 
     /** order_type "" all, "1" … "4" one status (MyOrderActivity's tabs), page: the buyer's orders. */
     private fun myOrders(call: Call): Reply = call.withUser { me ->

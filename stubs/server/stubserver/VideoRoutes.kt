@@ -235,13 +235,15 @@ object VideoRoutes : RouteArea {
         Reply.ok(msg = "拉黑成功")
     }
 
-    /** The points of data.json "video_points" [task], up to its times a day. */
+    /** The points of data.json "score_rules" daily [task], up to its times a day; the points centre counts them. */
     private fun points(call: Call, task: String): Reply = call.withUser { me ->
-        val rule = call.store.data.getAsJsonObject("video_points").getAsJsonObject(task)
-        if (call.store.videos.doneToday(me, task) >= rule["total_ci"].asInt) return@withUser Reply.ok(msg = "今日该任务积分已领完")
+        val rule = call.store.data.getAsJsonObject("score_rules").getAsJsonObject("daily").getAsJsonObject(task)
+        val today = WalletState.day(java.util.Date())
+        if (call.store.wallet.events(me, task).count { WalletState.day(it.time) == today } >= rule["times"].asInt) {
+            return@withUser Reply.ok(msg = "今日该任务积分已领完")
+        }
         val score = rule["score"].asInt
-        call.store.videos.points.add(PointsRecord(me.id, task, score))
-        me.integral += score
+        call.store.wallet.earn(me, task, score.toLong())
         Reply.ok(msg = "获得${score}积分")
     }
 }

@@ -63,18 +63,12 @@ class Comment(val id: Int, val videoId: Int, val authorId: Int, val content: Str
 /** A report of a video (type "1") or a user (type "2") for reason [reasonId] (data.json "report_classes"). */
 data class Report(val userId: Int, val type: String, val sourceId: String, val reasonId: String)
 
-/** Points a user earned for [task] (a key of data.json "video_points": look_video, share_wx, …). */
-class PointsRecord(val userId: Int, val task: String, val score: Int) {
-    val time = System.currentTimeMillis()
-}
-
 class VideoState(private val store: Store) {
     val videos = LinkedHashMap<Int, Video>()
     val comments = LinkedHashMap<Int, Comment>()
     /** (blocker id, blocked author id) */
     val blocks = LinkedHashSet<Pair<Int, Int>>()
     val reports = ArrayList<Report>()
-    val points = ArrayList<PointsRecord>()
     private var nextVideoId = 1
     private var nextGoodsId = 1
     private var nextSpecId = 1
@@ -114,12 +108,6 @@ class VideoState(private val store: Store) {
     fun isBlocked(viewer: User, authorId: Int) = (viewer.id to authorId) in blocks
     /** The video's comments, replies not counted (the comment list's count and the row's). */
     fun commentCount(video: Video) = comments.values.count { it.videoId == video.id && it.commentId == 0 }
-
-    /** How many times [user] earned points for [task] today. */
-    fun doneToday(user: User, task: String): Int {
-        val day = time(System.currentTimeMillis()).take(10)
-        return points.count { it.userId == user.id && it.task == task && time(it.time).take(10) == day }
-    }
 
     /** Page [page] (from 1) of [size] rows. */
     fun <T> page(list: List<T>, page: Int, size: Int = 10): List<T> =

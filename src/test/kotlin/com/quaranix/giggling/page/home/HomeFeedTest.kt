@@ -250,7 +250,7 @@ class HomeFeedTest {
         // Sharing to WeChat earns the share points.
         val integral = me.integral
         board(rv, 0, 2)
-        assertTrue(idleUntil { me.integral == integral + 5 })
+        assertTrue(idleUntil { me.integral == integral + 2 })
 
         // 转发: a copy among my videos.
         board(rv, 0, 5)
@@ -289,7 +289,7 @@ class HomeFeedTest {
         val fragment = Feed.fragment(Feed.main())
         assertTrue(idleUntil { fragment.nowPlayer.duration == 15_000 })
         Host.idle(Duration.ofSeconds(13))
-        assertTrue(idleUntil { me.integral == 10L })
+        assertTrue(idleUntil { me.integral == 1L })
         assertEquals(1, store.videos.doneToday(me, "look_video"))
     }
 

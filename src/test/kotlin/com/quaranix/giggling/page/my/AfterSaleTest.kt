@@ -164,14 +164,9 @@ class AfterSaleTest {
 
         val agent = Accounts.user("agent")
         Accounts.logIn(agent)
-        val agents = OrderRoutes.agentMerchants
-        OrderRoutes.agentMerchants = { _, u -> if (u.id == agent.id) setOf(merchant.id) else emptySet() }
-        try {
-            val row = rows(afterSales("3"), 1).getChildAt(0)
-            assertEquals(order.orderNum, text(row, R.id.order_number))
-            assertFalse(shows(row, R.id.ordernext_btn_right) || shows(row, R.id.order_btn_delete))
-        } finally {
-            OrderRoutes.agentMerchants = agents
-        }
+        synchronized(store) { store.merchants.check(store.merchants.applyAgent(agent, merchant.id), "2", "10") }
+        val row = rows(afterSales("3"), 1).getChildAt(0)
+        assertEquals(order.orderNum, text(row, R.id.order_number))
+        assertFalse(shows(row, R.id.ordernext_btn_right) || shows(row, R.id.order_btn_delete))
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AgentLink
+import stubserver.RealName
 import stubserver.User
 
 /** A company's salespeople and the agents who apply to a salesperson: "代理管理" in the Me tab's enterprise panel. */
@@ -148,7 +149,7 @@ class SalesTeamTest {
         val sales = salesperson(boss)
         val first = applicant(sales, "甲")
         val second = applicant(sales, "乙")
-        synchronized(store) { store.merchants.idPhotos[first.agentId] = listOf("other/f.jpg", "other/b.jpg", "other/h.jpg") }
+        synchronized(store) { store.social.realNames[first.agentId] = RealName(first.agentId, "other/f.jpg", "other/b.jpg", "other/h.jpg") }
         val audit = management(sales) as AgencyAuditActivity
         val rows = list(audit, 2)
         assertEquals("乙申请成为你代理", text(rows, 0, R.id.name))
