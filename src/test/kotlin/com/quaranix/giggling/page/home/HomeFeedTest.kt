@@ -290,7 +290,7 @@ class HomeFeedTest {
         assertTrue(idleUntil { fragment.nowPlayer.duration == 15_000 })
         Host.idle(Duration.ofSeconds(13))
         assertTrue(idleUntil { me.integral == 1L })
-        assertEquals(1, store.videos.doneToday(me, "look_video"))
+        assertEquals(1, store.wallet.events(me, "look_video").size)
     }
 
     @Test
