@@ -96,7 +96,7 @@ class SearchVideoTest {
         val started = shadowOf(a).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(SuoShuHangYeActivity::class.java, started.intent).setup().get()
         val industries = picker.findViewById<RecyclerView>(R.id.recycler)
-        assertTrue(idleUntil { (industries.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(idleUntil { picker.adapter.data.isNotEmpty() })
         val tags = row(industries, 0).findViewById<com.zhy.view.flowlayout.TagFlowLayout>(R.id.tagLayout)
         tags.getChildAt(1).performClick()
         assertTrue(picker.isFinishing)
@@ -129,12 +129,12 @@ class SearchVideoTest {
 
     @Test
     fun resultsComeTenAPageAndLoadingMoreAddsTheNext() {
-        publish(*Array(12) { listOf("1", "第${it}条", "1", 2) })
         val a = open()
         assertTrue(idleUntil { titles(a).isNotEmpty() })
+        publish(*Array(12) { listOf("1", "第${it}条", "1", 2) })
         a.findViewById<EditText>(R.id.search_keywords).setText(word)
         tap(a.findViewById(R.id.search_btn_search))
-        assertTrue(idleUntil { titles(a).size == 10 })
+        assertTrue(idleUntil { a.adapter.data.size == 10 && a.adapter.data.all { word in it.title } })
         assertEquals("第11条", titles(a).first())
         val refresh = a.findViewById<SmartRefreshLayout>(R.id.smart_refresh)
         a.onLoadMore(refresh)
