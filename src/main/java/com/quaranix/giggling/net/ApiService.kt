@@ -789,14 +789,14 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/order_settlement")
     fun order_settlement(
-        @FieldMap map: Map<String, Any>
+        @FieldMap map: Map<String, @JvmSuppressWildcards Any>
     ): Observable<OrderSettlementEntity>
 
     //提交订单
     @FormUrlEncoded
     @POST("order/submit_order")
     fun submit_order(
-        @FieldMap map: Map<String, Any>
+        @FieldMap map: Map<String, @JvmSuppressWildcards Any>
     ): Observable<SubmitOrderEntity>
 
     //删除购物车商品
@@ -836,7 +836,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("Invoice/add_incoice")
     fun add_incoice(
-        @FieldMap map: Map<String, Any>
+        @FieldMap map: Map<String, @JvmSuppressWildcards Any>
     ): Observable<BaseResponse>
 
     //绑定支付宝

@@ -51,6 +51,7 @@ class InvoiceActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             // The position is read when the dialog is confirmed, and the row is
                             // removed only after the server replies successfully.
                             deleteData(item.id, holder.layoutPosition)
+                            dialog.dismiss()
                         }
                     }, "温馨提示", "是否删除此条信息？", null).show(supportFragmentManager, "")
                 }
