@@ -764,7 +764,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("user/edit_user_save")
     fun edit_user_save(
-        @FieldMap map: Map<String, Any>
+        @FieldMap map: Map<String, @JvmSuppressWildcards Any>
     ): Observable<BaseResponse>
 
     //获取图片上传token

@@ -181,7 +181,7 @@ class FollowVideoFragment (val postion:Int): BaseFragment(), OnRefreshLoadMoreLi
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({ response ->
                     page = 1
-                    getGuanZhu()
+                    if (postion == 0) getGuanZhu() else getFrends()
                 }, { throwable ->
                     ErrorUtils.chuliError(throwable, requireContext())
                     hideLoading()

@@ -45,25 +45,28 @@ class FollowTest {
     fun followTabsShowFollowedAndFriendsVideosAndUnfollow() {
         val me = Accounts.user("我")
         val friend = Accounts.user("好友乙")
+        val other = Accounts.user("好友丁")
         val star = Accounts.user("博主丙")
-        locked { follows.addAll(listOf(me.id to friend.id, friend.id to me.id, me.id to star.id)) }
+        locked {
+            follows.addAll(listOf(me.id to friend.id, friend.id to me.id, me.id to other.id, other.id to me.id, me.id to star.id))
+        }
         video(friend, "乙的视频")
+        video(other, "丁的视频")
         video(star, "丙的视频")
         Accounts.logIn(me)
         val (_, follow) = tab(R.id.attention)
 
         val followed = recycler(page(follow, 0).requireView())
-        assertEquals(listOf("丙的视频", "乙的视频"), rows<GuanZhuFrendsEntity.DataX>(followed, 2).map { it.title })
+        assertEquals(listOf("丙的视频", "丁的视频", "乙的视频"), rows<GuanZhuFrendsEntity.DataX>(followed, 3).map { it.title })
         val first = row(followed, 0)
         assertEquals("博主丙", text(first, R.id.user_name))
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, first.findViewById<MyGsyPlayer>(R.id.detail_player).currentState)
 
         val friends = recycler(page(follow, 1).requireView())
+        assertEquals(listOf("丁的视频", "乙的视频"), rows<GuanZhuFrendsEntity.DataX>(friends, 2).map { it.title })
+        tap(row(friends, 0).findViewById(R.id.cancel_follow))
         assertEquals(listOf("乙的视频"), rows<GuanZhuFrendsEntity.DataX>(friends, 1).map { it.title })
-
-        tap(first.findViewById(R.id.cancel_follow))
-        assertEquals(listOf("乙的视频"), rows<GuanZhuFrendsEntity.DataX>(followed, 1).map { it.title })
-        assertFalse(locked { me.id to star.id in follows })
+        assertFalse(locked { me.id to other.id in follows })
     }
 
     @Test

@@ -42,6 +42,14 @@ class MessageTest {
         return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
     }
 
+    /** A new user 甲, logged in, in a chat with a new user 乙. */
+    private fun newChat(): Triple<User, User, ChatActivity> {
+        val a = Accounts.user("甲")
+        val b = Accounts.user("乙")
+        Accounts.logIn(a)
+        return Triple(a, b, chatWith(b))
+    }
+
     private fun say(chat: ChatActivity, text: String) {
         chat.findViewById<EditText>(R.id.chat_edit).setText(text)
         tap(chat.findViewById(R.id.chat_send))
@@ -78,10 +86,7 @@ class MessageTest {
 
     @Test
     fun whatOneUserSendsTheOtherReadsWithAnUnreadBadgeAndAReplyComesBack() {
-        val a = Accounts.user("甲")
-        val b = Accounts.user("乙")
-        Accounts.logIn(a)
-        val chatA = chatWith(b)
+        val (a, b, chatA) = newChat()
         say(chatA, "你好")
         assertEquals(listOf("你好"), lines(chatA, 1))
 
@@ -112,10 +117,7 @@ class MessageTest {
 
     @Test
     fun sendingChecksTheTextAndTheServerRefusesWhoBlockedMe() {
-        val a = Accounts.user("甲")
-        val b = Accounts.user("乙")
-        Accounts.logIn(a)
-        val chat = chatWith(b)
+        val (a, b, chat) = newChat()
         say(chat, "   ")
         awaitToast(chat.getString(R.string.chat_empty))
 

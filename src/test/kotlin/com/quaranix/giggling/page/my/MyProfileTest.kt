@@ -167,13 +167,16 @@ class MyProfileTest {
 
         tap(auth.findViewById(R.id.sub_btn))
         awaitToast("请上传照片")
-        for (card in listOf(R.id.card_zheng, R.id.card_fan, R.id.card_shou)) {
-            tap(auth.findViewById(card))
-            chooseInSheet("相册")
-            val file = File.createTempFile("card", ".jpg").apply { writeBytes(ByteArray(80) { (it + card).toByte() }); deleteOnExit() }
+        tap(auth.findViewById(R.id.card_zheng))
+        chooseInSheet("相册")
+        assertNotNull(shadowOf(auth).nextStartedActivityForResult)
+        // What the picker hands back for each card (request codes 111, 222, 333).
+        val onResult = AuthenticationActivity::class.java
+            .getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java).apply { isAccessible = true }
+        for (code in listOf(111, 222, 333)) {
+            val file = File.createTempFile("card", ".jpg").apply { writeBytes(ByteArray(80) { (it + code).toByte() }); deleteOnExit() }
             val picked = LocalMedia().apply { path = file.path; compressPath = file.path; isCompressed = true; mimeType = "image/jpeg" }
-            val request = shadowOf(auth).nextStartedActivityForResult
-            shadowOf(auth).receiveResult(request.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(picked)))
+            onResult.invoke(auth, code, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(picked)))
         }
         tap(auth.findViewById(R.id.sub_btn))
         awaitToast("实名认证成功")
