@@ -74,6 +74,13 @@ class Store(val data: JsonObject) {
     val social = SocialState(this)
     val merchants = MerchantState(this)
 
+    /** Alipay's notice that trade [outTradeNo] was paid: the order, task commission or certification fee it names is paid. */
+    fun alipayPaid(outTradeNo: String) {
+        shop.markPaid(outTradeNo)
+        wallet.paid(outTradeNo)
+        merchants.feePaid(outTradeNo)
+    }
+
     fun userByPhone(phone: String) = users.values.firstOrNull { it.phone == phone }
     fun userByMtNumber(mt: String) = users.values.firstOrNull { it.mtNumber == mt }
     fun userForToken(token: String): User? = if (token.isEmpty()) null else sessions[token]?.let { users[it.userId] }

@@ -10,6 +10,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowViewGroup
+import java.net.URLDecoder
 
 /**
  * Alipay that agrees, for tests alone: the served SDK answers every payment and authorisation as
@@ -24,11 +25,11 @@ object Alipay {
     /** The Alipay user id an authorisation answers. */
     @Volatile var userId = "2088000000000001"
 
-    /** Alipay's notice of a paid trade, as the server stand-in gets it. */
+    /** Alipay's notice of a paid trade (its out_trade_no, in the order string or its biz_content), as the server stand-in gets it. */
     fun notifyServer(orderInfo: String) {
-        val tradeNo = Regex("out_trade_no=([^&]+)").find(orderInfo)!!.groupValues[1]
+        val tradeNo = Regex("out_trade_no\"?[=:]\"?([^&\"]+)").find(URLDecoder.decode(orderInfo, "UTF-8"))!!.groupValues[1]
         val store = TestServer.start().store
-        synchronized(store) { store.wallet.paid(tradeNo) }
+        synchronized(store) { store.alipayPaid(tradeNo) }
     }
 
     fun answer(handler: Handler, what: Int, status: String, result: String) =

@@ -1,15 +1,8 @@
 package com.quaranix.giggling.support
 
-import android.os.Handler
-import android.os.Message
 import android.widget.TextView
 import com.quaranix.giggling.R
-import com.quaranix.giggling.dialog.PayOrderPopup
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowViewGroup
 import stubserver.Goods
 import stubserver.Order
 import stubserver.User
@@ -38,30 +31,4 @@ object Orders {
 
     /** The text of the latest toast (ToastUtil shows it in its own view). */
     fun toast(): String = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text_show)?.text?.toString().orEmpty()
-}
-
-/**
- * PayOrderPopup.toAlipay with Alipay paying: the served SDK answers not paid here, and Robolectric cannot
- * instrument its obfuscated PayTask to shadow it. [paid] runs first (the stand-in's notice of payment, e.g.
- * `store.shop.markPaid`), then the popup's own handler gets the map a paid Alipay answers. Use with
- * `@Config(shadows = [ShadowPaidOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])`.
- */
-@Implements(PayOrderPopup::class)
-class ShadowPaidOrderPopup : ShadowViewGroup() {
-    @RealObject
-    lateinit var popup: PayOrderPopup
-
-    @Implementation
-    fun toAlipay(orderInfo: String) {
-        Thread {
-            paid(orderInfo)
-            val handler = PayOrderPopup::class.java.getDeclaredField("mHandler").apply { isAccessible = true }.get(popup) as Handler
-            handler.sendMessage(Message.obtain(handler, 111, mapOf("resultStatus" to "9000", "result" to "", "memo" to "")))
-        }.start()
-    }
-
-    companion object {
-        @Volatile
-        var paid: (orderInfo: String) -> Unit = {}
-    }
 }

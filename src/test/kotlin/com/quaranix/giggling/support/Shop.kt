@@ -2,8 +2,6 @@ package com.quaranix.giggling.support
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Handler
-import android.os.Message
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,14 +11,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lxj.xpopup.core.BasePopupView
 import com.quaranix.giggling.R
 import com.quaranix.giggling.dialog.HintDialog
-import com.quaranix.giggling.dialog.PayOrderPopup
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowViewGroup
 import stubserver.Goods
 import stubserver.Spec
 import stubserver.User
@@ -90,27 +83,5 @@ object Shop {
     fun deliver(from: Activity, to: Activity) {
         val started = shadowOf(to).nextStartedActivityForResult ?: error("nothing started for a result")
         shadowOf(to).receiveResult(started.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-    }
-}
-
-/**
- * PayOrderPopup.toAlipay with Alipay paying (test-only): Robolectric cannot instrument the served SDK's
- * obfuscated PayTask, so this stands in for the one SDK call, tells the stand-in as Alipay's notice
- * would, and hands the popup's own handler the map a paid PayTask.payV2 answers. A test says
- * `@Config(shadows = [PaidOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])`.
- */
-@Implements(PayOrderPopup::class)
-class PaidOrderPopup : ShadowViewGroup() {
-    @RealObject lateinit var popup: PayOrderPopup
-
-    @Implementation
-    fun toAlipay(orderInfo: String) {
-        Thread {
-            val num = Regex("out_trade_no=([^&]+)").find(orderInfo)!!.groupValues[1]
-            val store = TestServer.start().store
-            synchronized(store) { store.shop.markPaid(num) }
-            val handler = PayOrderPopup::class.java.getDeclaredField("mHandler").apply { isAccessible = true }.get(popup) as Handler
-            handler.sendMessage(Message.obtain(handler, 111, mapOf("resultStatus" to "9000", "result" to "", "memo" to "")))
-        }.start()
     }
 }

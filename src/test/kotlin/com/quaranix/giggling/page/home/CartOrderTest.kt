@@ -14,7 +14,7 @@ import com.quaranix.giggling.page.my.InvoiceActivity
 import com.quaranix.giggling.page.order.MyOrderActivity
 import com.quaranix.giggling.support.Host
 import com.quaranix.giggling.support.Host.idleUntil
-import com.quaranix.giggling.support.PaidOrderPopup
+import com.quaranix.giggling.support.ShadowPayOrderPopup
 import com.quaranix.giggling.support.Shop
 import com.quaranix.giggling.support.Shop.popup
 import com.quaranix.giggling.support.Shop.row
@@ -143,7 +143,7 @@ class CartOrderTest {
     }
 
     @Test
-    @Config(shadows = [PaidOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])
+    @Config(shadows = [ShadowPayOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])
     fun aPaidCartOrderOpensMyOrdersWithAddressAndInvoicePicked() {
         val buyer = Shop.buyer()
         val (_, g, s) = Shop.product("paid")

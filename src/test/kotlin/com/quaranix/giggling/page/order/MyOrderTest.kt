@@ -15,7 +15,7 @@ import com.quaranix.giggling.support.Host.idle
 import com.quaranix.giggling.support.Host.idleUntil
 import com.quaranix.giggling.support.Host.next
 import com.quaranix.giggling.support.Orders
-import com.quaranix.giggling.support.ShadowPaidOrderPopup
+import com.quaranix.giggling.support.ShadowPayOrderPopup
 import com.quaranix.giggling.support.TestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -106,10 +106,9 @@ class MyOrderTest {
     }
 
     @Test
-    @Config(shadows = [ShadowPaidOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])
+    @Config(shadows = [ShadowPayOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])
     fun payingAPendingOrderMovesItToAwaitingShipment() {
         val order = Orders.place(buyer, "1")
-        ShadowPaidOrderPopup.paid = { synchronized(store) { store.shop.markPaid(order.orderNum) } }
         val orders = payThePendingRow("支付成功")
         assertEquals("2", status(order.id))
         assertTrue(idleUntil { text(list(orders).getChildAt(0), R.id.statue) == "待发货" })
