@@ -175,4 +175,10 @@ class HomeGoodsListFragment : BaseFragment(), OnRefreshLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         getVideoData()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the "hangye" subscription so an industry picked later doesn't reach a destroyed fragment.
+        RxBus.getDefault().unregister(this)
+    }
 }

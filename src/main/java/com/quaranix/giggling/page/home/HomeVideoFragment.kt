@@ -378,6 +378,7 @@ class HomeVideoFragment : BaseFragment(), OnRefreshLoadMoreListener {
     // GSYVideoManager is a process-wide singleton, so playback is released when the fragment goes
     // away.
     GSYVideoManager.releaseAllVideos()
+    RxBus.getDefault().unregister(this)
   }
 
   /**
