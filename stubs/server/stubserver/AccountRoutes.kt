@@ -97,18 +97,18 @@ object AccountRoutes : RouteArea {
         Reply.ok(
             linkedMapOf(
                 "my_follow" to if (store.isFollowing(me, user)) "1" else "0",
-                "user_info" to profile(store, user),
+                "user_info" to profile(call, user),
                 "is_self" to if (user.id == me.id) "1" else "0"
             ), "获取成功"
         )
     }
 
     /** UserInfoEntity.UserInfo: every field a string. */
-    fun profile(store: Store, u: User): Map<String, String> = linkedMapOf(
-        "background_img" to u.backgroundImg,
+    fun profile(call: Call, u: User): Map<String, String> = linkedMapOf(
+        "background_img" to call.store.videos.fileUrl(call, u.backgroundImg),
         "company_name" to u.companyName,
-        "fans_count" to store.fansCount(u).toString(),
-        "follow_count" to store.followCount(u).toString(),
+        "fans_count" to call.store.fansCount(u).toString(),
+        "follow_count" to call.store.followCount(u).toString(),
         "user_integral" to u.integral.toString(),
         "id" to u.id.toString(),
         "identity" to u.identity,
@@ -116,7 +116,7 @@ object AccountRoutes : RouteArea {
         "mt_number" to u.mtNumber,
         "status" to u.status,
         "is_real" to u.isReal,
-        "user_headerimg" to u.headerImg,
+        "user_headerimg" to call.store.videos.fileUrl(call, u.headerImg),
         "user_Stringegral" to u.integral.toString(),
         "user_money" to money(u.moneyCents),
         "user_name" to u.userName,
