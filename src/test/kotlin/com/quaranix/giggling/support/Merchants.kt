@@ -67,11 +67,11 @@ object Merchants {
         return me
     }
 
-    /** Taps row [position] of [list] (after laying it out). */
+    /** Taps row [position] of [list], or its view [id], once the row is laid out with it. */
     fun tapRow(list: RecyclerView, position: Int, id: Int = 0) {
-        assertTrue(idleUntil { list.findViewHolderForAdapterPosition(position) != null })
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (if (id == 0) row else row.findViewById(id)).performClick()
+        val view = { list.findViewHolderForAdapterPosition(position)?.itemView?.let { if (id == 0) it else it.findViewById<View>(id) } }
+        assertTrue(idleUntil { view() != null })
+        view()!!.performClick()
     }
 
     /** Rows of data in [list] (an empty view is no row). */
