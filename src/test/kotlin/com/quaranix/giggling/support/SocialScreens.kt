@@ -1,19 +1,15 @@
 package com.quaranix.giggling.support
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.flyco.dialog.widget.ActionSheetDialog
 import com.quaranix.giggling.R
 import com.quaranix.giggling.page.MainActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import stubserver.User
@@ -75,20 +71,6 @@ object SocialScreens {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** Chooses [item] in the action sheet (FlycoDialog) the screen showed last. */
-    fun chooseInSheet(item: String) {
-        val list = (ShadowDialog.getLatestDialog() as ActionSheetDialog).findViewById<ViewGroup>(android.R.id.content).let { findList(it)!! }
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == item }
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
-        Host.idle(Duration.ofMillis(10))
-    }
-
-    private fun findList(view: View): ListView? = when (view) {
-        is ListView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
-        else -> null
     }
 
     fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()

@@ -266,7 +266,7 @@ class HomeFeedTest {
         reasons.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         report.findViewById<View>(R.id.report_submit).performClick()
         assertTrue(idleUntil { store.videos.reports.any { it.userId == me.id && it.sourceId == videos[0].id.toString() } })
-        assertTrue(report.isFinishing)
+        assertTrue(idleUntil { report.isFinishing })
 
         // 屏蔽/拉黑 after the confirmation: that row goes, and a reload leaves out the author.
         Host.idle(Duration.ofSeconds(1))

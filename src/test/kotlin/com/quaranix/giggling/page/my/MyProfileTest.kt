@@ -21,7 +21,6 @@ import com.quaranix.giggling.support.Host
 import com.quaranix.giggling.support.TestServer
 import com.quaranix.giggling.support.Host.idleUntil
 import com.quaranix.giggling.support.SocialScreens.awaitToast
-import com.quaranix.giggling.support.SocialScreens.chooseInSheet
 import com.quaranix.giggling.support.SocialScreens.locked
 import com.quaranix.giggling.support.SocialScreens.page
 import com.quaranix.giggling.support.SocialScreens.rows
@@ -30,6 +29,7 @@ import com.quaranix.giggling.support.SocialScreens.tab
 import com.quaranix.giggling.support.SocialScreens.tap
 import com.quaranix.giggling.support.SocialScreens.text
 import com.quaranix.giggling.support.SocialScreens.video
+import com.quaranix.giggling.support.WalletScreens.chooseInSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
