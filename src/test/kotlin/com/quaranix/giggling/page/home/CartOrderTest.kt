@@ -127,7 +127,7 @@ class CartOrderTest {
         val a = buyNow(g.id, s[1].id, 2, video.id)
         assertEquals("共2件", text(a, R.id.totalNumber))
         assertEquals("合计：51.00", text(a, R.id.totalPrice))
-        assertEquals("Li Lei", text(a, R.id.name))
+        assertTrue(idleUntil { text(a, R.id.name) == "Li Lei" })
         a.findViewById<EditText>(R.id.beizhu_order).setText(" leave at the door ")
         tap(a.findViewById(R.id.submit))
         assertTrue(idleUntil { popup<PayOrderPopup>(a) != null })
