@@ -33,7 +33,7 @@ class PointsTest {
         val main = mine()
         tap(main.mineView(R.id.jifen_btn))
         val centre = Host.next(main) as IntegralTaskActivity
-        assertTrue(idleUntil { centre.text(R.id.qiandao).isNotEmpty() })
+        assertTrue(idleUntil { centre.text(R.id.jifen_hint).isNotEmpty() })
         return main to centre
     }
 
