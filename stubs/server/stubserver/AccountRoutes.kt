@@ -125,8 +125,6 @@ object AccountRoutes : RouteArea {
         "company_id" to u.companyId
     )
 
-    fun money(cents: Long) = "%d.%02d".format(cents / 100, cents % 100)
-
     /** LoginOkEntity / RegisterOkEntity: data {token, sign}. */
     private fun loggedIn(store: Store, user: User, msg: String): Reply {
         val token = store.openSession(user)

@@ -51,7 +51,7 @@ object TaskRoutes : RouteArea {
 
     private fun orderInfo(call: Call, task: Task) =
         "app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8&out_trade_no=${task.tradeNo}" +
-            "&total_amount=${AccountRoutes.money(task.cents)}&subject=任务佣金" +
+            "&total_amount=${money(task.cents)}&subject=任务佣金" +
             "&sign_type=RSA2&timestamp=${WalletState.time(Date())}&version=1.0&sign=stand-in"
 
     /** user_id "" for every open task but the caller's, else that user's open tasks. */
@@ -126,7 +126,7 @@ object TaskRoutes : RouteArea {
         val size = WalletRoutes.PAGE_SIZE
         val rows = tasks.reversed().drop((page - 1) * size).take(size).map { t ->
             val publisher = call.store.users[t.publisherId]
-            val money = AccountRoutes.money(t.cents)
+            val money = money(t.cents)
             linkedMapOf(
                 "contacts_name" to t.contactsName, "contacts_phone" to t.contactsPhone, "content" to t.content,
                 "create_time" to WalletState.time(t.created), "id" to t.id.toString(), "imgs" to t.imgs,

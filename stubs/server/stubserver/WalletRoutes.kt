@@ -58,7 +58,7 @@ object WalletRoutes : RouteArea {
                 "des" to it.des,
                 "id" to it.id.toString(),
                 "member_user_id" to it.userId.toString(),
-                "money" to (if (it.type == "1") "-" else "+") + AccountRoutes.money(it.cents),
+                "money" to (if (it.type == "1") "-" else "+") + money(it.cents),
                 "order_num" to it.orderNum,
                 "type" to it.type,
                 "update_time" to WalletState.time(it.time),
@@ -78,7 +78,7 @@ object WalletRoutes : RouteArea {
         }
         me.moneyCents -= cents
         call.store.wallet.record(me, "1", cents, "提现到支付宝", "W" + call.store.digits(16))
-        Reply.ok(msg = "提现成功，${AccountRoutes.money(cents)}元已转入支付宝")
+        Reply.ok(msg = "提现成功，${money(cents)}元已转入支付宝")
     }
 
     /** "12.5" -> 1250; null for anything but a non-negative amount with at most 2 decimals. */
