@@ -41,8 +41,8 @@ class StartTest {
     fun firstLaunchAndUpToDate() {
         SPUtils.getInstance().put("isYueDu", false)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        server.store.appUpdate.versionName = "2.00"
-        server.store.appUpdate.minVersionName = "1.00"
+        synchronized(server.store) { server.store.appUpdate.versionName = "2.00" }
+        synchronized(server.store) { server.store.appUpdate.minVersionName = "1.00" }
     }
 
     private fun agreement() = Robolectric.buildActivity(WellComeOneActivity::class.java).setup().get().also { a ->
@@ -88,11 +88,11 @@ class StartTest {
     fun updateDialogOffersNoneOptionalOrForcedUpdate() {
         main()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
-        server.store.appUpdate.versionName = "2.10"
+        synchronized(server.store) { server.store.appUpdate.versionName = "2.10" }
         main()
         val optional = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertTrue(optional.getButton(DialogInterface.BUTTON_NEGATIVE).isShown)
-        server.store.appUpdate.minVersionName = "2.05"
+        synchronized(server.store) { server.store.appUpdate.minVersionName = "2.05" }
         main()
         val forced = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertTrue(forced !== optional)
@@ -101,7 +101,7 @@ class StartTest {
 
     @Test
     fun updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() {
-        server.store.appUpdate.versionName = "2.10"
+        synchronized(server.store) { server.store.appUpdate.versionName = "2.10" }
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val main = main()
         var popup: UpdatePopup? = null

@@ -8,8 +8,8 @@ object Accounts {
     private var next = System.nanoTime() / 1000 % 10_000_000
 
     /** A new registered user with a unique phone (password "secret1"). */
-    fun user(name: String = "tester"): User = synchronized(this) {
-        TestServer.start().store.addUser("188%08d".format(next++ % 100_000_000), name, "secret1", null)
+    fun user(name: String = "tester"): User = TestServer.start().store.let { store ->
+        synchronized(store) { store.addUser("188%08d".format(next++ % 100_000_000), name, "secret1", null) }
     }
 
     /** Logs [user] in on the stand-in and stores the token and sign as the login screens do; gives the token. */
@@ -17,7 +17,7 @@ object Accounts {
         val store = TestServer.start().store
         val token = synchronized(store) { store.openSession(user) }
         PreferenceUtil.saveToken(token)
-        PreferenceUtil.saveSign(store.sessions.getValue(token).sign)
+        PreferenceUtil.saveSign(synchronized(store) { store.sessions.getValue(token).sign })
         return token
     }
 }

@@ -18,8 +18,8 @@ object TestServer {
     /** Fetches the image code picture for [phone] as the app's screens do, and reads the code the server issued. */
     fun imageCode(phone: String): String {
         URL("${start().baseUrl}user/get_vscode?app-key=YOUR_APP_KEY&phone=$phone").readBytes()
-        return server.store.imageCodes.getValue(phone).code
+        return synchronized(server.store) { server.store.imageCodes.getValue(phone).code }
     }
 
-    fun smsCode(phone: String): String = server.store.smsCodes.getValue(phone).code
+    fun smsCode(phone: String): String = synchronized(server.store) { server.store.smsCodes.getValue(phone).code }
 }

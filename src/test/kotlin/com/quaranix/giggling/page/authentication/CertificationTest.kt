@@ -76,15 +76,15 @@ class CertificationTest {
         form.text(R.id.Certification_FaRenPhoneNumber, "12345")
         form.next()
         toast("手机号格式不正确")
-        assertEquals("1", user.isauthentication)
+        assertEquals("1", synchronized(store) { user.isauthentication })
 
         form.text(R.id.Certification_FaRenPhoneNumber, "13912345678")
         Thread.sleep(510)
         form.next()
         toast("提交成功，请等待审核")
         assertTrue(form.isFinishing)
-        assertEquals("3", user.isauthentication)
-        val sent = store.merchants.certifications.getValue(user.id)
+        assertEquals("3", synchronized(store) { user.isauthentication })
+        val sent = synchronized(store) { store.merchants.certifications.getValue(user.id) }
         assertEquals("星光商贸", sent.companyName)
         assertEquals(industry().id, sent.industryId)
         assertTrue(listOf(sent.business, sent.cardFront, sent.cardBack).all { it.startsWith("other/") })
@@ -106,7 +106,7 @@ class CertificationTest {
             assertEquals(message, lastToast())
             fix()
         }
-        assertTrue(user.id !in store.merchants.certifications)
+        assertTrue(synchronized(store) { user.id !in store.merchants.certifications })
     }
 
     @Test
@@ -126,11 +126,11 @@ class CertificationTest {
             answer(activity, ok = company)
             activity.findViewById<View>(R.id.dialog_btnPay).performClick()
             toast("支付失败")
-            val fee = store.merchants.feeOrders.values.last()
+            val fee = synchronized(store) { store.merchants.feeOrders.values.last() }
             assertEquals(kind, fee.kind)
             assertEquals(store.merchants.feeCents(kind), fee.cents)
         }
-        assertEquals("5", user.isauthentication)
+        assertEquals("5", synchronized(store) { user.isauthentication })
     }
 
     @Test
@@ -151,6 +151,6 @@ class CertificationTest {
         answer(activity)
         activity.findViewById<View>(R.id.dialog_btnPay).performClick()
         toast("当前没有待支付的认证费用")
-        assertTrue(store.merchants.feeOrders.values.none { it.userId == user.id })
+        assertTrue(synchronized(store) { store.merchants.feeOrders.values.none { it.userId == user.id } })
     }
 }

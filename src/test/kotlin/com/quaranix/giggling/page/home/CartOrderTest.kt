@@ -133,13 +133,13 @@ class CartOrderTest {
         assertTrue(idleUntil { popup<PayOrderPopup>(a) != null })
         val order = orders(buyer).single()
         assertEquals(listOf("1", 2, 2550L, 5100L, "leave at the door", "1 Road", 0),
-            listOf(order.status, order.num, order.unitCents, order.totalCents, order.remarks, order.address, order.invoiceId))
+            synchronized(store) { listOf(order.status, order.num, order.unitCents, order.totalCents, order.remarks, order.address, order.invoiceId) })
 
         // The served Alipay SDK answers "not paid": the screen says so and the order stays pending.
         tap(popup<PayOrderPopup>(a)!!.findViewById(R.id.dialog_btnPay))
         assertTrue(idleUntil { toast() == "支付失败" })
-        assertEquals("1", orders(buyer).single().status)
-        assertEquals(3, s[1].stock)
+        assertEquals("1", synchronized(store) { orders(buyer).single().status })
+        assertEquals(3, synchronized(store) { s[1].stock })
     }
 
     @Test
@@ -180,9 +180,9 @@ class CartOrderTest {
         assertEquals(MyOrderActivity::class.java.name, Shop.started().component!!.className)
         assertTrue(a.isFinishing)
         val order = orders(buyer).single()
-        assertEquals(listOf("2", work.id, invoice.id, 3), listOf(order.status, order.addressId, order.invoiceId, order.num))
+        assertEquals(listOf("2", work.id, invoice.id, 3), synchronized(store) { listOf(order.status, order.addressId, order.invoiceId, order.num) })
         assertTrue(synchronized(store) { store.shop.cartOf(buyer).isEmpty() })
-        assertEquals(listOf(2, 3), listOf(s[0].stock, g.sales))
+        assertEquals(listOf(2, 3), synchronized(store) { listOf(s[0].stock, g.sales) })
     }
 
     @Test

@@ -137,24 +137,24 @@ class HomeFeedTest {
         val rv = Feed.rv(Feed.main())
         var first = row(rv, 0)
 
-        assertTrue(tap(first.findViewById(R.id.item_like)) { me.id in videos[1].likedBy })
+        assertTrue(tap(first.findViewById(R.id.item_like)) { synchronized(store) { me.id in videos[1].likedBy } })
         assertTrue(idleUntil { text(first, R.id.item_like) == "1" })
         assertTrue(first.findViewById<View>(R.id.item_like).isSelected)
-        assertTrue(tap(first.findViewById(R.id.item_collection)) { me.id in videos[1].collectedBy })
+        assertTrue(tap(first.findViewById(R.id.item_collection)) { synchronized(store) { me.id in videos[1].collectedBy } })
         assertTrue(idleUntil { text(first, R.id.item_collection) == "取消" })
 
-        assertTrue(tap(first.findViewById(R.id.item_attention)) { store.isFollowing(me, author) })
+        assertTrue(tap(first.findViewById(R.id.item_attention)) { synchronized(store) { store.isFollowing(me, author) } })
         assertTrue(idleUntil { first.findViewById<View>(R.id.item_attention).isSelected })
         assertTrue(row(rv, 1).findViewById<View>(R.id.item_attention).isSelected)
         assertEquals("1", rows(rv)[1].is_follow())
 
         // Each again takes it back.
         first = row(rv, 0)
-        assertTrue(tap(first.findViewById(R.id.item_like)) { me.id !in videos[1].likedBy })
+        assertTrue(tap(first.findViewById(R.id.item_like)) { synchronized(store) { me.id !in videos[1].likedBy } })
         assertTrue(idleUntil { text(first, R.id.item_like) == "0" })
-        assertTrue(tap(first.findViewById(R.id.item_collection)) { me.id !in videos[1].collectedBy })
+        assertTrue(tap(first.findViewById(R.id.item_collection)) { synchronized(store) { me.id !in videos[1].collectedBy } })
         assertTrue(idleUntil { text(first, R.id.item_collection) == "收藏" })
-        assertTrue(tap(first.findViewById(R.id.item_attention)) { !store.isFollowing(me, author) })
+        assertTrue(tap(first.findViewById(R.id.item_attention)) { synchronized(store) { !store.isFollowing(me, author) } })
         assertTrue(idleUntil { !first.findViewById<View>(R.id.item_attention).isSelected })
     }
 
@@ -195,22 +195,22 @@ class HomeFeedTest {
         assertTrue(tap(sub.findViewById(R.id.send_btn)) {
             popup.findViewById<TextView>(R.id.dialog_pl_num).text.toString() == "1条评论"
         })
-        val comment = store.videos.comments.values.single { it.videoId == video.id }
+        val comment = synchronized(store) { store.videos.comments.values.single { it.videoId == video.id } }
         assertEquals("真好看", comment.content)
         val commentsRv = popup.findViewById<RecyclerView>(R.id.dialog_rv)
         val commentRow = commentsRv.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("真好看", text(commentRow, R.id.item_content))
 
         // Like the comment; reply to it.
-        assertTrue(tap(commentRow.findViewById(R.id.item_like)) { me.id in comment.likedBy })
+        assertTrue(tap(commentRow.findViewById(R.id.item_like)) { synchronized(store) { me.id in comment.likedBy } })
         assertTrue(idleUntil { commentRow.findViewById<View>(R.id.item_like).isSelected })
         commentRow.findViewById<View>(R.id.parent_l).performClick()
         sub = Feed.popup<HomeCommentSubPopup>(main)!!
         assertEquals("回复评论者", sub.findViewById<EditText>(R.id.dialog_edit).hint.toString())
         sub.findViewById<EditText>(R.id.dialog_edit).setText("谢谢")
-        assertTrue(tap(sub.findViewById(R.id.send_btn)) { store.videos.comments.values.any { it.commentId == comment.id } })
-        val reply = store.videos.comments.values.single { it.commentId == comment.id }
-        assertEquals("1", reply.replyType)
+        assertTrue(tap(sub.findViewById(R.id.send_btn)) { synchronized(store) { store.videos.comments.values.any { it.commentId == comment.id } } })
+        val reply = synchronized(store) { store.videos.comments.values.single { it.commentId == comment.id } }
+        assertEquals("1", synchronized(store) { reply.replyType })
 
         // Closing the popup gives the row the count; reopened, the reply is there to expand and answer.
         popup.dismiss()
@@ -229,8 +229,8 @@ class HomeFeedTest {
         replyRow.performClick()
         sub = Feed.popup<HomeCommentSubPopup>(main)!!
         sub.findViewById<EditText>(R.id.dialog_edit).setText("不客气")
-        assertTrue(tap(sub.findViewById(R.id.send_btn)) { store.videos.comments.values.any { it.pid == reply.id } })
-        assertEquals("2", store.videos.comments.values.single { it.pid == reply.id }.replyType)
+        assertTrue(tap(sub.findViewById(R.id.send_btn)) { synchronized(store) { store.videos.comments.values.any { it.pid == reply.id } } })
+        assertEquals("2", synchronized(store) { store.videos.comments.values.single { it.pid == reply.id }.replyType })
     }
 
     private fun board(rv: RecyclerView, position: Int, item: Int) {
@@ -248,14 +248,14 @@ class HomeFeedTest {
         val rv = Feed.rv(main)
 
         // Sharing to WeChat earns the share points.
-        val integral = me.integral
+        val integral = synchronized(store) { me.integral }
         board(rv, 0, 2)
-        assertTrue(idleUntil { me.integral == integral + 2 })
+        assertTrue(idleUntil { synchronized(store) { me.integral == integral + 2 } })
 
         // 转发: a copy among my videos.
         board(rv, 0, 5)
         assertTrue(idleUntil { toast() == "转发成功" })
-        assertTrue(store.videos.videos.values.any { it.authorId == me.id && it.sourceId == videos[0].id })
+        assertTrue(synchronized(store) { store.videos.videos.values.any { it.authorId == me.id && it.sourceId == videos[0].id } })
 
         // 举报: the report screen with the video, a reason, sent.
         board(rv, 0, 6)
@@ -265,7 +265,7 @@ class HomeFeedTest {
         assertTrue(idleUntil { reasons.findViewHolderForAdapterPosition(1) != null })
         reasons.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         report.findViewById<View>(R.id.report_submit).performClick()
-        assertTrue(idleUntil { store.videos.reports.any { it.userId == me.id && it.sourceId == videos[0].id.toString() } })
+        assertTrue(idleUntil { synchronized(store) { store.videos.reports.any { it.userId == me.id && it.sourceId == videos[0].id.toString() } } })
         assertTrue(idleUntil { report.isFinishing })
 
         // 屏蔽/拉黑 after the confirmation: that row goes, and a reload leaves out the author.
@@ -275,7 +275,7 @@ class HomeFeedTest {
         Host.idle(Duration.ofMillis(100))
         (main.supportFragmentManager.fragments.last() as HintDialog).requireView().findViewById<View>(R.id.ok_btn).performClick()
         assertTrue(idleUntil { rows(rv).size == before - 1 })
-        assertTrue(store.videos.isBlocked(me, other.id))
+        assertTrue(synchronized(store) { store.videos.isBlocked(me, other.id) })
         main.findViewById<View>(R.id.home).performClick()
         assertTrue(idleUntil { rows(rv).none { it.member_userId == other.id.toString() } && rows(rv).isNotEmpty() })
         assertTrue(rows(rv).none { r -> others.any { it.id.toString() == r.id } })
@@ -289,8 +289,8 @@ class HomeFeedTest {
         val fragment = Feed.fragment(Feed.main())
         assertTrue(idleUntil { fragment.nowPlayer.duration == 15_000 })
         Host.idle(Duration.ofSeconds(13))
-        assertTrue(idleUntil { me.integral == 1L })
-        assertEquals(1, store.wallet.events(me, "look_video").size)
+        assertTrue(idleUntil { synchronized(store) { me.integral == 1L } })
+        assertEquals(1, synchronized(store) { store.wallet.events(me, "look_video").size })
     }
 
     @Test
@@ -305,9 +305,9 @@ class HomeFeedTest {
         var opened = row(rv, 1)
         assertEquals("列表作者 video 2", text(opened, R.id.item_title))
 
-        assertTrue(tap(opened.findViewById(R.id.item_like)) { me.id in videos[1].likedBy })
+        assertTrue(tap(opened.findViewById(R.id.item_like)) { synchronized(store) { me.id in videos[1].likedBy } })
         assertTrue(idleUntil { text(opened, R.id.item_like) == "1" })
-        assertTrue(tap(opened.findViewById(R.id.img_attention)) { store.isFollowing(me, author) })
+        assertTrue(tap(opened.findViewById(R.id.img_attention)) { synchronized(store) { store.isFollowing(me, author) } })
         assertTrue(idleUntil { opened.findViewById<View>(R.id.img_attention).isSelected })
         assertTrue(row(rv, 0).findViewById<View>(R.id.img_attention).isSelected)
 
@@ -317,7 +317,7 @@ class HomeFeedTest {
         Host.idle(Duration.ofMillis(100))
         (list.supportFragmentManager.fragments.last() as HintDialog).requireView().findViewById<View>(R.id.ok_btn).performClick()
         assertTrue(idleUntil { rows(rv).size == data.size - 1 })
-        assertTrue(store.videos.isBlocked(me, author.id))
+        assertTrue(synchronized(store) { store.videos.isBlocked(me, author.id) })
     }
 
     @Test
@@ -363,6 +363,6 @@ class HomeFeedTest {
         reasons2.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         tap(second.findViewById(R.id.report_submit)) { toast() == "您已举报过，请等待处理" }
         assertFalse(second.isFinishing)
-        assertNotNull(store.videos.reports.single { it.userId == me.id })
+        assertNotNull(synchronized(store) { store.videos.reports.single { it.userId == me.id } })
     }
 }

@@ -62,7 +62,7 @@ class ProductDetailsTest {
         tap(d.findViewById(R.id.dialog_btnAddCar))
         assertTrue(idleUntil { toast() == "加入购物车成功" })
         val line = synchronized(store) { store.shop.cartOf(buyer).single() }
-        assertEquals(listOf(goods.id, specs[1].id, video.id, 2), listOf(line.goodsId, line.specId, line.videoId, line.num))
+        assertEquals(listOf(goods.id, specs[1].id, video.id, 2), synchronized(store) { listOf(line.goodsId, line.specId, line.videoId, line.num) })
         assertEquals(GoodsCarActivity::class.java.name, Shop.started().component!!.className)
         assertTrue(!d.isShown)
 

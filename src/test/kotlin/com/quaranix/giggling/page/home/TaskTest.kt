@@ -80,8 +80,8 @@ class TaskTest {
         tap(hall.findViewById(R.id.ok_btn))
         awaitToast("接单成功")
         assertTrue(idleUntil { rows<TaskListEntity.Data>(list).none { it.id == first.id.toString() } })
-        assertEquals("1", first.status)
-        assertEquals(me.id, first.takerId)
+        assertEquals("1", synchronized(store) { first.status })
+        assertEquals(me.id, synchronized(store) { first.takerId })
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

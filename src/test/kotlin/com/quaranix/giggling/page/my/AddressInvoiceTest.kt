@@ -64,13 +64,13 @@ class AddressInvoiceTest {
         save(list, second, "添加成功")
         assertTrue(idleUntil { count(rows) == 2 })
         val saved = synchronized(store) { store.shop.addressesOf(buyer) }
-        assertEquals(listOf("Li Lei" to "1", "Han Mei" to "2"), saved.map { it.name to it.isDefault })
+        assertEquals(listOf("Li Lei" to "1", "Han Mei" to "2"), synchronized(store) { saved.map { it.name to it.isDefault } })
         assertEquals("收货人：Li Lei", row(rows, 0).findViewById<TextView>(R.id.item_name).text.toString())
 
         // Set the second as default: only one default remains.
         tap(row(rows, 1).findViewById<RadioButton>(R.id.item_default_address))
         assertTrue(idleUntil { !row(rows, 0).findViewById<RadioButton>(R.id.item_default_address).isChecked })
-        assertEquals(listOf("2", "1"), saved.map { it.isDefault })
+        assertEquals(listOf("2", "1"), synchronized(store) { saved.map { it.isDefault } })
 
         // Edit the first one: the form opens filled in.
         tap(row(rows, 0).findViewById(R.id.item_btn_edit))
@@ -79,7 +79,7 @@ class AddressInvoiceTest {
         fill(edit, R.id.address_detail to "9 Avenue")
         save(list, edit, "修改成功")
         assertTrue(idleUntil { row(rows, 0).findViewById<TextView>(R.id.item_address).text.toString() == "收货地址：9 Avenue" })
-        assertEquals("9 Avenue", saved[0].address)
+        assertEquals("9 Avenue", synchronized(store) { saved[0].address })
 
         // Delete after the confirmation.
         tap(row(rows, 0).findViewById(R.id.item_btn_delete))

@@ -115,10 +115,10 @@ class AfterSaleTest {
         assertTrue(idleUntil { apply.isFinishing })
         assertEquals("售后申请已提交", Orders.toast())
         val saved = synchronized(store) { store.shop.orders.getValue(order.id) }
-        assertEquals("7", saved.status)
-        assertEquals("屏幕碎了", saved.salesReason)
-        assertEquals("1", saved.salesType)
-        val keys = saved.salesImgs.split(',')
+        assertEquals("7", synchronized(store) { saved.status })
+        assertEquals("屏幕碎了", synchronized(store) { saved.salesReason })
+        assertEquals("1", synchronized(store) { saved.salesType })
+        val keys = synchronized(store) { saved.salesImgs }.split(',')
         assertEquals(2, keys.size)
         assertTrue(keys.all { Files.size(server.filesDir.resolve(it)) == 64L })
 
@@ -159,7 +159,7 @@ class AfterSaleTest {
         Orders.place(buyer, "7").also { synchronized(store) { it.afterTime = System.currentTimeMillis() } }
         Accounts.logIn(merchant)
         val shop = rows(afterSales("2"), 1).getChildAt(0)
-        assertEquals(buyer.userName, text(shop, R.id.user_name))
+        assertEquals(synchronized(store) { buyer.userName }, text(shop, R.id.user_name))
         assertEquals("售后申请中", text(shop, R.id.statue))
 
         val agent = Accounts.user("agent")

@@ -44,7 +44,7 @@ class AgentTest {
         me.requireView().findViewById<View>(R.id.user_daili).performClick()
         answer(me.requireActivity())
         val search = next(me.requireActivity()) as SearchBusinessActivity
-        search.findViewById<EditText>(R.id.search_keywords).setText(boss.companyName)
+        search.findViewById<EditText>(R.id.search_keywords).setText(synchronized(store) { boss.companyName })
         search.findViewById<View>(R.id.search_btn_search).performClick()
         val list = search.findViewById<RecyclerView>(R.id.recycler)
         assertTrue(idleUntil { rows(list) == 1 })
@@ -63,8 +63,8 @@ class AgentTest {
         apply.performClick()
         answer(profile)
         toast("申请成功，请等待商家审核")
-        val link = store.merchants.link(user.id, boss.id)!!
-        assertEquals("1", link.status)
+        val link = synchronized(store) { store.merchants.link(user.id, boss.id)!! }
+        assertEquals("1", synchronized(store) { link.status })
 
         Thread.sleep(510)
         apply.performClick()
@@ -87,7 +87,7 @@ class AgentTest {
         answer(me.requireActivity())
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertTrue(started.none { it.component?.className == SearchBusinessActivity::class.java.name })
-        assertTrue(store.merchants.links.values.none { it.agentId == unbound.id || it.agentId == unverified.id })
+        assertTrue(synchronized(store) { store.merchants.links.values.none { it.agentId == unbound.id || it.agentId == unverified.id } })
     }
 
     @Test
@@ -104,7 +104,7 @@ class AgentTest {
         tapRow(panel, 0)
         val stores = next(me.requireActivity()).findViewById<RecyclerView>(R.id.recycler)
         assertTrue(idleUntil { rows(stores) == 1 })
-        assertEquals(boss.companyName, stores.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.cop_name).text)
+        assertEquals(synchronized(store) { boss.companyName }, stores.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.cop_name).text)
 
         tapRow(panel, 1)
         val orders = next(me.requireActivity()) as MyOrderActivity

@@ -67,8 +67,8 @@ class MerchantShopTest {
         assertEquals("快递单号不能为空", lastToast())
         orders.type(R.id.dleliver_dh, "SF1234567")
         tap(yes)
-        assertTrue(idleUntil { paid.status == "3" })
-        assertEquals("顺丰" to "SF1234567", paid.logisticsName to paid.logisticsNum)
+        assertTrue(idleUntil { synchronized(store) { paid.status == "3" } })
+        assertEquals("顺丰" to "SF1234567", synchronized(store) { paid.logisticsName to paid.logisticsNum })
         assertTrue(idleUntil {
             list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.statue)?.text == "待收货"
         })
@@ -85,7 +85,7 @@ class MerchantShopTest {
         orders.type(R.id.dleliver_dh, "SF1")
         orders.findViewById<View>(R.id.dialog_btn_yes).performClick()
         toast("该订单不是待发货状态")
-        assertEquals("", paid.logisticsNum)
+        assertEquals("", synchronized(store) { paid.logisticsNum })
     }
 
     @Test
@@ -95,7 +95,7 @@ class MerchantShopTest {
             val v = store.videos.add(boss, "2", "杯子", "video/c.jpg", "video/c.mp4")
             store.videos.addGoods(v, "玻璃杯", "20.00", "15.00").also { store.videos.addSpec(it, "大", "0", 9) }
         }
-        tea.sales = 7
+        synchronized(store) { tea.sales = 7 }
         val goods = panel(boss, 1) as MerchantGoodsActivity
         val list = goods.findViewById<RecyclerView>(R.id.recycler)
         fun titleAt(i: Int) = list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.item_name)?.text
@@ -107,11 +107,11 @@ class MerchantShopTest {
         assertEquals("下架", row.findViewById<TextView>(R.id.item_upDown).text)
         row.findViewById<View>(R.id.shang_btn).performClick()
         toast("已下架")
-        assertEquals("2", tea.status)
+        assertEquals("2", synchronized(store) { tea.status })
         assertTrue(idleUntil {
             list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.item_upDown)?.text == "上架"
         })
-        assertEquals("1", cheap.status)
+        assertEquals("1", synchronized(store) { cheap.status })
     }
 
     private fun editor(boss: User): EditeActivity {
@@ -146,11 +146,11 @@ class MerchantShopTest {
         edit.findViewById<View>(R.id.sub_btn).performClick()
         toast("保存成功")
         assertTrue(edit.isFinishing)
-        assertEquals("青瓷茶具 新款" to "88.5", goods.title to goods.nowPrice)
-        assertEquals("goods/a.jpg", goods.imgs[0])
-        assertTrue(goods.imgs[1].startsWith("img/"))
-        assertEquals(listOf("白", "青", "紫"), goods.specs.map { it.descript })
-        assertEquals(4, goods.specs[2].stock)
+        assertEquals("青瓷茶具 新款" to "88.5", synchronized(store) { goods.title to goods.nowPrice })
+        assertEquals("goods/a.jpg", synchronized(store) { goods.imgs[0] })
+        assertTrue(synchronized(store) { goods.imgs[1].startsWith("img/") })
+        assertEquals(listOf("白", "青", "紫"), synchronized(store) { goods.specs.map { it.descript } })
+        assertEquals(4, synchronized(store) { goods.specs[2].stock })
     }
 
     @Test
@@ -175,7 +175,7 @@ class MerchantShopTest {
         edit.type(R.id.et_now_price, "12.")
         tap(save)
         toast("现价格式不正确")
-        assertEquals("99.00", goods.nowPrice)
-        assertEquals(2, goods.specs.size)
+        assertEquals("99.00", synchronized(store) { goods.nowPrice })
+        assertEquals(2, synchronized(store) { goods.specs.size })
     }
 }

@@ -52,7 +52,7 @@ class MyProfileTest {
     private fun mine(user: User): Pair<MainActivity, Fragment> {
         Accounts.logIn(user)
         val (main, my) = tab(R.id.mine)
-        assertTrue(idleUntil { text(my.requireView(), R.id.user_name) == user.userName })
+        assertTrue(idleUntil { text(my.requireView(), R.id.user_name) == locked { user.userName } })
         return main to my
     }
 

@@ -103,8 +103,8 @@ class SalesTeamTest {
         tap(add)
         toast("添加成功")
         assertTrue(form.isFinishing)
-        assertEquals("4" to boss.companyName, candidate.identity to candidate.companyName)
-        assertTrue(store.merchants.sales.getValue(candidate.id).idCard.startsWith("other/"))
+        synchronized(store) { assertEquals("4" to boss.companyName, candidate.identity to candidate.companyName) }
+        assertTrue(synchronized(store) { store.merchants.sales.getValue(candidate.id).idCard.startsWith("other/") })
 
         shadowOf(search).receiveResult(form.intent, shadowOf(form).resultCode, null)
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
@@ -128,7 +128,7 @@ class SalesTeamTest {
         toast("提成比例格式不正确")
         rate(team, { tap(edit) }, "20")
         toast("修改成功")
-        assertEquals("20", store.merchants.sales.getValue(sales.id).tiChen)
+        assertEquals("20", synchronized(store) { store.merchants.sales.getValue(sales.id).tiChen })
         assertTrue(idleUntil { text(rows, 0, R.id.bilie_text) == "提成比列:20%" })
 
         row.performClick()
@@ -139,8 +139,8 @@ class SalesTeamTest {
         row.findViewById<View>(R.id.item_btn).performClick()
         answer(team)
         assertTrue(idleUntil { rows(rows) == 0 })
-        assertFalse(sales.id in store.merchants.sales)
-        assertEquals("1", sales.identity)
+        assertFalse(synchronized(store) { sales.id in store.merchants.sales })
+        assertEquals("1", synchronized(store) { sales.identity })
     }
 
     @Test
@@ -157,8 +157,8 @@ class SalesTeamTest {
         tapRow(rows, 1, R.id.item_btn_yes)
         answer(audit)
         assertTrue(idleUntil { text(rows, 1, R.id.statue) == "已通过" })
-        assertEquals("2" to "1", first.status to first.perOfCom)
-        assertEquals("2", store.users.getValue(first.agentId).identity)
+        assertEquals("2" to "1", synchronized(store) { first.status to first.perOfCom })
+        assertEquals("2", synchronized(store) { store.users.getValue(first.agentId).identity })
 
         rate(audit, { tapRow(rows, 1, R.id.item_btn) }, "15")
         assertTrue(idleUntil { text(rows, 1, R.id.tc_text) == "提成比列:15" })
@@ -168,13 +168,13 @@ class SalesTeamTest {
         tapRow(rows, 0, R.id.item_btn_no)
         answer(audit)
         assertTrue(idleUntil { text(rows, 0, R.id.statue) == "已拒绝" })
-        assertEquals("3", second.status)
+        assertEquals("3", synchronized(store) { second.status })
 
         tapRow(rows, 1, R.id.item_btn_2)
         answer(audit)
         assertTrue(idleUntil { rows(rows) == 1 })
-        assertFalse(first.id in store.merchants.links)
-        assertEquals("1", store.users.getValue(first.agentId).identity)
+        assertFalse(synchronized(store) { first.id in store.merchants.links })
+        assertEquals("1", synchronized(store) { store.users.getValue(first.agentId).identity })
     }
 
     @Test
@@ -190,6 +190,6 @@ class SalesTeamTest {
         tapRow(rows, 0, R.id.item_btn_yes)
         answer(audit)
         toast("该申请已处理")
-        assertEquals("1", store.users.getValue(link.agentId).identity)
+        assertEquals("1", synchronized(store) { store.users.getValue(link.agentId).identity })
     }
 }

@@ -100,10 +100,10 @@ class WalletTest {
         val submit = account.findViewById<View>(R.id.btn_submit)
 
         // An Alipay account bound to someone else is refused, and nothing is bound.
-        Alipay.userId = other.aliUserId
+        Alipay.userId = synchronized(store) { other.aliUserId }
         tap(submit)
         awaitToast("该支付宝账号已绑定其他用户")
-        assertEquals("", me.aliUserId)
+        assertEquals("", synchronized(store) { me.aliUserId })
 
         Alipay.userId = "2088000000000${me.id % 1000}".padEnd(16, '0')
         tap(submit)

@@ -123,7 +123,7 @@ class MyOrderTest {
         assertEquals("5", status(order.id))
         confirm(orders, list(orders).getChildAt(0), R.id.order_btn_delete, "是否确定删除该订单？")
         list(orders, 0, 0)
-        assertTrue(store.shop.orders.getValue(order.id).deletedByBuyer)
+        assertTrue(synchronized(store) { store.shop.orders.getValue(order.id).deletedByBuyer })
     }
 
     @Test
@@ -152,7 +152,7 @@ class MyOrderTest {
         Thread.sleep(600) // the click throttle
         yes.performClick()
         assertTrue(idleUntil { text(list(orders).getChildAt(0), R.id.statue) == "已完成" })
-        assertEquals("很好用", store.shop.orders.getValue(order.id).comment)
+        assertEquals("很好用", synchronized(store) { store.shop.orders.getValue(order.id).comment })
     }
 
     @Test

@@ -118,17 +118,17 @@ class ReleaseVideoTest {
         assertTrue(idleUntil { release.isFinishing })
         assertEquals("发布成功", toast())
 
-        val video = store.videos.byUser(user).single()
-        assertEquals(video, store.videos.visible(null).first())
-        assertEquals(listOf("2", "新米上市", "3,8", 801, "上海市"), listOf(video.videoType, video.title, video.tagsId, video.araeId, video.cityName))
-        val goods = video.goods!!
-        assertTrue(goods in store.videos.allGoods())
-        assertEquals(listOf("东北大米 5kg", "59.90", "49.90", "今年的新米", "2"), listOf(goods.title, goods.oldPrice, goods.nowPrice, goods.descript, goods.unitId))
-        assertEquals(listOf("5kg 0.00 30", "10kg 45.50 12"), goods.specs.map { "${it.descript} ${it.price} ${it.stock}" })
+        val video = synchronized(store) { store.videos.byUser(user).single() }
+        assertEquals(video, synchronized(store) { store.videos.visible(null).first() })
+        assertEquals(listOf("2", "新米上市", "3,8", 801, "上海市"), synchronized(store) { listOf(video.videoType, video.title, video.tagsId, video.araeId, video.cityName) })
+        val goods = synchronized(store) { video.goods!! }
+        assertTrue(synchronized(store) { goods in store.videos.allGoods() })
+        assertEquals(listOf("东北大米 5kg", "59.90", "49.90", "今年的新米", "2"), synchronized(store) { listOf(goods.title, goods.oldPrice, goods.nowPrice, goods.descript, goods.unitId) })
+        assertEquals(listOf("5kg 0.00 30", "10kg 45.50 12"), synchronized(store) { goods.specs.map { "${it.descript} ${it.price} ${it.stock}" } })
         // The video, its cover (named after it) and both product images are the files uploaded.
-        assertEquals(video.url.removeSuffix(".mp4"), video.cover.removeSuffix(".jpg"))
-        for (key in goods.imgs + video.url + video.cover) assertEquals(3000L, Files.size(server.filesDir.resolve(key)))
-        assertEquals(2, goods.imgs.size)
+        synchronized(store) { assertEquals(video.url.removeSuffix(".mp4"), video.cover.removeSuffix(".jpg")) }
+        for (key in synchronized(store) { goods.imgs + video.url + video.cover }) assertEquals(3000L, Files.size(server.filesDir.resolve(key)))
+        assertEquals(2, synchronized(store) { goods.imgs.size })
     }
 
     @Test
@@ -175,8 +175,8 @@ class ReleaseVideoTest {
         submitSays(a, "规格参数不能为空")
 
         assertFalse(a.isFinishing)
-        assertTrue(store.videos.byUser(user).isEmpty())
-        assertTrue(user.id !in store.releases.inserted.values)
+        assertTrue(synchronized(store) { store.videos.byUser(user).isEmpty() })
+        assertTrue(synchronized(store) { user.id !in store.releases.inserted.values })
     }
 
     @Test
@@ -186,7 +186,7 @@ class ReleaseVideoTest {
         tap(a.view(R.id.sub_btn))
         assertTrue(idleUntil { toast() == "原价不正确" })
         assertFalse(a.isFinishing)
-        assertTrue(store.videos.byUser(user).isEmpty())
+        assertTrue(synchronized(store) { store.videos.byUser(user).isEmpty() })
 
         // With the login gone, the first token request is refused and the login screen opens.
         synchronized(store) { store.closeSessions(user) }
@@ -194,7 +194,7 @@ class ReleaseVideoTest {
         assertTrue(idleUntil { toast() == "登录已过期，请重新登录" })
         val app = shadowOf(RuntimeEnvironment.getApplication())
         assertTrue(generateSequence { app.nextStartedActivity }.any { it.component!!.className == LoginActivity::class.java.name })
-        assertTrue(store.videos.byUser(user).isEmpty())
+        assertTrue(synchronized(store) { store.videos.byUser(user).isEmpty() })
     }
 
     companion object {
