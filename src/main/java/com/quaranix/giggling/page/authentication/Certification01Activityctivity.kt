@@ -50,9 +50,9 @@ class Certification01Activityctivity : BaseActivity() {
     override fun getContentView(): Int = R.layout.activity_certification01_activityctivity
 
     override fun initView() {
-        // getStringExtra returns null when the extra is absent. Calling toString() on that null
-        // gives the text "null", not "".
-        company_id = intent.getStringExtra("company_id").toString()
+        // getStringExtra returns null when the extra is absent. String.valueOf turns that null
+        // into the text "null", not "".
+        company_id = java.lang.String.valueOf(intent.getStringExtra("company_id"))
         // "0" means no invoice. Otherwise bill holds the chosen invoice's id.
         map["bill"] = "0"
         // sgs is "1" when the box is checked and "2" otherwise, which is also the default.

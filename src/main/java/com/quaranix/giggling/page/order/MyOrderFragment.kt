@@ -122,7 +122,7 @@ class MyOrderFragment(val postion: Int, val userType: String) : BaseOrderFragmen
 
                         ImageUtils.loadClircleImage(
                             requireContext(),
-                            item.user_name,
+                            item.user_headerimg,
                             holder.itemView.findViewById<CircleImageView>(R.id.user_img)
                         )
                         holder.itemView.findViewById<TextView>(R.id.user_name)
@@ -169,12 +169,18 @@ class MyOrderFragment(val postion: Int, val userType: String) : BaseOrderFragmen
                         View.GONE
 
                     // If either logistics field is empty, both the tracking-number line and the
-                    // unit-price line are hidden.
+                    // unit-price line are hidden; otherwise both are shown, as a recycled row may
+                    // have hidden them.
                     if (item.logistics_name == "" || item.logistics_num == "") {
                         holder.itemView.findViewById<TextView>(R.id.kuaidinumber).visibility =
                             View.GONE
                         holder.itemView.findViewById<TextView>(R.id.order_unit_price).visibility =
                             View.GONE
+                    } else {
+                        holder.itemView.findViewById<TextView>(R.id.kuaidinumber).visibility =
+                            View.VISIBLE
+                        holder.itemView.findViewById<TextView>(R.id.order_unit_price).visibility =
+                            View.VISIBLE
                     }
 
                     // The "statue" text and both ordernext buttons are set only inside these
@@ -413,16 +419,14 @@ class MyOrderFragment(val postion: Int, val userType: String) : BaseOrderFragmen
                             item.son_order_num,
                             "3"
                         )
-                        // Only state "9000" resets to page 1 and reloads the list. The pay button
-                        // is shown only for userType "1", so reloading through my_order matches
-                        // this fragment's endpoint. "6001" and every other state only close the
-                        // popup. Every outcome ends in a toast.
+                        // Only state "9000" reloads the lists: getData reloads every tab from
+                        // page 1, as cancel, delete, receive and rate do, so the paid order leaves
+                        // 待付款 everywhere. "6001" and every other state only close the popup.
+                        // Every outcome ends in a toast.
                         payPopup.setOnPayResultListener { payResultState, dialog ->
                             var payFlag = "支付失败"
                             if (payResultState == "9000") {
-                                // The list restarts from page 1 after a successful payment.
-                                page = 1
-                                my_order()
+                                getData()
 
                                 dialog.dismiss()
 

@@ -45,8 +45,7 @@ class CertificationTest {
         return HangYeEntity.HangYe(first(store.data["industries"]) ?: "1", "茶叶", "1")
     }
 
-    private fun form(user: stubserver.User): Certification01Activityctivity {
-        val me = meTab(user)
+    private fun form(me: MyFragment): Certification01Activityctivity {
         label(me).performClick()
         answer(me.requireActivity())
         return next(me.requireActivity()) as Certification01Activityctivity
@@ -61,10 +60,8 @@ class CertificationTest {
     private fun Activity.text(id: Int, value: String) = findViewById<EditText>(id).setText(value)
     private fun Activity.next() = findViewById<View>(R.id.Certification_Next).performClick()
 
-    @Test
-    fun anApplicationWithItsPhotosGoesToReview() {
-        val user = Accounts.user()
-        val form = form(user)
+    /** Fills in the whole form, the legal person's phone as [phone]. */
+    private fun fill(form: Certification01Activityctivity, phone: String) {
         form.findViewById<CheckBox>(R.id.checkbox).isChecked = true
         form.text(R.id.Certification_CompanyName, "星光商贸")
         chooseIndustry(form)
@@ -73,7 +70,15 @@ class CertificationTest {
             pickPhoto(form, tv)
             assertTrue(idleUntil { tv.text == "已上传" })
         }
-        form.text(R.id.Certification_FaRenPhoneNumber, "12345")
+        form.text(R.id.Certification_FaRenPhoneNumber, phone)
+    }
+
+    @Test
+    fun anApplicationWithItsPhotosGoesToReviewAndARefusedOneIsSentAgain() {
+        val user = Accounts.user()
+        val me = meTab(user)
+        var form = form(me)
+        fill(form, "12345")
         form.next()
         toast("手机号格式不正确")
         assertEquals("1", synchronized(store) { user.isauthentication })
@@ -88,12 +93,22 @@ class CertificationTest {
         assertEquals("星光商贸", sent.companyName)
         assertEquals(industry().id, sent.industryId)
         assertTrue(listOf(sent.business, sent.cardFront, sent.cardBack).all { it.startsWith("other/") })
+
+        // Refused by the platform: 重新认证 opens the form again, without a company id, and the new application is in review.
+        synchronized(store) { store.merchants.review(user, false) }
+        me.getUserInfo()
+        assertTrue(idleUntil { label(me).text == "重新认证" })
+        Thread.sleep(510)
+        form = form(me)
+        fill(form, "13912345678")
+        form.next()
+        assertTrue(idleUntil { label(me).text == "审核中" })
     }
 
     @Test
     fun theFormChecksItsFieldsInOrder() {
         val user = Accounts.user()
-        val form = form(user)
+        val form = form(meTab(user))
         val steps = listOf<Pair<String, () -> Unit>>(
             "请阅读并同意商家入驻合同" to { form.findViewById<CheckBox>(R.id.checkbox).isChecked = true },
             "请填写企业名称" to { form.text(R.id.Certification_CompanyName, "星光商贸") },

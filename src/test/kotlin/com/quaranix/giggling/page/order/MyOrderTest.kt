@@ -61,10 +61,10 @@ class MyOrderTest {
         hint.requireView().findViewById<View>(R.id.ok_btn).performClick()
     }
 
-    /** Opens My orders and pays its pending row with Alipay, until [result] is toasted. */
-    private fun payThePendingRow(result: String): FragmentActivity {
+    /** Opens My orders and pays its pending row on tab [tab] with Alipay, until [result] is toasted. */
+    private fun payThePendingRow(result: String, tab: Int = 0): FragmentActivity {
         val orders = myOrders()
-        list(orders).getChildAt(0).findViewById<View>(R.id.order_btn_right).performClick()
+        list(orders, tab).getChildAt(0).findViewById<View>(R.id.order_btn_right).performClick()
         orders.findViewById<View>(R.id.dialog_btnPay).performClick()
         assertTrue(idleUntil { Orders.toast() == result })
         return orders
@@ -109,9 +109,11 @@ class MyOrderTest {
     @Config(shadows = [ShadowPayOrderPopup::class], instrumentedPackages = ["com.quaranix.giggling.dialog.PayOrderPopup"])
     fun payingAPendingOrderMovesItToAwaitingShipment() {
         val order = Orders.place(buyer, "1")
-        val orders = payThePendingRow("支付成功")
+        val orders = payThePendingRow("支付成功", tab = 1)
         assertEquals("2", status(order.id))
+        // Paid from the 待付款 tab, every tab reloads: 全部 shows it paid, 待发货 lists it.
         assertTrue(idleUntil { text(list(orders).getChildAt(0), R.id.statue) == "待发货" })
+        assertEquals(order.orderNum, text(list(orders, 2).getChildAt(0), R.id.order_number))
     }
 
     @Test
