@@ -50,6 +50,8 @@ object AccountRoutes : RouteArea {
         val inviter = if (inviteNumber.isEmpty()) null else store.userByMtNumber(inviteNumber) ?: return Reply.fail("邀请码不存在")
         store.spendCodes(phone)
         val user = store.addUser(phone, name, password, inviter)
+        store.wallet.earnFor(user, "register")
+        inviter?.let { store.wallet.earnFor(it, "invitation") }
         return loggedIn(store, user, "注册成功")
     }
 

@@ -150,13 +150,14 @@ object MerchantRoutes : RouteArea {
     /** The caller's goods named by goods_id, or null. */
     private fun myGoods(call: Call, me: User): Goods? = goodsOf(call, me).firstOrNull { it.id.toString() == call.field("goods_id") }
 
-    /** order_by "1" newest, "2" most sold, "3" cheapest, "4" newest; page: GoodsListEntity.Data1. */
+    /** order_by "1" newest, "2" most sold, "3" cheapest, "4" most in stock; page: GoodsListEntity.Data1. */
     private fun goodsList(call: Call): Reply = asMerchant(call) { me ->
         val videos = call.store.videos
         val list = goodsOf(call, me).sortedByDescending { it.id }.let { list ->
             when (call.field("order_by")) {
                 "2" -> list.sortedByDescending { it.sales }
                 "3" -> list.sortedBy { it.nowPrice.toBigDecimalOrNull() }
+                "4" -> list.sortedByDescending { g -> g.specs.sumOf { it.stock } }
                 else -> list
             }
         }
@@ -190,8 +191,8 @@ object MerchantRoutes : RouteArea {
         Reply.ok(msg = if (goods.status == "1") "已上架" else "已下架")
     }
 
-    /** The unit's name from data.json "units" (get_good_unit), "" when unknown. */
-    private fun unitName(call: Call, id: String): String = call.store.data.getAsJsonArray("units")
+    /** The unit's name from data.json "goods_units" (get_good_unit), "" when unknown. */
+    private fun unitName(call: Call, id: String): String = call.store.data.getAsJsonArray("goods_units")
         ?.map { it.asJsonObject }?.firstOrNull { it["id"].asString == id }?.get("name")?.asString.orEmpty()
 
     /** goods_id: EditGoodsEntity.Data; imgs are URLs, imgs_pri the keys sent back on save. */
@@ -248,7 +249,7 @@ object MerchantRoutes : RouteArea {
             specs.any { s(it, "descript").isEmpty() || !pricePattern.matches(s(it, "price")) || s(it, "stock").toIntOrNull()?.takeIf { n -> n >= 0 } == null } ->
                 "规格参数不正确"
             specs.any { s(it, "id") != "0" && g.specs.none { old -> old.id.toString() == s(it, "id") } } -> "规格不存在"
-            call.field("unit_id").isNotEmpty() && call.store.data.getAsJsonArray("units") != null &&
+            call.field("unit_id").isNotEmpty() && call.store.data.getAsJsonArray("goods_units") != null &&
                 unitName(call, call.field("unit_id")).isEmpty() -> "单位不存在"
             else -> null
         }

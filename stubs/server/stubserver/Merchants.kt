@@ -109,7 +109,7 @@ class MerchantState(private val store: Store) {
         return AgentLink(nextLinkId++, agent.id, storeId).also { links[it.id] = it }
     }
 
-    /** Approves ("2") or refuses ("3") [link]; an approved applicant becomes an agent. */
+    /** Approves ("2") or refuses ("3") [link]; an approved applicant becomes an agent and earns the agent points once. */
     fun check(link: AgentLink, status: String, perOfCom: String) {
         link.status = status
         link.updateTime = System.currentTimeMillis()
@@ -117,6 +117,7 @@ class MerchantState(private val store: Store) {
         link.perOfCom = perOfCom
         link.approvedAt = link.updateTime
         store.users[link.agentId]?.takeIf { it.identity == "1" }?.identity = "2"
+        store.users[link.agentId]?.let { store.wallet.earnFor(it, "agent") }
     }
 
     /** Takes the agency back; an agent with no store left is an ordinary user again. */

@@ -26,9 +26,9 @@ object OrderRoutes : RouteArea {
         }
     )
 
-    /** The merchants an agent sells for (approved agent applications), whose after-sales agent_sales lists. */
+    /** The merchants an agent sells for (approved agent applications; a salesperson's company), whose after-sales agent_sales lists. */
     private fun agentMerchants(store: Store, agent: User): Set<Int> =
-        store.merchants.approvedStores(agent.id).map { it.storeId }.toSet()
+        store.merchants.approvedStores(agent.id).mapNotNull { store.users[it.storeId]?.let(store.merchants::merchantOf)?.id }.toSet()
 
     /** order_type "" all, "1" … "4" one status (MyOrderActivity's tabs), page: the buyer's orders. */
     private fun myOrders(call: Call): Reply = call.withUser { me ->

@@ -110,6 +110,8 @@ object ReleaseRoutes : RouteArea {
         video.lng = call.field("lng")
         video.lat = call.field("lat")
         call.store.releases.inserted.remove(url)
+        // The points centre shows upload_video2 in its life-video row and upload_video1 in the other.
+        call.store.wallet.earnDaily(me, if (type == "1") "upload_video2" else "upload_video1")
         if (type == "2") {
             val goods = videos.addGoods(video, call.field("good_title"), price(call.field("old_price"))!!, price(call.field("now_price"))!!)
             goods.imgs.addAll(call.field("good_imgs").split(',').filter { it.isNotBlank() })

@@ -157,7 +157,7 @@ class ShopState(private val store: Store) {
     fun ordersByNum(orderNum: String): List<Order> = orders.values.filter { it.orderNum == orderNum }
     fun order(id: String): Order? = id.toIntOrNull()?.let { orders[it] }
 
-    /** Pays the pending lines of an order or son order number: status "2", pay time, stock taken, sales counted. */
+    /** Pays the pending lines of an order or son order number: status "2", pay time, stock taken, sales counted, the buyer's purchase points. */
     fun markPaid(num: String) {
         for (o in orders.values.filter { (it.orderNum == num || it.sonOrderNum == num) && it.status == "1" }) {
             o.status = "2"
@@ -165,6 +165,7 @@ class ShopState(private val store: Store) {
             o.payTime = System.currentTimeMillis()
             store.videos.findSpec(o.specId.toString())?.let { it.stock -= o.num }
             store.videos.findGoods(o.goodsId.toString())?.let { it.sales += o.num }
+            store.users[o.buyerId]?.let { store.wallet.earnFor(it, "purchase") }
         }
     }
 

@@ -47,7 +47,7 @@ object SocialRoutes : RouteArea {
         Reply.ok(linkedMapOf("count" to list.size.toString(), "data" to rows), "获取成功")
     }
 
-    /** page: who follows me, latest first; type "1" when I follow them back, else "2". */
+    /** page: who follows me, latest first; type "2" when I follow them back, else "1" (FollowFenShiFragment). */
     private fun fans(call: Call): Reply = call.withUser { me ->
         val store = call.store
         val fans = store.follows.filter { it.second == me.id }.reversed().mapNotNull { store.users[it.first] }
@@ -57,7 +57,7 @@ object SocialRoutes : RouteArea {
                 "follow_userid" to me.id.toString(),
                 "id" to fan.id.toString(),
                 "member_userid" to fan.id.toString(),
-                "type" to if (store.isFollowing(me, fan)) "1" else "2",
+                "type" to if (store.isFollowing(me, fan)) "2" else "1",
                 "user_headerimg" to head(call, fan),
                 "user_name" to fan.userName
             )
@@ -227,6 +227,7 @@ object SocialRoutes : RouteArea {
         }
         call.store.social.realNames[me.id] = RealName(me.id, keys[0], keys[1], keys[2])
         me.isReal = "1"
+        call.store.wallet.earnFor(me, "real_name")
         Reply.ok(msg = "实名认证成功")
     }
 

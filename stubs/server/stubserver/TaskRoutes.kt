@@ -131,7 +131,7 @@ object TaskRoutes : RouteArea {
                 "contacts_name" to t.contactsName, "contacts_phone" to t.contactsPhone, "content" to t.content,
                 "create_time" to WalletState.time(t.created), "id" to t.id.toString(), "imgs" to t.imgs,
                 "status" to t.status, "task_title" to t.title, "update_time" to WalletState.time(t.updated),
-                "user_headerimg" to publisher?.headerImg.orEmpty(), "user_id" to t.publisherId.toString(),
+                "user_headerimg" to call.store.videos.fileUrl(call, publisher?.headerImg.orEmpty()), "user_id" to t.publisherId.toString(),
                 "money" to money, "commission_money" to money, "ali_trade_no" to t.tradeNo,
                 "wx_trade_no" to "", "pay_type" to "1"
             )

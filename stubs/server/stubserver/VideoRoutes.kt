@@ -237,13 +237,7 @@ object VideoRoutes : RouteArea {
 
     /** The points of data.json "score_rules" daily [task], up to its times a day; the points centre counts them. */
     private fun points(call: Call, task: String): Reply = call.withUser { me ->
-        val rule = call.store.data.getAsJsonObject("score_rules").getAsJsonObject("daily").getAsJsonObject(task)
-        val today = WalletState.day(java.util.Date())
-        if (call.store.wallet.events(me, task).count { WalletState.day(it.time) == today } >= rule["times"].asInt) {
-            return@withUser Reply.ok(msg = "今日该任务积分已领完")
-        }
-        val score = rule["score"].asInt
-        call.store.wallet.earn(me, task, score.toLong())
-        Reply.ok(msg = "获得${score}积分")
+        val score = call.store.wallet.earnDaily(me, task)
+        Reply.ok(msg = if (score == 0L) "今日该任务积分已领完" else "获得${score}积分")
     }
 }

@@ -60,6 +60,21 @@ class WalletState(private val store: Store) {
 
     fun events(user: User, kind: String) = scoreEvents.filter { it.userId == user.id && it.kind == kind }
 
+    private fun scoreRules() = store.data.getAsJsonObject("score_rules")
+
+    /** The points of data.json "score_rules" daily [kind], up to its times a day: what was earned, 0 once used up. */
+    fun earnDaily(user: User, kind: String): Long {
+        val rule = scoreRules().getAsJsonObject("daily").getAsJsonObject(kind)
+        if (events(user, kind).count { day(it.time) == day(Date()) } >= rule["times"].asInt) return 0
+        return rule["score"].asLong.also { earn(user, kind, it) }
+    }
+
+    /** The points of score_rules "earn" for [kind]; a once-task ("once") earns them only the first time. */
+    fun earnFor(user: User, kind: String) {
+        if (scoreRules().getAsJsonObject("once").has(kind) && events(user, kind).isNotEmpty()) return
+        earn(user, kind, scoreRules().getAsJsonObject("earn")[kind].asLong)
+    }
+
     fun checkedInToday(user: User) = events(user, "daka").any { day(it.time) == day(Date()) }
 
     fun addTask(

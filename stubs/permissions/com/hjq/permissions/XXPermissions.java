@@ -1,7 +1,8 @@
 // Stand-in for XXPermissions: not the library; written from this app's calls.
 // Checks with ContextCompat.checkSelfPermission: when every permission is granted, onGranted is called at
 // once; otherwise the missing ones are requested through an invisible fragment (PermissionFragment) that
-// receives the result and reports it. startPermissionActivity opens the app's system settings page.
+// receives the result and reports it. startPermissionActivity opens the app's system settings page, for a
+// result (request code 1025) when it is given an activity.
 package com.hjq.permissions;
 
 import android.app.Activity;
@@ -91,16 +92,25 @@ public final class XXPermissions {
         return true;
     }
 
-    /** Opens the system settings page of this app, where the user can grant what was refused for good. */
+    /** The request code the settings page's return reaches the activity's onActivityResult with. */
+    private static final int REQUEST_CODE = 1025;
+
+    /**
+     * Opens the system settings page of this app, where the user can grant what was refused for good;
+     * an activity (or a context wrapping one) gets it back in onActivityResult with REQUEST_CODE.
+     */
     public static void startPermissionActivity(Context context, List<String> permissions) {
         if (context == null) {
             return;
         }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
-        if (findActivity(context) == null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity activity = findActivity(context);
+        if (activity != null) {
+            activity.startActivityForResult(intent, REQUEST_CODE);
+            return;
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -80,12 +80,13 @@ class FollowTest {
 
         val list = recycler(page(follow, 2).requireView())
         assertEquals(listOf("粉丝乙", "粉丝甲"), rows<FensEntity.Data>(list, 2).map { it.user_name })
-        assertEquals("互相关注", text(row(list, 0), R.id.guanz_btn))
-        assertEquals("取消关注", text(row(list, 1), R.id.guanz_btn))
+        // A fan I follow offers 取消关注; one I don't, 互相关注 (follow back).
+        assertEquals("取消关注", text(row(list, 0), R.id.guanz_btn))
+        assertEquals("互相关注", text(row(list, 1), R.id.guanz_btn))
 
         tap(row(list, 1).findViewById(R.id.guanz_btn))
         awaitToast("关注成功")
-        assertEquals("互相关注", text(row(list, 1), R.id.guanz_btn))
+        assertEquals("取消关注", text(row(list, 1), R.id.guanz_btn))
         assertTrue(locked { me.id to fan.id in follows })
     }
 

@@ -59,6 +59,7 @@ class TaskTest {
     @Test
     fun theHallListsOpenTasksAndAcceptingOneTakesIt() {
         val publisher = Accounts.user()
+        synchronized(store) { publisher.headerImg = "video/head1.png" }
         val first = openTask(publisher, "发传单")
         val second = openTask(publisher, "拍视频")
         val me = Accounts.user()
@@ -69,6 +70,8 @@ class TaskTest {
         val list = hall.findViewById<RecyclerView>(R.id.recycler)
         assertTrue(idleUntil { rows<TaskListEntity.Data>(list).size >= 2 })
         assertEquals(second.id.toString(), rows<TaskListEntity.Data>(list)[0].id)
+        // The publisher's avatar is a URL the row can load.
+        assertTrue(java.net.URL(rows<TaskListEntity.Data>(list)[0].user_headerimg).readBytes().isNotEmpty())
 
         // Someone else takes the newest task first: the server refuses it and the row stays.
         synchronized(store) { second.status = "1" }

@@ -93,6 +93,7 @@ class AccountJobsTest {
     @Test
     fun registerFromLoginStoresTheTokenAndOpensMain() {
         val phone = newPhone()
+        val inviter = Accounts.user("邀请人")
         val login = login()
         login.tap(R.id.register_btn)
         val register = next(login) as RegisterActivity
@@ -105,12 +106,15 @@ class AccountJobsTest {
         register.type(R.id.imgCodeEt, register.shownImageCode(R.id.codeImg, phone))
         register.type(R.id.codeEt, register.sentSmsCode(R.id.smsCode, phone))
         register.type(R.id.pwd_et, "pass123")
+        register.type(R.id.phoneYao, inviter.mtNumber)
         register.tap(R.id.btnSginUp)
         assertLoggedInAndMainOpens(register, phone)
         synchronized(store) {
             val user = store.userByPhone(phone)!!
             assertEquals("新用户", user.userName)
             assertTrue(store.passwordMatches(user, "pass123"))
+            // The points centre's register and invitation rows: points for both sides.
+            assertEquals(10L to 20L, store.wallet.events(user, "register").sumOf { it.points } to store.wallet.events(inviter, "invitation").sumOf { it.points })
         }
     }
 

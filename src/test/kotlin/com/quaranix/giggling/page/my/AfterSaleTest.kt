@@ -168,5 +168,14 @@ class AfterSaleTest {
         val row = rows(afterSales("3"), 1).getChildAt(0)
         assertEquals(order.orderNum, text(row, R.id.order_number))
         assertFalse(shows(row, R.id.ordernext_btn_right) || shows(row, R.id.order_btn_delete))
+
+        // An agent of the merchant's salesperson sees that company's after-sales too.
+        val salesAgent = Accounts.user("sales agent")
+        synchronized(store) {
+            val salesperson = Accounts.user("salesperson").also { store.merchants.addSale(merchant, it, "10", "other/a.jpg", "other/b.jpg") }
+            store.merchants.check(store.merchants.applyAgent(salesAgent, salesperson.id), "2", "10")
+        }
+        Accounts.logIn(salesAgent)
+        assertEquals(order.orderNum, text(rows(afterSales("3"), 1).getChildAt(0), R.id.order_number))
     }
 }

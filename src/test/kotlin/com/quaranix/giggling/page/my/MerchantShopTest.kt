@@ -112,6 +112,13 @@ class MerchantShopTest {
             list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.item_upDown)?.text == "上架"
         })
         assertEquals("1", synchronized(store) { cheap.status })
+
+        // 库存 sorts by stock, the most first: the cup's stock drops to 1, below the tea set's 8.
+        synchronized(store) { cheap.specs[0].stock = 1 }
+        goods.findViewById<View>(R.id.rb4).performClick()
+        assertTrue(idleUntil {
+            titleAt(0) == "青瓷茶具" && list.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.item_inventory)?.text == "库存：1"
+        })
     }
 
     private fun editor(boss: User): EditeActivity {
@@ -134,8 +141,10 @@ class MerchantShopTest {
     @Test
     fun aProductIsEditedWithANewPhotoAndSpec() {
         val (boss, goods) = company()
+        synchronized(store) { goods.unitId = "2" }
         val edit = editor(boss)
         assertEquals("99.00", edit.findViewById<EditText>(R.id.et_now_price).text.toString())
+        assertEquals("件", edit.findViewById<TextView>(R.id.video_danwei).text.toString())
         edit.type(R.id.et_good_title, "青瓷茶具 新款")
         edit.type(R.id.et_now_price, "88.5")
         edit.findViewById<View>(R.id.add_btn).performClick()

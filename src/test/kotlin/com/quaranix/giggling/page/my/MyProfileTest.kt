@@ -159,9 +159,23 @@ class MyProfileTest {
     @Test
     fun realNameVerificationUploadsThreePhotosAndIsDoneOnce() {
         val me = Accounts.user("实名者")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (main, my) = mine(me)
         val setting = settings(main, my)
+        // Storage refused for good: the settings page opens for a result; back from it still refused, the screen closes.
+        tap(setting.findViewById(R.id.setting_shiming))
+        val refused = Host.next(setting) as AuthenticationActivity
+        val asked = shadowOf(refused).nextStartedActivityForResult
+        shadowOf(refused).receiveResult(asked.intent, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(-1, -1)))
+        val settingsPage = shadowOf(refused).nextStartedActivityForResult
+        assertEquals(1025, settingsPage.requestCode)
+        shadowOf(refused).receiveResult(settingsPage.intent, Activity.RESULT_CANCELED, null)
+        awaitToast("拒绝权限将不能上传照片")
+        assertTrue(refused.isFinishing)
+
+        shadowOf(app).grantPermissions(*storage)
         tap(setting.findViewById(R.id.setting_shiming))
         val auth = Host.next(setting) as AuthenticationActivity
 
@@ -182,6 +196,7 @@ class MyProfileTest {
         awaitToast("实名认证成功")
         assertTrue(auth.isFinishing)
         val record = locked { assertEquals("1", me.isReal); social.realNames.getValue(me.id) }
+        assertEquals(20L, locked { wallet.events(me, "real_name").sumOf { it.points } })
         for (key in listOf(record.idCard, record.idCardBack, record.handIdCard)) {
             assertEquals(80, URL(TestServer.server.filesUrl + key).readBytes().size)
         }

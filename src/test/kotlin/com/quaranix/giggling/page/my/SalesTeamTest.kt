@@ -159,6 +159,7 @@ class SalesTeamTest {
         assertTrue(idleUntil { text(rows, 1, R.id.statue) == "已通过" })
         assertEquals("2" to "1", synchronized(store) { first.status to first.perOfCom })
         assertEquals("2", synchronized(store) { store.users.getValue(first.agentId).identity })
+        assertEquals(50L, synchronized(store) { store.wallet.events(store.users.getValue(first.agentId), "agent").sumOf { it.points } })
 
         rate(audit, { tapRow(rows, 1, R.id.item_btn) }, "15")
         assertTrue(idleUntil { text(rows, 1, R.id.tc_text) == "提成比列:15" })

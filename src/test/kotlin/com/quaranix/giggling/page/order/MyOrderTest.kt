@@ -114,6 +114,7 @@ class MyOrderTest {
         // Paid from the 待付款 tab, every tab reloads: 全部 shows it paid, 待发货 lists it.
         assertTrue(idleUntil { text(list(orders).getChildAt(0), R.id.statue) == "待发货" })
         assertEquals(order.orderNum, text(list(orders, 2).getChildAt(0), R.id.order_number))
+        assertEquals(10L, synchronized(store) { store.wallet.events(buyer, "purchase").sumOf { it.points } })
     }
 
     @Test

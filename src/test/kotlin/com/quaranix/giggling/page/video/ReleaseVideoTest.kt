@@ -61,7 +61,7 @@ class ReleaseVideoTest {
 
     /** Taps [view], "相册" on its sheet, and answers the gallery the screen opened with [files]. */
     private fun pick(a: Activity, view: View, requestCode: Int, vararg files: File) {
-        // PictureSelector opens nothing within 800 ms of its last opening.
+        // PictureSelector opens nothing within 800 ms of its last opening, which another test class may have made.
         Thread.sleep(maxOf(0L, lastPick + 850 - System.currentTimeMillis()))
         tap(view)
         sheet(1)
@@ -129,6 +129,8 @@ class ReleaseVideoTest {
         synchronized(store) { assertEquals(video.url.removeSuffix(".mp4"), video.cover.removeSuffix(".jpg")) }
         for (key in synchronized(store) { goods.imgs + video.url + video.cover }) assertEquals(3000L, Files.size(server.filesDir.resolve(key)))
         assertEquals(2, synchronized(store) { goods.imgs.size })
+        // The points centre shows upload_video1 in its product-video row.
+        assertEquals(10L, synchronized(store) { store.wallet.events(user, "upload_video1").sumOf { it.points } })
     }
 
     @Test
@@ -198,6 +200,7 @@ class ReleaseVideoTest {
     }
 
     companion object {
-        private var lastPick = 0L
+        /** The first pick waits as if one had just been made. */
+        private var lastPick = System.currentTimeMillis()
     }
 }
