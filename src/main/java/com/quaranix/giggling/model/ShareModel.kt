@@ -139,12 +139,14 @@ class ShareModel(val context: Context, val compositeDisposable: CompositeDisposa
 
 
                     forward_video(user.id)
+                    return
                 } else if (snsPlatform.mKeyword == PlatformName.DROPBOX || snsPlatform.mKeyword == PlatformName.DINGTALK) {
                     // 这两个按钮不做额外处理
                 } else if (snsPlatform.mKeyword == PlatformName.TUMBLR) {
 
                     context.startActivity<ReportActivity>("user_id" to user.member_userId,
                             "video_id" to user.id)
+                    return
                 } else if (snsPlatform.mKeyword == PlatformName.WHATSAPP) {
 
 
@@ -157,7 +159,7 @@ class ShareModel(val context: Context, val compositeDisposable: CompositeDisposa
                             dialog.dismiss()
                         }
                     },"温馨提示","确定拉黑该用户？",null).show(activity.supportFragmentManager,"")
-
+                    return
                 }
 
                 val umWeb: UMWeb

@@ -408,6 +408,7 @@ class MainActivity : BaseActivity() {
                     override fun onSuccess() {
                     }
                     override fun onFail(e: java.lang.Exception?) {
+                        ToastUtil.showToast(this@MainActivity, "安装失败")
                     }
                 })
             }

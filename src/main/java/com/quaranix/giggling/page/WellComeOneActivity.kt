@@ -17,8 +17,9 @@ import org.jetbrains.anko.startActivity
 class WellComeOneActivity : BaseActivity() {
     override fun initView() {
         thread {
+            // The second's wait runs on this thread; the main thread stays free meanwhile.
+            Thread.sleep(1000)
             runOnUiThread {
-                Thread.sleep(1000)
                 // Once "isYueDu" is true, later launches skip the agreement popup and go straight
                 // to StartActivity.
                 if (SPUtils.getInstance().getBoolean("isYueDu")) {

@@ -6,6 +6,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import androidx.test.platform.app.InstrumentationRegistry
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import unnamed.ActivityStack
 import java.time.Duration
 import java.util.Stack
@@ -43,5 +45,20 @@ object Host {
             idle(Duration.ofMillis(100))
         }
         return false
+    }
+
+    /**
+     * Runs [taps] with the app's requests held back, then sends them one after another in the order they
+     * were made; their answers then wait for the main thread in that order.
+     */
+    fun inOrder(taps: () -> Unit) {
+        val held = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { held }
+        try {
+            taps()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        held.triggerActions()
     }
 }

@@ -55,7 +55,7 @@ class FollowFenShiFragment : BaseFragment(), OnRefreshLoadMoreListener {
                 holder.setText(R.id.item_nickName, item.user_name)
                 ImageUtils.loadClircleImage(context, item.user_headerimg, holder.itemView.item_headIcon)
                 holder.itemView.guanz_btn.click {
-                    follow(item.member_userid, holder)
+                    follow(item.member_userid, item)
                 }
                 holder.itemView.click {
                     // The position is saved so the event sent back from the opened profile updates
@@ -114,23 +114,18 @@ class FollowFenShiFragment : BaseFragment(), OnRefreshLoadMoreListener {
 
     /**
      * Once the server accepts, type flips between "1" and "2"; any other value is left unchanged.
-     * The row is looked up by the holder's position when the response arrives.
+     * The tapped entry is flipped and the list redrawn from it, as its row may show another entry
+     * by the time the response arrives.
      */
-    fun follow(fllow_user_id: String, holder: BaseViewHolder) {
+    fun follow(fllow_user_id: String, item: FensEntity.Data) {
         compositeDisposable.add(
             RetrofitClient.getInstance().getApi().follow_user("asdaklsdfd", fllow_user_id).compose(RxScheduler.Obs_io_main()).subscribe({
-                if (adapter.data[holder.layoutPosition].type == "1") {
-                    adapter.data[holder.layoutPosition].type = "2"
-                } else if (adapter.data[holder.layoutPosition].type == "2") {
-                    adapter.data[holder.layoutPosition].type = "1"
+                if (item.type == "1") {
+                    item.type = "2"
+                } else if (item.type == "2") {
+                    item.type = "1"
                 }
-                holder.itemView.guanz_btn.isSelected = adapter.data[holder.layoutPosition].type == "1"
-                if (adapter.data[holder.layoutPosition].type == "1") {
-                    holder.itemView.guanz_btn.text = "互相关注"
-                } else {
-                    holder.itemView.guanz_btn.text = "取消关注"
-
-                }
+                adapter.notifyDataSetChanged()
                 ToastUtil.showToast(context, it.msg)
             }, {
                 ErrorUtils.chuliError(it, requireContext())

@@ -3,6 +3,7 @@ package com.quaranix.giggling.page.follow
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -27,7 +28,12 @@ import unnamed.BaseFragment
 /**
  * postion selects the data source: 0 loads the follow list, and any other value loads friends.
  */
-class FollowVideoFragment (val postion:Int): BaseFragment(), OnRefreshLoadMoreListener {
+class FollowVideoFragment (): BaseFragment(), OnRefreshLoadMoreListener {
+    // The values live in the arguments, so a page the fragment manager recreates keeps them.
+    constructor(postion: Int) : this() {
+        arguments = bundleOf("postion" to postion)
+    }
+    val postion: Int get() = requireArguments().getInt("postion")
     private val TAG="player"
     private var page=1
     var isOnce = true

@@ -25,6 +25,8 @@ import com.quaranix.giggling.view.ErrorUtils
 import com.quaranix.giggling.view.MyTitleBar
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * 商品购物车
@@ -289,8 +291,8 @@ class GoodsCarActivity : BaseActivity() {
             RetrofitClient.getInstance().api.cart_num("asdaklsdfd", cart_id,type)
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({ response ->
-                    holder.itemView.findViewById<TextView>(R.id.item_num).text =
-                        item.num
+                    // The row is redrawn from item.num; the holder may show another item by now.
+                    adapter.notifyDataSetChanged()
                 }, {
                     ErrorUtils.chuliError(it, this)
                     hideLoading()
@@ -327,10 +329,11 @@ class GoodsCarActivity : BaseActivity() {
     }
     /**
      * Rounds to two decimals through text and back, e.g. 3.14159 becomes "3.14" and then 3.14. The
+     * text always uses a dot, whatever the device's locale, so toDouble can read it back. The
      * total is shown with Double's own toString, so 12.50 appears as "12.5".
      */
     fun two(d: Double): Double {
-        var a = DecimalFormat("#.00").format(d)
+        var a = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US)).format(d)
         return a.toDouble()
     }
 }

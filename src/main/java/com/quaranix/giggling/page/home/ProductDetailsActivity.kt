@@ -30,9 +30,8 @@ import org.jetbrains.anko.startActivity
 //商品详情
 class ProductDetailsActivity : BaseActivity() {
     /**
-     * Set only when the detail request succeeds; reading it earlier throws
-     * UninitializedPropertyAccessException, so the cart and buy dialogs depend on that response
-     * having arrived.
+     * Set only when the detail request succeeds, so the cart and buy dialogs open only once that
+     * response has arrived.
      */
     lateinit var goodsData: GoodsDetailEntity.Data1
     private var id_2: String = ""   //唯一id
@@ -121,7 +120,7 @@ class ProductDetailsActivity : BaseActivity() {
 
     //加入购物车弹窗
     private fun showGoodsDialog() {
-
+        if (!::goodsData.isInitialized) return
         var dialog =
             AddGoodsCarDialog(this, goodsData.data.good.title, goodsData.data.good.old_price,
                 goodsData.data.good.now_price, goodsData.data.cover_img, goodsData.data.good.good_info, object :

@@ -90,7 +90,7 @@ class PublishTaskActivity : BaseTakePhotoActivity() {
                 // Images are uploaded one after another; the task is published once all are uploaded
                 upDateManager.put(path, it.data.filename, it.data.token,
                     { key, info, res ->
-                        if (res.getString("code") == "200") {
+                        if (res?.optString("code") == "200") {
                             supImgs.add(key)
                             if (supImgs.size < imgLists.size) {
                                 // supImgs.size doubles as the index of the next image, since one
@@ -100,6 +100,10 @@ class PublishTaskActivity : BaseTakePhotoActivity() {
                             } else {
                                 after_sales()
                             }
+                        } else {
+                            // A failed upload (no reply on a network error) ends the chain.
+                            hideLoading()
+                            ToastUtil.showToast(this, "上传失败，请重试")
                         }
                     }, null)
 

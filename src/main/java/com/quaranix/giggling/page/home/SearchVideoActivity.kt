@@ -240,6 +240,8 @@ class SearchVideoActivity:BaseRefLoadActivity(){
             val hangYe=data!!.getSerializableExtra("data") as HangYeEntity.HangYe
             search_industry.text=hangYe.`val`
             industry_id=hangYe.id
+            // A new filter starts over, so the next load replaces the list from page 1.
+            setPage(1)
         }
     }
 }

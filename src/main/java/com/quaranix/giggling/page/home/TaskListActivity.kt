@@ -57,10 +57,9 @@ class TaskListActivity : BaseRefLoadActivity() {
                 holder.itemView.click {
                     val mTaskPopup = TaskPopup(this@TaskListActivity, item, object : YesOnClickListenerNew {
                         override fun onYesClick(materialId: String?) {
-                            // layoutPosition is read when the user confirms in the popup, not when
-                            // the row was bound. The popup must pass a non-null id, or the !!
-                            // throws.
-                            receive_task(materialId!!, holder.layoutPosition)
+                            // This row's task is removed once the server accepts, wherever the row
+                            // is by then. The popup must pass a non-null id, or the !! throws.
+                            receive_task(materialId!!, item)
                         }
 
                     })
@@ -113,7 +112,7 @@ class TaskListActivity : BaseRefLoadActivity() {
 
     fun receive_task(
         id: String,
-        position: Int
+        item: TaskListEntity.Data
     ) {
         compositeDisposable.add(
             RetrofitClient.instance.api
@@ -122,9 +121,8 @@ class TaskListActivity : BaseRefLoadActivity() {
                 .subscribe(
                     { response ->
                         ToastUtil.showToast(this, response.msg)
-                        // On success the accepted task's row is removed at the position captured
-                        // on confirmation.
-                        adapter.removeAt(position)
+                        // On success the accepted task's row is removed.
+                        adapter.remove(item)
                     },
                     { e ->
                         ErrorUtils.chuliError(e, this)

@@ -2,6 +2,7 @@ package com.quaranix.giggling.page.message
 
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 
 import com.blankj.rxbus.RxBus
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -31,7 +32,12 @@ import unnamed.BaseFragment
 /**
  * index picks the list: 1 shows the chat list, any other value shows interaction messages.
  */
-class MessageContentFragment(val index: Int):BaseFragment(), OnRefreshLoadMoreListener {
+class MessageContentFragment():BaseFragment(), OnRefreshLoadMoreListener {
+    // The values live in the arguments, so a page the fragment manager recreates keeps them.
+    constructor(index: Int) : this() {
+        arguments = bundleOf("index" to index)
+    }
+    val index: Int get() = requireArguments().getInt("index")
     /**
      * Next page to request. It only advances after a non-empty response, so a failed or empty load
      * leaves it unchanged and the next load-more asks for the same page again.

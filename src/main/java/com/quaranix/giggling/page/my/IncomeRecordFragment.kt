@@ -2,6 +2,7 @@ package com.quaranix.giggling.page.my
 
 import android.graphics.Color
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -17,7 +18,12 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 /**
  * Paged list: page is advanced after each non-empty response and reset to 1 on refresh.
  */
-class IncomeRecordFragment(val type: String) : BaseRefLoadFragment() {
+class IncomeRecordFragment() : BaseRefLoadFragment() {
+    // The values live in the arguments, so a page the fragment manager recreates keeps them.
+    constructor(type: String) : this() {
+        arguments = bundleOf("type" to type)
+    }
+    val type: String get() = requireArguments().getString("type")!!
 
     lateinit var adapter: BaseQuickAdapter<UserInMoneyEntity.Data, BaseViewHolder>
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -32,9 +33,12 @@ import de.hdodenhof.circleimageview.CircleImageView
 /**
  * 我的任务
  */
-class MyTaskFragment(
-    val type: Int
-) : BaseRefLoadFragment() {
+class MyTaskFragment() : BaseRefLoadFragment() {
+    // The values live in the arguments, so a page the fragment manager recreates keeps them.
+    constructor(type: Int) : this() {
+        arguments = bundleOf("type" to type)
+    }
+    val type: Int get() = requireArguments().getInt("type")
 
     lateinit var adapter: BaseQuickAdapter<TaskListEntity.Data, BaseViewHolder>
 
@@ -66,8 +70,9 @@ class MyTaskFragment(
                         holder.itemView.findViewById<TextView>(R.id.tv_price).text =
                             "￥ ${item.commission_money}"
                     }
-                    // Only codes 1, 2, 4, 5 and 6 set tv_style. Code 3 and any other value leave
-                    // the view's current text unchanged.
+                    // Only codes 1, 2, 4, 5 and 6 set tv_style. Code 3 and any other value show
+                    // no label, not the one a recycled row had.
+                    holder.itemView.findViewById<TextView>(R.id.tv_style).text = ""
                     when (item.status) {
                         "1" -> {
                             holder.itemView.findViewById<TextView>(R.id.tv_style).text = "任务进行中"
@@ -106,10 +111,9 @@ class MyTaskFragment(
                                 val dialog = HintDialog(
                                     object : HintDialog.BtnClickListener {
                                         override fun okBtn(dialog: HintDialog) {
-                                            // layoutPosition is read when the user confirms, not
-                                            // when the row was bound. That same index is removed
-                                            // from the adapter once the server replies.
-                                            delete_task(text, holder.layoutPosition)
+                                            // This row's task is removed from the adapter once the
+                                            // server replies, wherever its row is by then.
+                                            delete_task(text, item)
                                             dialog.dismiss()
                                         }
                                     }, "温馨提示", "是否删除该任务?", null
@@ -123,7 +127,7 @@ class MyTaskFragment(
                                 val dialog = HintDialog(
                                     object : HintDialog.BtnClickListener {
                                         override fun okBtn(dialog: HintDialog) {
-                                            delete_task(text, holder.layoutPosition)
+                                            delete_task(text, item)
                                             dialog.dismiss()
                                         }
                                     }, "温馨提示", "是否删除该订单?", null
@@ -232,17 +236,17 @@ class MyTaskFragment(
     }
 
     /**
-     * On success only the row at position is removed locally. Page is not reset and the list is
-     * not fetched again.
+     * On success only the item's row is removed locally. Page is not reset and the list is not
+     * fetched again.
      */
-    fun delete_task(id: String, position: Int) {
+    fun delete_task(id: String, item: TaskListEntity.Data) {
         compositeDisposable.add(
             RetrofitClient.getInstance().getApi()
                 .delete_task("asdaklsdfd", id)
                 .compose(RxScheduler.Obs_io_main<BaseResponse>())
                 .subscribe(
                     { entity ->
-                        adapter.removeAt(position)
+                        adapter.remove(item)
                     },
                     { e ->
                         ErrorUtils.chuliError(e, requireContext())

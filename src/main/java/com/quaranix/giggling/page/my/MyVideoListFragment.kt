@@ -1,6 +1,7 @@
 package com.quaranix.giggling.page.my
 
 import android.widget.TextView
+import androidx.core.os.bundleOf
 
 import com.blankj.rxbus.RxBus
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -25,8 +26,14 @@ import org.jetbrains.anko.startActivity
 
 import unnamed.BaseFragment
 
-class MyVideoListFragment(val type: Int, val member_user_id: String) :
+class MyVideoListFragment() :
     BaseFragment(), OnLoadMoreListener {
+    // The values live in the arguments, so a page the fragment manager recreates keeps them.
+    constructor(type: Int, member_user_id: String) : this() {
+        arguments = bundleOf("type" to type, "member_user_id" to member_user_id)
+    }
+    val type: Int get() = requireArguments().getInt("type")
+    val member_user_id: String get() = requireArguments().getString("member_user_id")!!
 
     override fun getContentView(): Int {
         return R.layout.fragment_my_video_list

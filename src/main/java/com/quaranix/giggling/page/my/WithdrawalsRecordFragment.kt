@@ -3,6 +3,7 @@ package com.quaranix.giggling.page.my
 import android.graphics.Color
 import android.view.View
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -21,7 +22,12 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
  * type "0" pages through user_in_money records, "1" through company_change_money records; any
  * other value loads nothing.
  */
-class WithdrawalsRecordFragment(val type: String) : BaseRefLoadFragment() {
+class WithdrawalsRecordFragment() : BaseRefLoadFragment() {
+    // The values live in the arguments, so a page the fragment manager recreates keeps them.
+    constructor(type: String) : this() {
+        arguments = bundleOf("type" to type)
+    }
+    val type: String get() = requireArguments().getString("type")!!
     override fun getContentView(): Int = R.layout.fragment_withdrawals_record
 
     override fun initView() {

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.rxbus.RxBus
@@ -38,7 +39,13 @@ import org.jetbrains.anko.startActivity
  * list endpoint is called and which row actions are offered: "1" gets the buyer actions and "3"
  * gets none.
  */
-class MyOrderFragment(val postion: Int, val userType: String) : BaseOrderFragment() {
+class MyOrderFragment() : BaseOrderFragment() {
+    // The values live in the arguments, so a page the fragment manager recreates keeps them.
+    constructor(postion: Int, userType: String) : this() {
+        arguments = bundleOf("postion" to postion, "userType" to userType)
+    }
+    val postion: Int get() = requireArguments().getInt("postion")
+    val userType: String get() = requireArguments().getString("userType")!!
 
     lateinit var adapter: BaseQuickAdapter<UserOrderEntity.Data, BaseViewHolder>
 

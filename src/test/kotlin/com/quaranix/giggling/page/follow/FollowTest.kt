@@ -28,12 +28,15 @@ import com.quaranix.giggling.view.MyGsyPlayer
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.User
 
 /** The Follow tab (followed users' and friends' videos, fans, user search) and another user's profile. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,16 +72,21 @@ class FollowTest {
         assertFalse(locked { me.id to other.id in follows })
     }
 
-    @Test
-    fun fansShowWhoFollowsMeAndFollowBack() {
+    /** Me, logged in, with fans 甲 (not followed back) and 乙 (followed back); gives me, 甲 and the Follow tab's fans page. */
+    private fun myFans(): Triple<User, User, FollowFenShiFragment> {
         val me = Accounts.user("我")
         val fan = Accounts.user("粉丝甲")
         val mutual = Accounts.user("粉丝乙")
         locked { follows.addAll(listOf(fan.id to me.id, mutual.id to me.id, me.id to mutual.id)) }
         Accounts.logIn(me)
         val (_, follow) = tab(R.id.attention)
+        return Triple(me, fan, page(follow, 2) as FollowFenShiFragment)
+    }
 
-        val list = recycler(page(follow, 2).requireView())
+    @Test
+    fun fansShowWhoFollowsMeAndFollowBack() {
+        val (me, fan, fans) = myFans()
+        val list = recycler(fans.requireView())
         assertEquals(listOf("粉丝乙", "粉丝甲"), rows<FensEntity.Data>(list, 2).map { it.user_name })
         // A fan I follow offers 取消关注; one I don't, 互相关注 (follow back).
         assertEquals("取消关注", text(row(list, 0), R.id.guanz_btn))
@@ -86,6 +94,25 @@ class FollowTest {
 
         tap(row(list, 1).findViewById(R.id.guanz_btn))
         awaitToast("关注成功")
+        assertEquals("取消关注", text(row(list, 1), R.id.guanz_btn))
+        assertTrue(locked { me.id to fan.id in follows })
+    }
+
+    @Test
+    fun followingBackTouchesNoOtherFanWhenTheListReloadedMeanwhile() {
+        val (me, fan, fans) = myFans()
+        val list = recycler(fans.requireView())
+        rows<FensEntity.Data>(list, 2)
+
+        // A new fan moves the rows down in a reload that is answered before the follow-back.
+        val newcomer = Accounts.user("粉丝丙")
+        locked { follows.add(newcomer.id to me.id) }
+        Host.inOrder {
+            fans.onRefresh(fans.requireView().findViewById(R.id.smartRefreshLayout))
+            tap(row(list, 1).findViewById(R.id.guanz_btn))
+        }
+        awaitToast("关注成功")
+        assertEquals(listOf("粉丝丙", "粉丝乙", "粉丝甲"), rows<FensEntity.Data>(list, 3).map { it.user_name })
         assertEquals("取消关注", text(row(list, 1), R.id.guanz_btn))
         assertTrue(locked { me.id to fan.id in follows })
     }
@@ -113,6 +140,16 @@ class FollowTest {
         tap(row(list, 0))
         val profile = Host.next(search) as OtherMyActivity
         assertEquals(target.id.toString(), profile.member_user_id)
+    }
+
+    @Test
+    fun aProfileThatDidNotLoadOpensNoChat() {
+        Accounts.logIn(Accounts.user("我"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), OtherMyActivity::class.java).putExtra("member_user_id", "0")
+        val profile = Robolectric.buildActivity(OtherMyActivity::class.java, intent).setup().get()
+        awaitToast("用户不存在")
+        tap(profile.findViewById(R.id.chate_btn))
+        assertNull(shadowOf(profile).nextStartedActivity)
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubserver.User
+import java.util.Locale
 
 /** The cart (job 25), confirming an order and paying it (job 26). */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +97,22 @@ class CartOrderTest {
         assertTrue(idleUntil { synchronized(store) { store.shop.cartOf(buyer).isEmpty() } })
         assertTrue(idleUntil { Shop.count(list) == 0 })
         assertEquals("去结算(0)", text(a, R.id.GoodsCar_Submit))
+    }
+
+    @Test
+    fun aCommaDecimalLocaleStillTotals() {
+        val buyer = Shop.buyer()
+        val (_, g, s) = Shop.product("locale")
+        synchronized(store) { store.shop.addToCart(buyer, g, s[1], 2) }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val a = cart()
+            tap(row(a.findViewById(R.id.GoodsCar_Rv), 0).findViewById(R.id.item_checked))
+            assertEquals("总计：51.0", text(a, R.id.GoodsCar_TotalPrice))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

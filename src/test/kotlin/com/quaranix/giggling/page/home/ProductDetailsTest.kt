@@ -14,6 +14,7 @@ import com.quaranix.giggling.support.Shop.text
 import com.quaranix.giggling.support.Shop.toast
 import com.quaranix.giggling.view.FlowLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +74,19 @@ class ProductDetailsTest {
         assertEquals(ConfirmOrderActivity::class.java.name, confirm.component!!.className)
         assertEquals(listOf("1", goods.id.toString(), "1", specs[0].id.toString(), video.id.toString()),
             listOf("settlement_type", "goods_id", "num", "goods_space", "video_id").map { confirm.getStringExtra(it) })
+    }
+
+    @Test
+    fun cartAndBuyOpenNothingWhileTheDetailsAreMissing() {
+        Shop.buyer()
+        val (video, goods, _) = Shop.product("withdrawn")
+        synchronized(store) { goods.status = "2" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity::class.java).putExtra("id", video.id.toString())
+        val a = Robolectric.buildActivity(ProductDetailsActivity::class.java, intent).setup().get()
+        assertTrue(idleUntil { toast() == "商品已下架" })
+        tap(a.findViewById(R.id.Product_AddGoodsCar))
+        tap(a.findViewById(R.id.Product_Buy))
+        assertNull(popup<AddGoodsCarDialog>(a))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quaranix.giggling.page.home
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quaranix.giggling.R
 import com.quaranix.giggling.citypicker.CityPicker
 import com.quaranix.giggling.citypicker.CityPickerDialogFragment
+import com.quaranix.giggling.entity.HangYeEntity
 import com.quaranix.giggling.entity.HomeVideoListEntity
 import com.quaranix.giggling.page.MainActivity
 import com.quaranix.giggling.page.my.SuoShuHangYeActivity
@@ -141,5 +143,13 @@ class SearchVideoTest {
         assertTrue(idleUntil { titles(a).size == 12 })
         assertEquals(listOf("第1条", "第0条"), titles(a).drop(10))
         assertEquals(3, a.getPage())
+
+        // An industry picked now starts over: the next load shows that industry's first page.
+        publish(listOf("1", "农场", "2", 2))
+        tap(a.findViewById(R.id.search_tab_industry))
+        val started = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("data", HangYeEntity.HangYe("2", "农林牧渔", "2")))
+        a.onLoadMore(refresh)
+        shows(a, "农场")
     }
 }

@@ -22,6 +22,7 @@ import com.quaranix.giggling.support.WalletScreens.row
 import com.quaranix.giggling.support.WalletScreens.rows
 import com.quaranix.giggling.support.WalletScreens.tap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,6 +145,19 @@ class TaskTest {
     @Test
     fun publishingChecksTheFormUploadsThePicturesAndAsksForTheCommission() {
         publishAndPay(publishForm(), "支付失败", "6")
+    }
+
+    @Test
+    fun aFailedUploadSaysSoAndPublishesNothing() {
+        val publish = publishForm()
+        val before = synchronized(store) { store.wallet.tasks.size }
+        // The picked pictures are gone by the time they are sent, so their upload fails with no answer.
+        publish.imgLists.forEach { File(it.compressPath).delete() }
+        tap(publish.findViewById(R.id.sub_btn))
+        awaitToast("上传失败，请重试")
+        assertEquals(View.GONE, publish.findViewById<View>(R.id.loading_image).visibility)
+        assertEquals(before, synchronized(store) { store.wallet.tasks.size })
+        assertFalse(publish.isFinishing)
     }
 
     @Test

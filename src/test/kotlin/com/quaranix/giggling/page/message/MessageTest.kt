@@ -8,6 +8,9 @@ import com.quaranix.giggling.R
 import com.quaranix.giggling.entity.ChatListEntity
 import com.quaranix.giggling.entity.HistoryChatListEntity
 import com.quaranix.giggling.entity.InteractionListEntity
+import com.quaranix.giggling.page.MainActivity
+import com.quaranix.giggling.page.follow.FollowVideoFragment
+import com.quaranix.giggling.page.my.MyVideoListFragment
 import com.quaranix.giggling.page.my.OtherMyActivity
 import com.quaranix.giggling.support.Accounts
 import com.quaranix.giggling.support.Host
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.User
+import java.time.Duration
 
 /** The Messages tab (interactions, chats with their unread badge) and chatting with a user. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +117,28 @@ class MessageTest {
 
         Accounts.logIn(a)
         assertEquals(listOf("你好", "在呢"), lines(chatA, 2))
+    }
+
+    @Test
+    fun theTabsPagesComeBackWithTheirListsWhenTheMainScreenIsRecreated() {
+        val me = Accounts.user("作者")
+        val fan = Accounts.user("关注者")
+        locked { follows.add(fan.id to me.id) }
+        Accounts.logIn(me)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Host.idle(Duration.ofMillis(200))
+        for (tab in listOf(R.id.attention, R.id.message, R.id.mine)) tap(controller.get().findViewById(tab))
+
+        // Turning the phone: the fragment manager makes every page anew from its saved state.
+        controller.recreate()
+        Host.idle(Duration.ofMillis(200))
+        val pages = controller.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+        assertEquals(listOf(0, 1), pages.filterIsInstance<FollowVideoFragment>().map { it.postion }.sorted())
+        assertEquals(listOf(0, 1), pages.filterIsInstance<MyVideoListFragment>().map { it.type }.sorted())
+        assertTrue(pages.filterIsInstance<MyVideoListFragment>().all { it.member_user_id == "" })
+        val interactions = pages.filterIsInstance<MessageContentFragment>().single { it.index == 0 }
+        val list = interactions.requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertEquals(listOf("关注了你"), rows<InteractionListEntity.Data1>(list, 1).map { it.content })
     }
 
     @Test

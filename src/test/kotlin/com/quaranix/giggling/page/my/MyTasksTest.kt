@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.Task
 import stubserver.User
@@ -79,6 +80,19 @@ class MyTasksTest {
             assertEquals(2000L, taker.moneyCents)
             assertEquals(listOf("任务佣金：发传单"), store.wallet.records.filter { it.userId == taker.id }.map { it.des })
         }
+    }
+
+    @Test
+    fun bothListsComeBackWhenMyTasksIsRecreated() {
+        val publisher = Accounts.user()
+        val open = task(publisher, "遛狗", "2")
+        Accounts.logIn(publisher)
+        val controller = Robolectric.buildActivity(MyTaskListActivity::class.java).setup()
+        controller.recreate()
+        val restored = controller.get().supportFragmentManager.fragments.filterIsInstance<MyTaskFragment>()
+        assertEquals(listOf(0, 1), restored.map { it.type }.sorted())
+        val published = restored.single { it.type == 0 }
+        assertTrue(idleUntil { published.adapter.data.map { it.id } == listOf(open.id.toString()) })
     }
 
     @Test

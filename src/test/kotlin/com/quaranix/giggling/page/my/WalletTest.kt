@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -71,6 +72,21 @@ class WalletTest {
         tap(account.findViewById(R.id.rb_right))
         assertTrue(idleUntil { rows<UserInMoneyEntity.Data>(account.list(1)).isNotEmpty() })
         assertEquals(listOf("+15.50"), rows<UserInMoneyEntity.Data>(account.list(1)).map { it.money })
+    }
+
+    @Test
+    fun bothListsComeBackWhenTheAccountScreenIsRecreated() {
+        val me = user(1250)
+        synchronized(store) { store.wallet.record(me, "1", 300, "提现到支付宝") }
+        val controller = Robolectric.buildActivity(MyAccountActivity::class.java, account().intent).setup()
+        tap(controller.get().findViewById(R.id.rb_right))
+        controller.recreate()
+        val restored = controller.get().supportFragmentManager.fragments
+        val withdrawals = restored.filterIsInstance<WithdrawalsRecordFragment>().first()
+        val income = restored.filterIsInstance<IncomeRecordFragment>().first()
+        assertEquals(listOf("0", "0"), listOf(withdrawals.type, income.type))
+        assertTrue(idleUntil { rows<UserInMoneyEntity.Data>(withdrawals.requireView().findViewById(R.id.recycler)).size == 1 })
+        assertEquals("提现到支付宝", rows<UserInMoneyEntity.Data>(withdrawals.requireView().findViewById(R.id.recycler))[0].des)
     }
 
     @Test

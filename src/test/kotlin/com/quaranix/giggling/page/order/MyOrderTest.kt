@@ -99,6 +99,18 @@ class MyOrderTest {
     }
 
     @Test
+    fun theTabsComeBackWithTheirListsWhenMyOrdersIsRecreated() {
+        val pending = Orders.place(buyer, "1")
+        val intent = Intent(RuntimeEnvironment.getApplication(), MyOrderActivity::class.java).putExtra("type", "1")
+        val controller = Robolectric.buildActivity(MyOrderActivity::class.java, intent).setup()
+        list(controller.get(), 1)
+        controller.recreate()
+        val tab = controller.get().supportFragmentManager.fragments.filterIsInstance<MyOrderFragment>().single { it.postion == 1 }
+        assertEquals("1", tab.userType)
+        assertTrue(idleUntil { tab.adapter.data.map { it.order_num } == listOf(pending.orderNum) })
+    }
+
+    @Test
     fun unpaidOrderStaysPendingWhenAlipayAnswersNotPaid() {
         val order = Orders.place(buyer, "1")
         payThePendingRow("支付失败")
