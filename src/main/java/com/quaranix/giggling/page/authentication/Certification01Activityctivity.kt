@@ -270,7 +270,7 @@ class Certification01Activityctivity : BaseActivity() {
                 .subscribe({
                     getUpDateManager().put(selectList[0].compressPath, it.data.filename, it.data.token,
                             { key, info, res ->
-                                if (res.getString("code") == "200") {
+                                if (res?.optString("code") == "200") {
                                     if (requestCode == IMG_ZHIZHAO) {
                                         map["business"] = key
                                         Certification_BusinessLicenseTv.text = "已上传"

@@ -109,7 +109,7 @@ class AddPersoinActivity : BaseActivity() {
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({ baseResponse ->
                     upDateManager.put(filePath1[0].compressPath, baseResponse.data.filename, baseResponse.data.token, { key, info, json ->
-                        val code = json.getString("code")
+                        val code = json?.optString("code")
                         // Any other code leaves the key and label unchanged, so that side still
                         // counts as missing.
                         if ("200" == code) {

@@ -45,9 +45,9 @@ class AddressListActivity : BaseActivity() {
                 holder.itemView.findViewById<Button>(R.id.item_btn_delete).click {
                     HintDialog(object : HintDialog.BtnClickListener {
                         override fun okBtn(dialog: HintDialog) {
-                            // The row position is read when the dialog is confirmed, and that
-                            // index is removed once the server succeeds.
-                            delete_address(item.id, holder.layoutPosition)
+                            // This row's address is removed once the server succeeds, wherever
+                            // the row is by then.
+                            delete_address(item.id, item)
                             dialog.dismiss()
                         }
                     }, "温馨提示", "确认删除这个收获地址", null).show(supportFragmentManager, "")
@@ -94,13 +94,13 @@ class AddressListActivity : BaseActivity() {
         )
     }
 
-    fun delete_address(id: String, layoutPosition: Int) {
+    fun delete_address(id: String, item: AddressEntity.Data) {
         compositeDisposable.add(
             RetrofitClient.getInstance().api.delete_address("asdaklsdfd", id)
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({
                     // Only this row is removed. The list is not fetched again.
-                    adapter.removeAt(layoutPosition)
+                    adapter.remove(item)
                 }, {
                     ErrorUtils.chuliError(it, this)
                     hideLoading()

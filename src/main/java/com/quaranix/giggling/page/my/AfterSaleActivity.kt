@@ -77,10 +77,13 @@ class AfterSaleActivity : BaseRefLoadActivity() {
                 holder.itemView.findViewById<TextView>(R.id.order_btn_delete).visibility = View.GONE
 
                 // An empty logistics name or number hides both the tracking-number line and the
-                // unit-price line.
+                // unit-price line; otherwise both are shown, as a recycled row may have hidden them.
                 if (item.logistics_name == "" || item.logistics_num == "") {
                     holder.itemView.findViewById<TextView>(R.id.kuaidinumber).visibility = View.GONE
                     holder.itemView.findViewById<TextView>(R.id.order_unit_price).visibility = View.GONE
+                } else {
+                    holder.itemView.findViewById<TextView>(R.id.kuaidinumber).visibility = View.VISIBLE
+                    holder.itemView.findViewById<TextView>(R.id.order_unit_price).visibility = View.VISIBLE
                 }
 
                 // Status codes arrive as strings. A code not listed here leaves the ordernext

@@ -72,7 +72,7 @@ class AuthenticationActivity : BaseActivity() {
                     // A new token is fetched for every image, so each upload uses its own filename
                     // and token.
                     upDateManager.put(compressPath, it.data.filename, it.data.token, { key, _, json ->
-                        if (json.getString("code") == "200") {
+                        if (json?.optString("code") == "200") {
                             when (postion) {
                                 0 -> {
                                     id_card = key
@@ -89,6 +89,10 @@ class AuthenticationActivity : BaseActivity() {
                                     real_name()
                                 }
                             }
+                        } else {
+                            // A failed upload (no reply on a network error) ends the chain.
+                            hideLoading()
+                            ToastUtil.showToast(this, "上传失败，请重试")
                         }
                     }, null)
                 }, {
@@ -126,6 +130,9 @@ class AuthenticationActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // A cancelled picker keeps the earlier picture; only the settings page (1025) is read
+        // whatever its result.
+        if (resultCode != RESULT_OK && requestCode != 1025) return
         when (requestCode) {
             111 -> {
                 // The picked result replaces the whole list, and the card shows its first item as

@@ -47,7 +47,7 @@ class EditeActivity : BaseActivity() {
     val selectList = ArrayList<LocalMedia>()
     val selectListAll = ArrayList<LocalMedia>()
     val selectListUrl = ArrayList<LocalMedia>()
-    lateinit var supImgs: ArrayList<String>
+    var supImgs = ArrayList<String>()
     var unit_id = ""
     var video_id = ""
     override fun getContentView(): Int {
@@ -153,8 +153,9 @@ class EditeActivity : BaseActivity() {
                 return@click
             }
 
-            // supImgs must be non-empty before edit_goods_data joins it with commas.
-            if (supImgs.size <= 0) {
+            // Server images and new picks together must not be empty, so supImgs is non-empty
+            // before edit_goods_data joins it with commas.
+            if (selectListAll.size <= 0) {
                 ToastUtil.showToast(this, "请上传商品图片")
                 return@click
             }
@@ -169,12 +170,12 @@ class EditeActivity : BaseActivity() {
                 return@click
             }
 
-            // With new picks, the upload chain runs first and submits when it finishes. Otherwise
-            // the current keys are saved directly.
-            if (selectList.size > 0) {
-                // supImgs.size equals the number of server images, which is the index of the first
-                // new pick in selectListAll. With 3 server images and 2 picks, this uploads index
-                // 3.
+            // With new picks not yet uploaded, the upload chain runs first and submits when it
+            // finishes. Otherwise the current keys are saved directly.
+            if (supImgs.size < selectListAll.size) {
+                // supImgs holds the server images' keys and those of picks already uploaded, so
+                // its size is the index of the next pick in selectListAll. With 3 server images
+                // and 2 new picks, this uploads index 3.
                 val compressPath = selectListAll[supImgs.size].compressPath
                 submitImgs(compressPath)
             } else {
@@ -193,19 +194,21 @@ class EditeActivity : BaseActivity() {
                     { bean ->
                         getUpDateManager().put(compressPath, bean.data.filename, bean.data.token,
                             UpCompletionHandler { s, info, json ->
-                                if (json.getString("code") == "200") {
+                                if (json?.optString("code") == "200") {
                                     // Each uploaded key is appended, which advances the next index
                                     // by one. With 3 server images and 2 picks, this uploads index
                                     // 3, then index 4, then submits.
                                     supImgs.add(s)
-                                    // A non-"200" response ends the chain here and nothing is
-                                    // submitted.
                                     if (supImgs.size < selectListAll.size) {
                                         val compressPath = selectListAll[supImgs.size].compressPath
                                         submitImgs(compressPath)
                                     } else {
                                         edit_goods_data()
                                     }
+                                } else {
+                                    // A failed upload ends the chain; nothing is submitted.
+                                    hideLoading()
+                                    ToastUtil.showToast(this, "上传失败，请重试")
                                 }
                             }, null)
                     },

@@ -194,7 +194,9 @@ class ErWeiMaActivity : BaseActivity() {
                 // Sent only after the field is set, so the handler draws the code around the
                 // avatar.
                 handler.sendEmptyMessage(101)
-            } catch (e: MalformedURLException) {
+            } catch (e: Exception) {
+                // No network, a failed request or a reply that is no image: no code is drawn,
+                // and the app goes on.
                 e.printStackTrace()
             }
         }

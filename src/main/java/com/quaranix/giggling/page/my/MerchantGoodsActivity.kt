@@ -44,9 +44,9 @@ class MerchantGoodsActivity : BaseRefLoadActivity() {
                 holder.itemView.findViewById<TextView>(R.id.kun_btn).click {
                 }
                 holder.itemView.findViewById<TextView>(R.id.shang_btn).click {
-                    // The position is read when the button is tapped and later used to find the
-                    // same row in adapter.data.
-                    edit_good_status(item.status, item.id, holder.layoutPosition)
+                    // The tapped item itself is changed once the server replies, wherever its row
+                    // is by then.
+                    edit_good_status(item.status, item.id, item)
                 }
                 holder.itemView.findViewById<TextView>(R.id.bianji_btn).click {
                     this@MerchantGoodsActivity.startActivity<EditeActivity>("goods_id" to item.id)
@@ -99,7 +99,7 @@ class MerchantGoodsActivity : BaseRefLoadActivity() {
         }
     }
 
-    fun edit_good_status(goods_status: String, goods_id: String, layoutPosition: Int) {
+    fun edit_good_status(goods_status: String, goods_id: String, item: GoodsListEntity.Data) {
         compositeDisposable.add(
             RetrofitClient.getInstance().api.edit_good_status(
                 "asdaklsdfd",
@@ -112,11 +112,11 @@ class MerchantGoodsActivity : BaseRefLoadActivity() {
                     // The row's status is flipped to match the toggle: "1" becomes "2" and "2"
                     // becomes "1". Any other value is left as is, but the row is still redrawn.
                     if (goods_status == "1") {
-                        adapter.data.get(layoutPosition).status = "2"
+                        item.status = "2"
                     } else if (goods_status == "2") {
-                        adapter.data.get(layoutPosition).status = "1"
+                        item.status = "1"
                     }
-                    adapter.notifyItemChanged(layoutPosition)
+                    adapter.notifyDataSetChanged()
                 }, {
                     ErrorUtils.chuliError(it, this)
                     hideLoading()

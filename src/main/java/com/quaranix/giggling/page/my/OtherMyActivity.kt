@@ -82,9 +82,8 @@ class OtherMyActivity : BaseActivity(),OnRefreshListener {
 
         }
         edit_UserInfo.click { startActivity<UserInfoActivity>("type" to "2", "isShanfJia" to isShanfJia,"userId" to member_user_id) }
-        // user is set only by a successful getUserInfo; a tap before that throws because the
-        // lateinit property is still unset.
-        chate_btn.click { startActivity<ChatActivity>("from_user_id" to user.user_info.id,"user_img" to user.user_info.user_headerimg) }
+        // user is set only by a successful getUserInfo; a tap before that does nothing.
+        chate_btn.click { if (::user.isInitialized) startActivity<ChatActivity>("from_user_id" to user.user_info.id,"user_img" to user.user_info.user_headerimg) }
     }
 
     fun getUserInfo(refresh: Boolean) {

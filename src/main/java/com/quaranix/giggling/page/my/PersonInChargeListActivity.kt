@@ -62,10 +62,9 @@ class PersonInChargeListActivity : BaseRefLoadActivity() {
                     holder.itemView.findViewById<Button>(R.id.item_btn).click {
                         var dialog = HintDialog(object:HintDialog.BtnClickListener{
                             override fun okBtn(dialog: HintDialog) {
-                                // layoutPosition is read when the dialog is confirmed, not when
-                                // the row was bound, so it follows rows that moved after earlier
-                                // removals.
-                                delete_sale(item.user_id,holder.layoutPosition)
+                                // This row's salesperson is removed once the server replies,
+                                // wherever the row is by then.
+                                delete_sale(item.user_id,item)
                                 dialog.dismiss()
                             }
                         },"温馨提示","是否删除销售员？",null)
@@ -76,9 +75,9 @@ class PersonInChargeListActivity : BaseRefLoadActivity() {
                         var popup=TiChengBiLiePopup(this@PersonInChargeListActivity,object:
                             YesOnClickListenerNew {
                             override fun onYesClick(text: String?) {
-                                // Same as the delete: the position is taken when the popup
-                                // confirms, and the row is patched in place on success.
-                                edit_sale_tichen(item.user_id,text.toString(),holder.layoutPosition)
+                                // Same as the delete: this row's salesperson is patched in place
+                                // on success.
+                                edit_sale_tichen(item.user_id,text.toString(),item)
                             }
 
                         })
@@ -105,15 +104,15 @@ class PersonInChargeListActivity : BaseRefLoadActivity() {
     }
 
     //修改提成比列
-    fun edit_sale_tichen(id:String,bilie:String,position: Int){
+    fun edit_sale_tichen(id:String,bilie:String,item: MySaleEntity.Data){
         compositeDisposable.add(
             RetrofitClient.getInstance().api.edit_sale_tichen("asdaklsdfd",id,bilie)
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({
                     // Only the local item's rate is updated, with the entered text, so the list
                     // keeps its scroll position.
-                    adapter.data.get(position).ti_chen=bilie
-                    adapter.notifyItemChanged(position)
+                    item.ti_chen=bilie
+                    adapter.notifyDataSetChanged()
                     ToastUtil.showToast(this@PersonInChargeListActivity, it.msg)
                 },
                     {
@@ -127,14 +126,14 @@ class PersonInChargeListActivity : BaseRefLoadActivity() {
     }
 
     //删除销售员
-    fun delete_sale(id:String,position: Int){
+    fun delete_sale(id:String,item: MySaleEntity.Data){
         compositeDisposable.add(
             RetrofitClient.getInstance().api.delete_sale("asdaklsdfd",id)
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({
                    // The row is removed only after the server call succeeds. On failure the list
                    // is left as it was.
-                   adapter.removeAt(position)
+                   adapter.remove(item)
                 },
                     {
                         ErrorUtils.chuliError(it, this@PersonInChargeListActivity)

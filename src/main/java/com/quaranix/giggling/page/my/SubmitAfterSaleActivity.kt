@@ -59,13 +59,17 @@ class SubmitAfterSaleActivity : BaseTakePhotoActivity() {
                     getUpDateManager().put(
                         path, it.data.filename, it.data.token,
                         { s, info, `object` ->
-                            if (`object`.getString("code").equals("200")) {
+                            if (`object`?.optString("code").equals("200")) {
                                 supImgs.add(s)
                                 if (supImgs.size < imgLists.size) {
                                     submitImgs(imgLists.get(supImgs.size).compressPath)
                                 } else {
                                     after_sales()
                                 }
+                            } else {
+                                // A failed upload (no reply on a network error) ends the chain.
+                                hideLoading()
+                                ToastUtil.showToast(this, "上传失败，请重试")
                             }
                         }, null
                     )

@@ -110,6 +110,16 @@ class AfterSaleTest {
         assertEquals("请上传图片凭证", Orders.toast())
 
         pickPhotos(apply, 2)
+        // A photo gone by the time it is sent fails its upload: the screen says so and applies for nothing.
+        val gone = File(apply.imgLists[1].compressPath)
+        val photo = gone.readBytes()
+        gone.delete()
+        Thread.sleep(600)
+        submit.performClick()
+        assertTrue(idleUntil { Orders.toast() == "上传失败，请重试" })
+        assertEquals(View.GONE, apply.findViewById<View>(R.id.loading_image).visibility)
+        assertEquals("4", status(order.id))
+        gone.writeBytes(photo)
         Thread.sleep(600)
         submit.performClick()
         assertTrue(idleUntil { apply.isFinishing })
@@ -148,6 +158,19 @@ class AfterSaleTest {
         okInHint(sales)
         assertTrue(idleUntil { text(rows(sales, 1).getChildAt(0), R.id.statue) == "售后取消" })
         assertEquals("10", status(applied.id))
+    }
+
+    @Test
+    fun aRowShowsTheTrackingLineAgainForAnOrderWithLogistics() {
+        Orders.place(buyer, "7").also { synchronized(store) { it.afterTime = System.currentTimeMillis() } }
+        val sales = afterSales("1")
+        assertFalse(shows(rows(sales, 1).getChildAt(0), R.id.kuaidinumber))
+        // A shipped order's after-sale comes first in the reload, in the row the other one used.
+        Orders.place(buyer, "7").also { synchronized(store) { it.afterTime = System.currentTimeMillis(); it.logisticsName = "顺丰"; it.logisticsNum = "SF1" } }
+        sales.onRefresh(sales.findViewById(R.id.smartRefreshLayout))
+        val rv = rows(sales, 2)
+        assertTrue(idleUntil { text(rv.getChildAt(0), R.id.kuaidinumber) == "单号SF1" })
+        assertTrue(shows(rv.getChildAt(0), R.id.kuaidinumber) && shows(rv.getChildAt(0), R.id.order_unit_price))
     }
 
     @Test

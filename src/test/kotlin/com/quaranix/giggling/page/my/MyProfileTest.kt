@@ -36,6 +36,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -187,11 +188,22 @@ class MyProfileTest {
         // What the picker hands back for each card (request codes 111, 222, 333).
         val onResult = AuthenticationActivity::class.java
             .getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java).apply { isAccessible = true }
-        for (code in listOf(111, 222, 333)) {
+        val cards = listOf(111, 222, 333).map { code ->
             val file = File.createTempFile("card", ".jpg").apply { writeBytes(ByteArray(80) { (it + code).toByte() }); deleteOnExit() }
             val picked = LocalMedia().apply { path = file.path; compressPath = file.path; isCompressed = true; mimeType = "image/jpeg" }
             onResult.invoke(auth, code, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(picked)))
+            file
         }
+        // Backing out of the picker keeps the card's picture.
+        onResult.invoke(auth, 111, Activity.RESULT_CANCELED, null)
+        // A picture gone by the time it is sent fails its upload: the screen says so and sends nothing.
+        val back = cards[1].readBytes()
+        cards[1].delete()
+        tap(auth.findViewById(R.id.sub_btn))
+        awaitToast("上传失败，请重试")
+        assertEquals(View.GONE, auth.findViewById<View>(R.id.loading_image).visibility)
+        assertEquals("2", locked { me.isReal })
+        cards[1].writeBytes(back)
         tap(auth.findViewById(R.id.sub_btn))
         awaitToast("实名认证成功")
         assertTrue(auth.isFinishing)
@@ -204,6 +216,22 @@ class MyProfileTest {
         val again = settings(main, my)
         tap(again.findViewById(R.id.setting_shiming))
         awaitToast("你已实名认证")
+    }
+
+    @Test
+    fun theCodeScreenOutlivesAnAvatarThatCannotBeLoaded() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val intent = Intent(app, ErWeiMaActivity::class.java)
+                .putExtra("user_img", TestServer.start().filesUrl + "missing/head.png").putExtra("uid", "7")
+            Robolectric.buildActivity(ErWeiMaActivity::class.java, intent).setup()
+            Thread.sleep(1500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

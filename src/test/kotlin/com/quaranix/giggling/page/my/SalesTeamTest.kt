@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quaranix.giggling.R
 import com.quaranix.giggling.support.Accounts
+import com.quaranix.giggling.support.Host
 import com.quaranix.giggling.support.Host.idleUntil
 import com.quaranix.giggling.support.Host.next
 import com.quaranix.giggling.support.Merchants.answer
@@ -141,6 +142,23 @@ class SalesTeamTest {
         assertTrue(idleUntil { rows(rows) == 0 })
         assertFalse(synchronized(store) { sales.id in store.merchants.sales })
         assertEquals("1", synchronized(store) { sales.identity })
+    }
+
+    @Test
+    fun twoRemovalsConfirmedBeforeEitherIsAnsweredRemoveThoseTwo() {
+        val (boss, _) = company()
+        repeat(3) { salesperson(boss) }
+        val team = management(boss) as PersonInChargeListActivity
+        val rows = list(team, 3)
+        val shown = team.adapter.data.map { it.user_id }
+        Host.inOrder {
+            for (position in 0..1) {
+                rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.item_btn).performClick()
+                answer(team)
+            }
+        }
+        assertTrue(idleUntil { rows(rows) == 1 })
+        assertEquals(shown.drop(2), team.adapter.data.map { it.user_id })
     }
 
     @Test
