@@ -91,7 +91,8 @@ class GPS {
     lateinit var gpsResult:((String,String,String)->Unit )
     /**
      * Uses only the last cached fix and requests no updates. Either fine or coarse permission is
-     * enough. With neither, a toast shows and gpsResult is never called.
+     * enough. With neither, a toast shows and gpsResult is never called. A fix that resolves to no
+     * address, or to one without a city, is reported as "定位失败".
      */
     fun startLocation(  gpsResult:((String,String,String)->Unit)) {
 
@@ -118,26 +119,29 @@ class GPS {
         //使用Geocoder将经纬度解析为地址；
         val ge = Geocoder(context)
         try {
-            // Asks for at most one address. On IOException the list stays empty and gpsResult is
-            // not called at all.
+            // Asks for at most one address. With no geocoder, no match or an IOException the list
+            // stays empty and the failure text is passed back.
             addList = ge!!.getFromLocation(
                 location.getLatitude(),
                 location.getLongitude(),
                 1
-            )!!
+            ) ?: addList
         } catch (e: IOException) {
             e.printStackTrace()
+        }
+        if (addList.isEmpty()) {
+            gpsResult("定位失败","","")
         }
         for (ad in addList) {
 
             // 返回城市
-            Log.e(TAG, ad.countryCode)
-            Log.e(TAG, ad.countryName)
-            Log.e(TAG, ad.locality) //获取地址
+            Log.e(TAG, "${ad.countryCode}")
+            Log.e(TAG, "${ad.countryName}")
+            Log.e(TAG, "${ad.locality}") //获取地址
             Log.e(TAG, ad.getLatitude().toString())  //纬度
             Log.e(TAG, ad.getLongitude().toString()) //经度
             // The coordinates passed back are those of the Address, not of the raw Location.
-            gpsResult(ad.locality,ad.getLatitude().toString(),ad.getLongitude().toString())
+            gpsResult(ad.locality ?: "定位失败",ad.getLatitude().toString(),ad.getLongitude().toString())
         }
 
     }
@@ -164,17 +168,17 @@ class GPS {
                     location.getLatitude(),
                     location.getLongitude(),
                     10
-                )!!
+                ) ?: addList
             } catch (e: IOException) {
                 e.printStackTrace()
             }
             for (ad in addList) {
                 // 返回城市
-                Log.e(TAG, ad.countryCode)
-                Log.e(TAG, ad.countryName)
-                Log.e(TAG, ad.adminArea)
-                Log.e(TAG, ad.locality) //获取地址
-                Log.e(TAG, ad.featureName)
+                Log.e(TAG, "${ad.countryCode}")
+                Log.e(TAG, "${ad.countryName}")
+                Log.e(TAG, "${ad.adminArea}")
+                Log.e(TAG, "${ad.locality}") //获取地址
+                Log.e(TAG, "${ad.featureName}")
                 Log.e(TAG, ad.getLatitude().toString())  //纬度
                 Log.e(TAG, ad.getLongitude().toString()) //经度
             }

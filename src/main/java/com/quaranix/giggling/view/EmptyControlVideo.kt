@@ -24,12 +24,17 @@ class EmptyControlVideo : StandardGSYVideoPlayer {
         return R.layout.empty_control_video
     }
 
+    private var playTimer: Timer? = null
+
     /**
      * Polls every second, starting after one second, and calls playOkResult once when three or
-     * fewer whole seconds remain. Each call starts its own timer.
+     * fewer whole seconds remain. Each call starts its own timer and cancels the one before; the
+     * timer also stops when the player leaves the window.
      */
     fun setPlayerOk(playOkResult: () -> Unit) {
+        this.playTimer?.cancel()
         val playTimer = Timer()
+        this.playTimer = playTimer
         var canDo = true
         playTimer.schedule(object : TimerTask() {
             override fun run() {
@@ -64,6 +69,11 @@ class EmptyControlVideo : StandardGSYVideoPlayer {
 
     }
 
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        playTimer?.cancel()
+    }
 
     /**
      * super runs first, then all three flags are reset, so a drag never changes position, volume

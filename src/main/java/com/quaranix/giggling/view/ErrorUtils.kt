@@ -33,7 +33,7 @@ object ErrorUtils {
                     errMsg
                 } else {
                     //未知错误
-                    e.localizedMessage
+                    e.localizedMessage ?: e.toString()
                 }
                 ToastUtil.showToast(context, msg)
                 Log.e("error", context.packageName + "=====Error=======>" + e)

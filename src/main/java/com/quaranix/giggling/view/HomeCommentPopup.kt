@@ -194,14 +194,14 @@ class HomeCommentPopup(context: Context, id: String, commentCount: String,title:
                 "asdaklsdfd", item.id
             ).compose(RxScheduler.Obs_io_main()).subscribe({
                 // The like state flips locally only after the request succeeds; "1" means liked,
-                // "2" not liked.
+                // "2" not liked. The list is redrawn from the item, as its row may show another
+                // comment by now.
                 if (item.is_fab == "1") {
                     item.is_fab = "2"
-                    holder.itemView.item_like.isSelected = false
                 } else {
                     item.is_fab = "1"
-                    holder.itemView.item_like.isSelected = true
                 }
+                adapter.notifyDataSetChanged()
             }, {
                 ErrorUtils.chuliError(it, context)
                 hide()
@@ -358,15 +358,9 @@ class HomeCommentPopup(context: Context, id: String, commentCount: String,title:
                 } else {
                     holder.itemView.more_huifu.visibility = View.GONE
                 }
-                // The first batch for a comment is stored as is; later batches are appended one by
-                // one to the cached list.
-                if (dataMap.get(data.id) == null) {
-                    dataMap.set(data.id,it.data)
-                } else {
-                    for (replay in it.data) {
-                        dataMap.get(data.id)!!.add(replay)
-                    }
-                }
+                // The cache keeps a copy of what the reply list now shows, so a page fetched again
+                // replaces its rows there as it does in the list.
+                dataMap.set(data.id, ArrayList(adapterNext.data))
             }, {
                 ErrorUtils.chuliError(it, context)
                 hide()

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import com.quaranix.giggling.view.ErrorUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +27,12 @@ class SmallUtilsTest {
         assertEquals("13800130000", et.text.toString())
         et.text.insert(3, " ")
         assertEquals("13800130000", et.text.toString())
+    }
+
+    @Test
+    fun anErrorWithoutAMessageIsStillToasted() {
+        ErrorUtils.chuliError(IllegalStateException(), activity)
+        assertEquals("java.lang.IllegalStateException", ToastUtil.showWord)
     }
 
     @Test

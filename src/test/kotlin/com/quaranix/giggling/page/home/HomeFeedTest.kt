@@ -2,6 +2,10 @@ package com.quaranix.giggling.page.home
 
 import android.Manifest
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -36,6 +40,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -125,6 +132,33 @@ class HomeFeedTest {
         assertEquals("北京", text(main, R.id.recommeend_location))
         assertEquals("北京", SPUtils.getInstance().getString("city"))
         assertFalse(SPUtils.getInstance().getString("lon").isEmpty())
+    }
+
+    /** A last fix of the device, which the feed's GPS reads. */
+    private fun lastFix() {
+        val manager = app.getSystemService(LocationManager::class.java)
+        for (provider in manager.allProviders) shadowOf(manager).setLastKnownLocation(provider, Location(provider).apply {
+            latitude = 30.28
+            longitude = 120.15
+        })
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    @Test
+    fun aFixWithNoAddressSaysTheLocatingFailed() {
+        lastFix()
+        val main = Feed.main()
+        assertEquals("定位失败", text(main, R.id.recommeend_location))
+        assertEquals("", SPUtils.getInstance().getString("city"))
+    }
+
+    @Test
+    @Config(shadows = [TownlessGeocoder::class])
+    fun anAddressWithoutACitySaysTheLocatingFailed() {
+        lastFix()
+        val main = Feed.main()
+        assertEquals("定位失败", text(main, R.id.recommeend_location))
+        assertEquals("", SPUtils.getInstance().getString("city"))
     }
 
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -231,6 +265,42 @@ class HomeFeedTest {
         sub.findViewById<EditText>(R.id.dialog_edit).setText("不客气")
         assertTrue(tap(sub.findViewById(R.id.send_btn)) { synchronized(store) { store.videos.comments.values.any { it.pid == reply.id } } })
         assertEquals("2", synchronized(store) { store.videos.comments.values.single { it.pid == reply.id }.replyType })
+    }
+
+    @Test
+    fun repliesExpandedAgainAfterTheCommentsReloadAreNotRepeated() {
+        Accounts.logIn(Accounts.user("评论者"))
+        val (author, videos) = Feed.author(1)
+        val video = videos[0]
+        val comment = synchronized(store) {
+            store.videos.addComment(video, author, "第一条").also { store.videos.addComment(video, author, "回复一", it.id) }
+        }
+        val main = Feed.main()
+        row(Feed.rv(main), 0).findViewById<View>(R.id.item_comment).performClick()
+        val popup = Feed.popup<HomeCommentPopup>(main)!!
+        val list = popup.findViewById<RecyclerView>(R.id.dialog_rv)
+        fun commented(): View {
+            val row = { (0 until list.childCount).map(list::getChildAt).firstOrNull { text(it, R.id.item_content) == "第一条" } }
+            assertTrue(idleUntil { row() != null })
+            return row()!!
+        }
+        fun replies() = commented().findViewById<RecyclerView>(R.id.huifu_recycle).adapter!!.itemCount
+        fun post(content: String) {
+            popup.findViewById<View>(R.id.dialog_edit).performClick()
+            val sub = Feed.popup<HomeCommentSubPopup>(main)!!
+            sub.findViewById<EditText>(R.id.dialog_edit).setText(content)
+            assertTrue(tap(sub.findViewById(R.id.send_btn)) { list.adapter!!.itemCount == synchronized(store) { store.videos.comments.values.count { it.videoId == video.id && it.commentId == 0 } } })
+        }
+
+        tap(commented().findViewById(R.id.more_huifu)) { replies() == 1 }
+        // Another reply comes in; a new comment reloads the list, and the row offers the one not shown.
+        synchronized(store) { store.videos.addComment(video, author, "回复二", comment.id) }
+        post("第二条")
+        assertEquals("展开1条回复", text(commented(), R.id.more_text))
+        assertTrue(tap(commented().findViewById(R.id.more_huifu)) { replies() == 2 })
+        // Reloaded once more, the row shows the two replies from what it keeps, each once.
+        post("第三条")
+        assertEquals(2, replies())
     }
 
     private fun board(rv: RecyclerView, position: Int, item: Int) {
@@ -365,4 +435,15 @@ class HomeFeedTest {
         assertFalse(second.isFinishing)
         assertNotNull(synchronized(store) { store.videos.reports.single { it.userId == me.id } })
     }
+}
+
+/** A geocoder that finds an address with no city, as for a fix outside towns. */
+@Implements(Geocoder::class)
+class TownlessGeocoder {
+    @Implementation
+    protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        listOf(Address(java.util.Locale.CHINA).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+        })
 }

@@ -45,6 +45,22 @@ class VideoFeedTest {
     private fun player(rv: RecyclerView, position: Int) = row(rv, position).findViewById<EmptyControlVideo>(R.id.player)
 
     @Test
+    fun leavingTheVideoListStopsItsWatchTimers() {
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet()
+        val before = timers()
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoListActivity::class.java)
+            .putExtra("data", arrayListOf(video(1), video(2))).putExtra("postion", 0)
+        val controller = Robolectric.buildActivity(VideoListActivity::class.java, intent).setup()
+        idle()
+        val started = timers() - before
+        assertFalse(started.isEmpty())
+        controller.pause().stop().destroy()
+        val end = System.currentTimeMillis() + 5000
+        while (started.any { it.isAlive } && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(started.none { it.isAlive })
+    }
+
+    @Test
     fun videoListPlaysTheOpenedRowBindsItAndPagesOn() {
         val data = arrayListOf(video(1), video(2, type = "2"), video(3))
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoListActivity::class.java)
