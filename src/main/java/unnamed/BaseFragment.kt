@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Animatable
 import android.os.Bundle
@@ -39,7 +38,7 @@ abstract class BaseFragment : Fragment() {
         // With a root given, inflate attaches the content and returns that root, so the returned
         // view is the loading wrapper.
         val view = layoutInflater.inflate(getContentView(), baseLoadingView as ViewGroup)
-        loadingImage = baseLoadingView.findViewById<View>(R.id.loading_image) as ImageView
+        loadingImage = baseLoadingView.findViewById(R.id.loading_image)
         // Keeps the loading image drawn above the content added after it.
         loadingImage.bringToFront()
         if (loadingImage.drawable is Animatable) {
@@ -50,8 +49,8 @@ abstract class BaseFragment : Fragment() {
 
     open fun getToken() = PreferenceUtil.loadToken()
 
-    fun initPrimission(prmistion: Array<String>) {
-        XXPermissions.with(this).permission(prmistion)
+    fun initPrimission(perms: Array<String>) {
+        XXPermissions.with(this).permission(perms)
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: List<String?>, all: Boolean) {
 
@@ -60,7 +59,7 @@ abstract class BaseFragment : Fragment() {
                 override fun onDenied(permissions: List<String?>, never: Boolean) {
                     if (never) {
                         XXPermissions.startPermissionActivity(
-                            activity as Activity?,
+                            activity,
                             permissions
                         )
                     }
@@ -70,8 +69,8 @@ abstract class BaseFragment : Fragment() {
 
     lateinit var primissionResult: () -> Unit
 
-    fun initPrimission(prmistion: String, primissionResult: () -> Unit) {
-        XXPermissions.with(this).permission(prmistion)
+    fun initPrimission(perm: String, primissionResult: () -> Unit) {
+        XXPermissions.with(this).permission(perm)
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: List<String?>, all: Boolean) {
                     if (all) {
@@ -85,7 +84,7 @@ abstract class BaseFragment : Fragment() {
                     // When a permission is permanently denied, opens the settings page instead.
                     if (never) {
                         XXPermissions.startPermissionActivity(
-                            activity as Activity?,
+                            activity,
                             permissions
                         )
                     }

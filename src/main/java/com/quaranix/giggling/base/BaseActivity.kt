@@ -1,6 +1,5 @@
 package com.quaranix.giggling.base
 
-import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.Animatable
 import android.os.Bundle
@@ -87,8 +86,8 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * true shows the loading image, false hides it.
      */
-    fun showLoading(b: Boolean) {
-        if (b) {
+    fun showLoading(show: Boolean) {
+        if (show) {
             showLoading(1)
         } else {
             hideLoading()
@@ -108,8 +107,8 @@ abstract class BaseActivity : AppCompatActivity() {
      * with light icons (home tab, video list). false: the content starts below a white status
      * bar with dark icons.
      */
-    fun setStatusBarColor(b: Boolean) {
-        if (b) {
+    fun setStatusBarColor(transparent: Boolean) {
+        if (transparent) {
             window.statusBarColor = Color.TRANSPARENT
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -141,7 +140,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 override fun onDenied(permissions: List<String?>, never: Boolean) {
                     if (never) {
                         XXPermissions.startPermissionActivity(
-                            this@BaseActivity as Activity?,
+                            this@BaseActivity,
                             permissions
                         )
                     }

@@ -40,7 +40,7 @@ abstract class BaseOrderFragment : BaseFragment(), OnRefreshLoadMoreListener {
         compositeDisposable!!.add(RetrofitClient.getInstance().api
                 .cancel_order("asdaklsdfd", id)
                 .compose(RxScheduler.Obs_io_main())
-                .subscribe({ `object` ->
+                .subscribe({ response ->
                     getData()
                 }, { throwable ->
                     ErrorUtils.chuliError(throwable!!, requireContext())
@@ -56,7 +56,7 @@ abstract class BaseOrderFragment : BaseFragment(), OnRefreshLoadMoreListener {
         compositeDisposable!!.add(RetrofitClient.getInstance().api
                 .delete_order("asdaklsdfd", id)
                 .compose(RxScheduler.Obs_io_main())
-                .subscribe({ `object` ->
+                .subscribe({ response ->
                     getData()
                 }, { throwable ->
                     ErrorUtils.chuliError(throwable!!, requireContext())
@@ -70,7 +70,7 @@ abstract class BaseOrderFragment : BaseFragment(), OnRefreshLoadMoreListener {
         compositeDisposable!!.add(RetrofitClient.getInstance().api
                 .receiving("asdaklsdfd", id)
                 .compose(RxScheduler.Obs_io_main())
-                .subscribe({ `object` ->
+                .subscribe({ response ->
                     getData()
                 }, { throwable ->
                     ErrorUtils.chuliError(throwable!!, requireContext())
@@ -84,7 +84,7 @@ abstract class BaseOrderFragment : BaseFragment(), OnRefreshLoadMoreListener {
         compositeDisposable!!.add(RetrofitClient.getInstance().api
                 .cancle_sales("asdaklsdfd", id)
                 .compose(RxScheduler.Obs_io_main())
-                .subscribe({ `object` ->
+                .subscribe({ response ->
                     getData()
                 }, { throwable ->
                     ErrorUtils.chuliError(throwable!!, requireContext())
@@ -98,7 +98,7 @@ abstract class BaseOrderFragment : BaseFragment(), OnRefreshLoadMoreListener {
         compositeDisposable!!.add(RetrofitClient.getInstance().api
                 .order_comment("asdaklsdfd", content, id)
                 .compose(RxScheduler.Obs_io_main())
-                .subscribe({ `object` ->
+                .subscribe({ response ->
                     getData()
                 }, { throwable ->
                     ErrorUtils.chuliError(throwable!!, requireContext())
@@ -107,12 +107,12 @@ abstract class BaseOrderFragment : BaseFragment(), OnRefreshLoadMoreListener {
                 { hideLoading() }))
     }
 
-    fun deliver_goods(id: String, gs: String, dh: String) {
+    fun deliver_goods(id: String, logisticsName: String, logisticsNum: String) {
         showLoading()
         compositeDisposable!!.add(RetrofitClient.getInstance().api
-                .deliver_goods("asdaklsdfd", id, gs, dh)
+                .deliver_goods("asdaklsdfd", id, logisticsName, logisticsNum)
                 .compose(RxScheduler.Obs_io_main())
-                .subscribe({ `object` ->
+                .subscribe({ response ->
                     getData()
                 }, { throwable ->
                     ErrorUtils.chuliError(throwable!!, requireContext())

@@ -6,6 +6,7 @@ import android.content.Intent
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.quaranix.giggling.R
 import com.quaranix.giggling.adapter.GridImageAdapter
@@ -15,7 +16,7 @@ import com.quaranix.giggling.utils.ToastUtil
 
 /**
  * Subclasses receive the picked images through submitImgs after each successful pick with request
- * code 188.
+ * code PictureConfig.CHOOSE_REQUEST.
  */
 abstract class BaseTakePhotoActivity : BaseActivity() {
     abstract fun submitImgs(imgs: ArrayList<LocalMedia>)
@@ -64,24 +65,25 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
 
     lateinit var adapterImg: GridImageAdapter
     private val onAddPicClickListener = GridImageAdapter.onAddPicClickListener {
-        // Request code 188 here must match the branch in onActivityResult that reads the result.
+        // Request code PictureConfig.CHOOSE_REQUEST here must match the branch in onActivityResult
+        // that reads the result.
         TakePhotoUtils.takePhotoDialog(this, imgLists,
                 maxImg = maxSelectNum,
-                type = 2,
-                result = 188)
+                type = PictureConfig.MULTIPLE,
+                requestCode = PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val list = PictureSelector.obtainMultipleResult(data) as ArrayList<LocalMedia>
                     // The new selection replaces the old one rather than adding to it; submitImgs
                     // gets the same imgLists object that the activity keeps.
                     imgLists.clear()
-                    for (l in list) {
-                        imgLists.add(l)
+                    for (media in list) {
+                        imgLists.add(media)
                     }
                     submitImgs(imgLists)
                     adapterImg.setList(imgLists)

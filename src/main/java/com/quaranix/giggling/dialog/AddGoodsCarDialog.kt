@@ -21,12 +21,12 @@ import com.quaranix.giggling.utils.ext.click
 import com.quaranix.giggling.view.FlowLayout
 
 /**
- * Bottom popup for picking one option from goodsListener1 and a quantity, then reporting the
+ * Bottom popup for picking one option from goodsNorms and a quantity, then reporting the
  * option id and count to goodsListener.
  */
 class AddGoodsCarDialog(
-    context: Context, private val title: String, private val priceol: String,
-    private val price: String, private val img: String, private val goodsListener1: ArrayList<GoodInfo>,
+    context: Context, private val title: String, private val priceOld: String,
+    private val price: String, private val img: String, private val goodsNorms: ArrayList<GoodInfo>,
     private val goodsListener: GoodsListener
 ) :
     BottomPopupView(context) {
@@ -47,7 +47,7 @@ class AddGoodsCarDialog(
         ImageUtils.loadImage(context, img, findViewById<ImageView>(R.id.dialog_img))
         findViewById<TextView>(R.id.dialog_title).text = title
         findViewById<TextView>(R.id.dialog_price).text = "￥" + price
-        findViewById<TextView>(R.id.dialog_price_old).text = "￥" + priceol
+        findViewById<TextView>(R.id.dialog_price_old).text = "￥" + priceOld
 
         // setFlags replaces all paint flags, so anti-aliasing is set again together with the
         // strike-through.
@@ -55,14 +55,14 @@ class AddGoodsCarDialog(
         // If several entries are checked, the last one decides the id and price. The shown price
         // is base plus option, e.g. base "20" and option "5.5" show ￥25.5; both strings must parse
         // as numbers.
-        for(info  in goodsListener1){
+        for(info  in goodsNorms){
             if (info.ischeck){
                 goods_space_id = info.id
                 findViewById<TextView>(R.id.dialog_price).text = ( "￥" + (info.price.toDouble() + price.toDouble()))
             }
         }
 
-        setGuiGe(goodsListener1)
+        setGuiGe(goodsNorms)
     }
 
     fun setOnClick() {
@@ -138,9 +138,8 @@ class AddGoodsCarDialog(
                             findViewById<FlowLayout>(R.id.flowLayout).getChildAt(
                                 i
                             ).setSelected(false)
-                            var chooseFlTv: Any? =
-                                findViewById<FlowLayout>(R.id.flowLayout).getChildAt(i)
-                            chooseFlTv = chooseFlTv as TextView
+                            val chooseFlTv =
+                                findViewById<FlowLayout>(R.id.flowLayout).getChildAt(i) as TextView
                             chooseFlTv.setTextColor(
                                 ContextCompat.getColor(context, R.color.gray_66)
                             )

@@ -19,10 +19,10 @@ class OrderCommentPopup(
             dismiss()
         }
         findViewById<TextView>(R.id.yes_button).click {
-            val commmnet = findViewById<EditText>(R.id.submit_editext).text
+            val comment = findViewById<EditText>(R.id.submit_editext).text
             // The text is trimmed first, so whitespace-only input shows the toast and keeps the
             // popup open.
-            if (commmnet.trim().toString() == "") {
+            if (comment.trim().toString() == "") {
                 ToastUtil.showToast(context, "评价内容不能为空")
             } else {
                 dismiss()

@@ -34,8 +34,8 @@ class TaskPopup(context: Context, val data: TaskListEntity.Data, val listener: Y
         super.onCreate()
         adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_task_img) {
             override fun convert(helper: BaseViewHolder, item: String) {
-                val ImageView_pic: ImageView = helper.itemView.findViewById(R.id.task_img)
-                ImageUtils.loadImage(context, item, ImageView_pic)
+                val taskImg: ImageView = helper.itemView.findViewById(R.id.task_img)
+                ImageUtils.loadImage(context, item, taskImg)
                 helper.itemView.click {
                     // The popup must be built with a BaseActivity context, or this cast throws
                     // when an image is tapped.
@@ -68,10 +68,10 @@ class TaskPopup(context: Context, val data: TaskListEntity.Data, val listener: Y
         recycler.adapter = adapter
         // Each image URL becomes both path and compressPath of a LocalMedia typed as JPEG, so the
         // preview shows the same URL the grid loads.
-        for (i in data.imgs) {
+        for (url in data.imgs) {
             val media = LocalMedia()
-            media.compressPath = i
-            media.path = i
+            media.compressPath = url
+            media.path = url
             media.isCompressed = true
             media.duration = 0
             media.isCut = false

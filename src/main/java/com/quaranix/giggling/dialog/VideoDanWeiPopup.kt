@@ -34,8 +34,8 @@ class VideoDanWeiPopup(context: Context) : BottomPopupView(context) {
                     if (!item.isCheck){
                         // The inner data is the adapter's list. Clearing every flag keeps at most
                         // one item checked, and tapping a checked item does not uncheck it.
-                        for (data in data) {
-                            data.isCheck=false
+                        for (entry in data) {
+                            entry.isCheck=false
                         }
                         item.isCheck=true
                     }
@@ -47,7 +47,7 @@ class VideoDanWeiPopup(context: Context) : BottomPopupView(context) {
         recycler.adapter = adapter
 
         // Rows appear only after the request returns. Until then the list is empty.
-        getVideLabel()
+        getDanWei()
 
         findViewById<TextView>(R.id.ok_btn).click{
             var id=""
@@ -74,7 +74,7 @@ class VideoDanWeiPopup(context: Context) : BottomPopupView(context) {
     /**
      * 获取单位
      * */
-    fun getVideLabel() {
+    fun getDanWei() {
         compositeDisposable.add(
             RetrofitClient.getInstance().api.get_good_unit("asdaklsdfd")
                 .compose(RxScheduler.Obs_io_main())

@@ -55,21 +55,21 @@ class VideoLabelPopup(context: Context) : BottomPopupView(context) {
 
         getVideLabel()
 
-        // Checked labels are joined in list order, so id and s stay position-aligned. E.g. ids 3
-        // and 7 checked give ",3,7", then "3,7". With nothing checked, both are empty.
+        // Checked labels are joined in list order, so id and titles stay position-aligned. E.g.
+        // ids 3 and 7 checked give ",3,7", then "3,7". With nothing checked, both are empty.
         ok_btn.click {
-            var s = ""
+            var titles = ""
             var id = ""
             for (data in adapter.data) {
                 if (data.isCheck) {
                     id += ","+data.id
-                    s += ","+data.`val`
+                    titles += ","+data.`val`
                 }
             }
             // drop the leading separator
             id = id.replaceFirst(",","")
-            s = s.replaceFirst(",","")
-            (popupInfo.xPopupCallback as VideoLabListener).submitOk(id, s)
+            titles = titles.replaceFirst(",","")
+            (popupInfo.xPopupCallback as VideoLabListener).submitOk(id, titles)
             dismiss()
         }
 

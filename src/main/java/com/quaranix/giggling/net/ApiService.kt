@@ -82,7 +82,7 @@ interface ApiService {
     fun sms_login(
         @Field("app-key") appKey: String,
         @Field("phone") phone: String,
-        @Field("img_code") v_code: String,
+        @Field("img_code") img_code: String,
         @Field("sms_code") sms_code: String
     ): Observable<LoginOkEntity>
 
@@ -154,14 +154,10 @@ interface ApiService {
         @Field("invite_code") invite_code: String
     ): Observable<BaseResponse>
 
-    /**
-     * The first parameter is named name but is sent as the "app-key" field, so callers pass the
-     * key here. The same holds for the other calls whose first parameter is called name.
-     */
     @FormUrlEncoded
     @POST("authentication/search_user")
     fun search_user(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("search_name") search_name: String,
         @Field("page") page: Int
     ): Observable<SearchUserEntity>
@@ -172,7 +168,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("authentication/search_store")
     fun search_store(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("company_name") company_name: String,
         @Field("page") page: Int
     ): Observable<SearchStoreEntity>
@@ -182,7 +178,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("authentication/apply_two_agent")
-    fun apply_two_agent(@Field("app-key") name: String, @Field("store_user_id") store_user_id: String): Observable<BaseResponse>
+    fun apply_two_agent(@Field("app-key") appkey: String, @Field("store_user_id") store_user_id: String): Observable<BaseResponse>
 
     /**
      * Lists the entries for the given user_id one page at a time, unlike most lists here, which
@@ -191,7 +187,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("authentication/two_agent_list")
     fun two_agent_list(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("user_id") user_id: String,
         @Field("page") page: Int
     ): Observable<TwoAgentListEntity>
@@ -203,7 +199,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("authentication/two_agent_look")
     fun two_agent_look(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("two_user_id") two_user_id: String
     ): Observable<TwoAgentLookEntity>
 
@@ -213,7 +209,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("authentication/two_agent_check")
     fun two_agent_check(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("two_user_id") two_user_id: String,
         @Field("status") status: String,
         @Field("per_of_com") per_of_com: String
@@ -225,7 +221,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("authentication/two_agent_update")
     fun two_agent_update(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("two_user_id") two_user_id: String,
         @Field("per_of_com") per_of_com: String
     ): Observable<BaseResponse>
@@ -236,7 +232,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("authentication/two_agent_delete")
     fun two_agent_delete(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("two_user_id") two_user_id: String
     ): Observable<BaseResponse>
 
@@ -247,7 +243,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/order_list_business")
     fun order_list_business(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("order_type") order_type: String,
         @Field("page") page: Int
     ): Observable<UserOrderEntity>
@@ -258,7 +254,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/order_list_for_agent")
     fun order_list_for_agent(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("order_type") order_type: String,
         @Field("page") page: Int
     ): Observable<UserOrderEntity>
@@ -433,7 +429,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("videoedit/video_comment")
     fun video_comment(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("com_cont") com_cont: String,
         @Field("video_id") video_id: String
     ): Observable<CommentOkEntity>
@@ -444,7 +440,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("videoedit/get_comment_reply")
     fun get_comment_reply(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("comment_id") comment_id: String,
         @Field("page") page: Int
     ): Observable<CommentHuiFuEntity>
@@ -1101,13 +1097,12 @@ interface ApiService {
     ): Observable<BaseResponse>
 
     /**
-     * order_by is sent as given. As with the calls above whose first parameter is called name,
-     * that first parameter carries the "app-key".
+     * order_by is sent as given.
      */
     @FormUrlEncoded
     @POST("order/goods_list")
     fun goods_list(
-        @Field("app-key") name: String,
+        @Field("app-key") appkey: String,
         @Field("order_by") order_by: String,
         @Field("page") page: Int
     ): Observable<GoodsListEntity>

@@ -25,8 +25,8 @@ object PreferenceUtil {
     fun loadToken(): String {
         return sp.getString(TOKEN, "").toString()
     }
-    fun saveSign(token: String) {
-        sp.edit().putString(SIGN, token).apply()
+    fun saveSign(sign: String) {
+        sp.edit().putString(SIGN, sign).apply()
     }
 
     fun loadSign(): String? {

@@ -67,8 +67,8 @@ class GPS {
 
     private fun getProviders() {
         // Logs the enabled providers only. The list plays no part in the choice below.
-        val provider = locationManager!!.getProviders(true)
-        for (s in provider) {
+        val providers = locationManager!!.getProviders(true)
+        for (s in providers) {
             Log.e(TAG, s)
         }
         val criteria = Criteria()
@@ -117,11 +117,11 @@ class GPS {
         var addList: MutableList<Address> = ArrayList()
 
         //使用Geocoder将经纬度解析为地址；
-        val ge = Geocoder(context)
+        val geocoder = Geocoder(context)
         try {
             // Asks for at most one address. With no geocoder, no match or an IOException the list
             // stays empty and the failure text is passed back.
-            addList = ge!!.getFromLocation(
+            addList = geocoder.getFromLocation(
                 location.getLatitude(),
                 location.getLongitude(),
                 1
@@ -162,9 +162,9 @@ class GPS {
             var addList: MutableList<Address> = ArrayList()
 
             //使用Geocoder将经纬度解析为地址；
-            val ge = Geocoder(context)
+            val geocoder = Geocoder(context)
             try {
-                addList = ge!!.getFromLocation(
+                addList = geocoder.getFromLocation(
                     location.getLatitude(),
                     location.getLongitude(),
                     10

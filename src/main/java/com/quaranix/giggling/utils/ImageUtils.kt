@@ -34,12 +34,12 @@ object ImageUtils {
      * image and the fallback.
      */
     fun loadImageError(context: Context, url: Any?, img: ImageView) {
-        val options1 = RequestOptions().centerCrop()
+        val options = RequestOptions().centerCrop()
                 .placeholder(R.drawable.ic_launcher_background)
                 .error(R.drawable.ic_launcher_background)
 
         Glide.with(context)
-                .load(url).apply(options1).dontAnimate()
+                .load(url).apply(options).dontAnimate()
                 .into(img)
     }
 
@@ -47,10 +47,10 @@ object ImageUtils {
      * Only an error image is set here; a failed load shows R.mipmap.ic_head.
      */
     fun loadClircleImage(context: Context, url: Any?, img: CircleImageView) {
-        val options1 = RequestOptions().error(R.mipmap.ic_head)
+        val options = RequestOptions().error(R.mipmap.ic_head)
 
         Glide.with(context)
-                .load(url).apply(options1).dontAnimate()
+                .load(url).apply(options).dontAnimate()
                 .into(img)
     }
 
@@ -62,13 +62,13 @@ object ImageUtils {
     }
 
     fun loadClircleImageError(context: Context, url: Any?, img: CircleImageView) {
-        val options1 = RequestOptions().centerCrop()
+        val options = RequestOptions().centerCrop()
                 .placeholder(R.drawable.ic_launcher_background)
                 .error(R.drawable.ic_launcher_background)
 
 
         Glide.with(context)
-                .load(url).apply(options1).dontAnimate()
+                .load(url).apply(options).dontAnimate()
                 .into(img)
     }
 

@@ -34,7 +34,7 @@ object MyBitmapUtils {
         else -> try {
 
             /** 1.设置二维码相关配置 */
-            val hst = Hashtable<EncodeHintType, String>().apply {
+            val hints = Hashtable<EncodeHintType, String>().apply {
 
                 //字符转码格式设置
                 if (!TextUtils.isEmpty(character_set)) {
@@ -58,7 +58,7 @@ object MyBitmapUtils {
             }
 
             /** 2.将配置参数传入到QRCodeWriter的encode方法生成BitMatrix(位矩阵)对象 */
-            val bitMatrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hst)
+            val bitMatrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints)
 
             /** 3.创建像素数组,并根据BitMatrix(位矩阵)对象为数组元素赋颜色值 */
             val pixels = IntArray(width * height)
@@ -107,7 +107,7 @@ object MyBitmapUtils {
         else -> try {
 
             /** 1.设置二维码相关配置 */
-            val hst = Hashtable<EncodeHintType, String>().apply {
+            val hints = Hashtable<EncodeHintType, String>().apply {
 
                 //字符转码格式设置
                 if (!TextUtils.isEmpty(character_set)) {
@@ -126,7 +126,7 @@ object MyBitmapUtils {
             }
 
             /** 2.将配置参数传入到QRCodeWriter的encode方法生成BitMatrix(位矩阵)对象 */
-            val bitMatrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hst)
+            val bitMatrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints)
 
             /** 3.创建像素数组,并根据BitMatrix(位矩阵)对象为数组元素赋颜色值 */
             val pixels = IntArray(width * height)

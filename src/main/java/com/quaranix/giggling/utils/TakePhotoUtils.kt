@@ -16,10 +16,10 @@ object TakePhotoUtils {
      * unchanged. The picked media come back to the activity's onActivityResult under that request
      * code.
      */
-    fun takeVdeioDialog(activity: Activity, selectList: List<LocalMedia>, maxImg: Int, type: Int, result: Int) {
-        val ss = arrayOf("拍摄", "相册")
+    fun takeVdeioDialog(activity: Activity, selectList: List<LocalMedia>, maxImg: Int, type: Int, requestCode: Int) {
+        val items = arrayOf("拍摄", "相册")
         val dialog =
-            ActionSheetDialog(activity, ss, null)
+            ActionSheetDialog(activity, items, null)
         dialog.title("拍摄或相册选择")
             .titleTextSize_SP(12.0f)
             .itemTextSize(14.5f)
@@ -41,7 +41,7 @@ object TakePhotoUtils {
                     .isCompress(true)
                     .imageEngine(GlideEngine.createGlideEngine())
                     .compressQuality(400)
-                    .forResult(result)
+                    .forResult(requestCode)
 
             } else {
                 // Only the gallery receives selectList, so earlier picks show as already selected.
@@ -59,7 +59,7 @@ object TakePhotoUtils {
                     .isCamera(false)
                     .imageEngine(GlideEngine.createGlideEngine())
                     .compressQuality(400)
-                    .forResult(result)
+                    .forResult(requestCode)
 
             }
             // Runs after either picker is launched, so the sheet closes whichever item was tapped.
@@ -71,10 +71,10 @@ object TakePhotoUtils {
     /**
      * Same flow as takeVdeioDialog, but for still images and without recording time limits.
      */
-    fun takePhotoDialog(activity: Activity, selectList: List<LocalMedia>, maxImg: Int, type: Int, result: Int) {
-        val ss = arrayOf("拍照", "相册")
+    fun takePhotoDialog(activity: Activity, selectList: List<LocalMedia>, maxImg: Int, type: Int, requestCode: Int) {
+        val items = arrayOf("拍照", "相册")
         val dialog =
-            ActionSheetDialog(activity, ss, null)
+            ActionSheetDialog(activity, items, null)
         dialog.title("拍照或相册选择")
             .titleTextSize_SP(12.0f)
             .itemTextSize(14.5f)
@@ -93,7 +93,7 @@ object TakePhotoUtils {
                     .isCompress(true)
                     .imageEngine(GlideEngine.createGlideEngine())
                     .compressQuality(400)
-                    .forResult(result)
+                    .forResult(requestCode)
 
             } else {
                 PictureSelector.create(activity)
@@ -108,7 +108,7 @@ object TakePhotoUtils {
                     .isCamera(false)
                     .imageEngine(GlideEngine.createGlideEngine())
                     .compressQuality(400)
-                    .forResult(result)
+                    .forResult(requestCode)
 
             }
             dialog.dismiss()

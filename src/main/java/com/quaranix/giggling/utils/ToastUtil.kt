@@ -27,7 +27,7 @@ object ToastUtil {
                     toast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
                     if (toast != null) toast!!.setGravity(Gravity.CENTER, 0, 0)
                     val toastView: View = LayoutInflater.from(context).inflate(R.layout.toast_layout, null, false)
-                    val textView = toastView.findViewById<View>(R.id.text_show) as TextView?
+                    val textView = toastView.findViewById<TextView>(R.id.text_show)
                     textView?.text = showWord
                     if (toast != null) toast!!.view = toastView
                     if (toast != null) toast!!.show()

@@ -97,9 +97,8 @@ class EmptyControlVideo : StandardGSYVideoPlayer {
      */
     fun setFengMian(img: String) {
         // The cover is made visible only in these states. The image is still loaded in every case.
-        if (currentState == -1 || mCurrentState == 0 || mCurrentState == 7) {
-            val id = R.id.fenmian
-            (findViewById<ImageView>(id)).visibility = View.VISIBLE
+        if (currentState == -1 || mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_ERROR) {
+            (findViewById<ImageView>(R.id.fenmian)).visibility = View.VISIBLE
         }
 
         ImageUtils.loadImage(context, img, findViewById<ImageView>(R.id.fenmian))

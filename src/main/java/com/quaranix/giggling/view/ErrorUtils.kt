@@ -26,11 +26,10 @@ object ErrorUtils {
                     "网络连接超时，请稍后再试..."
                 } else if (e is ResultException) {
                     //接口请求异常
-                    val errMsg: String = e.errMsg
                     // This runs before the error toast, so a 401 shows the expiry toast, then the
                     // error toast, while the login screen opens.
                     UserUtils.isGuoQI(e.errCode, context)
-                    errMsg
+                    e.errMsg
                 } else {
                     //未知错误
                     e.localizedMessage ?: e.toString()

@@ -44,16 +44,14 @@ class MyTitleBar : LinearLayout {
         view = layoutInflater.inflate(R.layout.my_toolbar_black, null)
         addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.MyToolBar)
-        // The indices are positions in the MyToolBar styleable array, so they must follow that
-        // array's attribute order.
-        title_text = attributes.getString(3)
-        val right_text = attributes.getString(2)
+        title_text = attributes.getString(R.styleable.MyToolBar_titleText)
+        val right_text = attributes.getString(R.styleable.MyToolBar_rightText)
         // A missing style means 0: white background with black text and back icon.
-        val style = attributes.getInt(0, 0)
-        val right = attributes.getDrawable(1)
+        val style = attributes.getInt(R.styleable.MyToolBar_barStyle, 0)
+        val rightIcon = attributes.getDrawable(R.styleable.MyToolBar_rightIcon)
         val bitmapDrawable: BitmapDrawable?
-        if (right is BitmapDrawable) {
-            bitmapDrawable = right as BitmapDrawable?
+        if (rightIcon is BitmapDrawable) {
+            bitmapDrawable = rightIcon
         } else {
             bitmapDrawable = null
         }

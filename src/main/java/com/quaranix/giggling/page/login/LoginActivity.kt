@@ -113,7 +113,7 @@ class LoginActivity : BaseActivity() {
         showLoading(1)
         compositeDisposable.add(RetrofitClient.getInstance().api.sms_login(appKey = "YOUR_APP_KEY"
             ,phone = et_sms_phone.text.trim().toString()
-            ,v_code = imgCodeEt.text.trim().toString()
+            ,img_code = imgCodeEt.text.trim().toString()
             ,sms_code = smsCodeEt.text.trim().toString())
             .compose(RxScheduler.Obs_io_main())
             .subscribe({

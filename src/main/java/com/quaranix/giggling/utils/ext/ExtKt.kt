@@ -52,7 +52,7 @@ fun <T : View> T.clickLogin(time: Long? = 500, content: String? = "", block: (T)
                     ToastUtil.showToast(context, content)
                 } else {
                     ToastUtil.showToast(context, "请登录！！！")
-                    context?.let { it1 -> it1.startActivity<LoginActivity>() }
+                    context?.let { ctx -> ctx.startActivity<LoginActivity>() }
                 }
 
 
