@@ -129,7 +129,7 @@ class ShareModel(val context: Context, val compositeDisposable: CompositeDisposa
             override fun onclick(snsPlatform: SnsPlatform?, share_media: SHARE_MEDIA?) {
                 // The item is read at click time using the position captured when the board was
                 // opened.
-                val user = adapter.getItem(position) as HomeVideoListEntity.Data
+                val video = adapter.getItem(position)
 
 
                 // The custom buttons reuse PlatformName keys as identifiers: VKONTAKTE is forward,
@@ -138,14 +138,14 @@ class ShareModel(val context: Context, val compositeDisposable: CompositeDisposa
                 if (snsPlatform!!.mKeyword == PlatformName.VKONTAKTE) {
 
 
-                    forward_video(user.id)
+                    forward_video(video.id)
                     return
                 } else if (snsPlatform.mKeyword == PlatformName.DROPBOX || snsPlatform.mKeyword == PlatformName.DINGTALK) {
                     // 这两个按钮不做额外处理
                 } else if (snsPlatform.mKeyword == PlatformName.TUMBLR) {
 
-                    context.startActivity<ReportActivity>("user_id" to user.member_userId,
-                            "video_id" to user.id)
+                    context.startActivity<ReportActivity>("user_id" to video.member_userId,
+                            "video_id" to video.id)
                     return
                 } else if (snsPlatform.mKeyword == PlatformName.WHATSAPP) {
 
@@ -155,7 +155,7 @@ class ShareModel(val context: Context, val compositeDisposable: CompositeDisposa
                         override fun okBtn(dialog: HintDialog) {
                             // Blocking only starts once the user confirms in the dialog. On
                             // success, the row at the captured position is removed.
-                            block(user.member_userId,adapter,position)
+                            block(video.member_userId,adapter,position)
                             dialog.dismiss()
                         }
                     },"温馨提示","确定拉黑该用户？",null).show(activity.supportFragmentManager,"")
@@ -167,19 +167,19 @@ class ShareModel(val context: Context, val compositeDisposable: CompositeDisposa
                 // video_type is compared as a string. With "2" a goods page is shared and the
                 // price is added to the title, e.g. title "Tea" and now_price "9.9" give
                 // "Tea9.9元/". Any other value shares the video page.
-                if (user.video_type == "2") {
-                    umWeb = UMWeb("https://api.sharehost.example/api/h5/good_h5?good_id=" + user.good.id)
-                    umWeb.title = user.title + user.good.now_price + "元/"//标题
-                    umWeb.description = user.user_name //描述
+                if (video.video_type == "2") {
+                    umWeb = UMWeb("https://api.sharehost.example/api/h5/good_h5?good_id=" + video.good.id)
+                    umWeb.title = video.title + video.good.now_price + "元/"//标题
+                    umWeb.description = video.user_name //描述
 
                 } else {
-                    umWeb = UMWeb("https://api.sharehost.example/api/h5/video_h5?video_id=" + user.id)
-                    umWeb.title = user.title//标题
-                    umWeb.description = user.user_name //描述
+                    umWeb = UMWeb("https://api.sharehost.example/api/h5/video_h5?video_id=" + video.id)
+                    umWeb.title = video.title//标题
+                    umWeb.description = video.user_name //描述
                 }
 
 
-                umWeb.setThumb(UMImage(context, user.cover_img))  //缩略图
+                umWeb.setThumb(UMImage(context, video.cover_img))  //缩略图
                 // A separate ShareAction performs the actual share for the clicked platform,
                 // reporting back through shareListener.
                 ShareAction(context as Activity?)
@@ -270,10 +270,10 @@ class ShareModel(val context: Context, val compositeDisposable: CompositeDisposa
 
     //转发该视频
 
-    fun forward_video(vdid: String) {
+    fun forward_video(videoId: String) {
         activity.showLoading(1)
         compositeDisposable.add(
-                RetrofitClient.getInstance().api.forward_video("asdaklsdfd", vdid)
+                RetrofitClient.getInstance().api.forward_video("asdaklsdfd", videoId)
                         .compose(RxScheduler.Obs_io_main())
                         .subscribe({ response ->
 

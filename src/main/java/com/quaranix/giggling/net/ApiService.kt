@@ -466,10 +466,6 @@ interface ApiService {
     @POST("userinfo/company_change_money")
     fun company_change_money(@Field("app-key") appkey: String, @Field("page") page: Int): Observable<UserInMoneyEntity>
 
-    /**
-     * Paged form of agent_store_list. The one-argument overload further down posts to a different
-     * path.
-     */
     @FormUrlEncoded
     @POST("userinfo/agent_store_list")
     fun agent_store_list(@Field("app-key") appkey: String, @Field("page") page: Int): Observable<AgentStoreListEntity>
@@ -588,13 +584,9 @@ interface ApiService {
     @POST("score/daKa")
     fun daKa(@Field("app-key") appkey: String): Observable<BaseResponse>
 
-    /**
-     * Despite its name, this one-argument overload posts to score/lookVideo. Calls with a page
-     * argument resolve to the paged agent_store_list instead.
-     */
     @FormUrlEncoded
     @POST("score/lookVideo")
-    fun agent_store_list(@Field("app-key") appkey: String): Observable<BaseResponse>
+    fun lookVideo(@Field("app-key") appkey: String): Observable<BaseResponse>
 
     /**
      * The score share endpoints below each send only the key; which share happened is carried by

@@ -73,7 +73,7 @@ class MainActivity : BaseActivity() {
 
         initMsgLoop()
 
-        agent_store_list()
+        checkUpdate()
 
     }
 
@@ -164,8 +164,8 @@ class MainActivity : BaseActivity() {
             dialog.titleTextSize_SP(12f)
             dialog.itemTextSize(14.5f)
             dialog.show()
-            dialog.setOnOperItemClickL { adapterView, view, i, l ->
-                if (i == 0){
+            dialog.setOnOperItemClickL { adapterView, view, position, id ->
+                if (position == 0){
                     startActivity<ReleaseVideoActivity>()
                 }else{
                     startActivity<PublishTaskActivity>()
@@ -234,10 +234,10 @@ class MainActivity : BaseActivity() {
                 return
             }
         }
-        val taps = System.currentTimeMillis()
-        if (taps - time > 2000) {
+        val now = System.currentTimeMillis()
+        if (now - time > 2000) {
             ToastUtil.showToast(this, "再按一次退出")
-            time = taps
+            time = now
         } else {
             ActivityStack.getScreenManager().clearAllActivity()
         }
@@ -349,7 +349,7 @@ class MainActivity : BaseActivity() {
     }
 
 
-    private fun agent_store_list() {
+    private fun checkUpdate() {
         compositeDisposable.add(
             RetrofitClient.getInstance().api.AppUpdate("2.00", "2")
                 .compose(RxScheduler.Obs_io_main()).subscribe({
@@ -388,10 +388,10 @@ class MainActivity : BaseActivity() {
         alertDialog1!!.setCancelable(false)
         alertDialog1!!.show()
         val window = alertDialog1!!.window
-        val d = context.windowManager.defaultDisplay
+        val display = context.windowManager.defaultDisplay
         if (window != null) {
             val params = window.attributes
-            params.width = (d.width * 0.95).toInt()
+            params.width = (display.width * 0.95).toInt()
             params.gravity = Gravity.CENTER
             window.attributes = params
         }

@@ -70,7 +70,7 @@ class FollowFenShiFragment : BaseFragment(), OnRefreshLoadMoreListener {
         }
         adapter.setEmptyView(EmptyViewUtils.getEmptyView(requireContext()))
         recycler.adapter = adapter
-        getGuanZhu()
+        getFans()
         RxBus.getDefault().subscribe(this, Global.REFRESH_SEARCH, object : RxBus.Callback<String>() {
             override fun onEvent(t: String) {
                 // A payload of "1" sets type "2", and any other payload sets "1". Only the
@@ -86,7 +86,7 @@ class FollowFenShiFragment : BaseFragment(), OnRefreshLoadMoreListener {
         })
     }
 
-    fun getGuanZhu() {
+    fun getFans() {
         compositeDisposable.add(
             RetrofitClient.getInstance().getApi().my_fans("asdaklsdfd", page).compose(RxScheduler.Obs_io_main()).subscribe({
                 // Page 1 replaces the list, as after a refresh; later pages are appended.
@@ -148,11 +148,11 @@ class FollowFenShiFragment : BaseFragment(), OnRefreshLoadMoreListener {
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         page = 1
-        getGuanZhu()
+        getFans()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        getGuanZhu()
+        getFans()
     }
 
     /**

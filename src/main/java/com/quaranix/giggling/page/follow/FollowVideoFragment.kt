@@ -57,29 +57,29 @@ class FollowVideoFragment (): BaseFragment(), OnRefreshLoadMoreListener {
             BaseQuickAdapter<GuanZhuFrendsEntity.DataX, BaseViewHolder>(R.layout.item_follow_video, null) {
             override fun convert(holder: BaseViewHolder, item: GuanZhuFrendsEntity.DataX) {
                 val player: MyGsyPlayer =  holder.itemView.findViewById(R.id.detail_player)!!
-                player!!.setUp(item.url, true, "")
+                player.setUp(item.url, true, "")
 
                 val imageView = ImageView(context)
                 ImageUtils.loadImage(context, item.cover_img, imageView)
-                player!!.thumbImageView = imageView
-                player!!.fullscreenButton.setOnClickListener {
-                    player!!.startWindowFullscreen(context, false, true)
+                player.thumbImageView = imageView
+                player.fullscreenButton.setOnClickListener {
+                    player.startWindowFullscreen(context, false, true)
                 }
                 //设置返回按钮
-                player!!.backButton.visibility = View.GONE
-                player!!.titleTextView.visibility = View.GONE
+                player.backButton.visibility = View.GONE
+                player.titleTextView.visibility = View.GONE
 
 
 
-                player!!.isLooping = true
-                player!!.setAutoFullWithSize(true)
-                player!!.setReleaseWhenLossAudio(false)
-                player!!.setShowFullAnimation(true)
-                player!!.setIsTouchWiget(false)
+                player.isLooping = true
+                player.setAutoFullWithSize(true)
+                player.setReleaseWhenLossAudio(false)
+                player.setShowFullAnimation(true)
+                player.setIsTouchWiget(false)
 
                 // Records whichever row's player last started, so onPause and playe act on the
                 // video actually playing.
-                player!!.setOnVideoPlayingListener(object : MyGsyPlayer.OnVideoPlayingListener {
+                player.setOnVideoPlayingListener(object : MyGsyPlayer.OnVideoPlayingListener {
                     override fun playing(player: MyGsyPlayer) {
                         nowPlayer = player
                     }
@@ -89,7 +89,7 @@ class FollowVideoFragment (): BaseFragment(), OnRefreshLoadMoreListener {
                 // set either way so pause and resume have a target.
                 if (isOnce&&holder.layoutPosition == 0) {
                     if (postion == 0) {
-                        player!!.startPlayLogic()
+                        player.startPlayLogic()
                     }
                     isOnce = false
                     nowPlayer=player
@@ -126,12 +126,12 @@ class FollowVideoFragment (): BaseFragment(), OnRefreshLoadMoreListener {
                     // With a height of 600, a top of -200 scores 400 and a top of 150 scores 450.
                     // The highest score wins, and ties keep the earlier row.
                     for (i in firstPosition..lastPosition) {
-                        val rect =
+                        val itemView =
                             (recycler.layoutManager as LinearLayoutManager).findViewByPosition(
                                 i
                             )!!
-                        val top = rect.top
-                        val height = rect.height
+                        val top = itemView.top
+                        val height = itemView.height
                         var distance: Int
                         //根据top的正负判断item顶端是从上一个item滑上来的还是向下滚动的
                         if (top > 0) {
@@ -156,12 +156,12 @@ class FollowVideoFragment (): BaseFragment(), OnRefreshLoadMoreListener {
                     if (mYPosition == oldPosition) {
                         return
                     }
-                    val holder =
+                    val itemView =
                         (recycler.layoutManager as LinearLayoutManager).findViewByPosition(
                             mYPosition
                         )!!
 
-                    val player: MyGsyPlayer = holder.findViewById(R.id.detail_player)
+                    val player: MyGsyPlayer = itemView.findViewById(R.id.detail_player)
                     player.startPlayLogic()
 
 

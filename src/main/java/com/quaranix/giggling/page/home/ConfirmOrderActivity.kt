@@ -253,11 +253,11 @@ class ConfirmOrderActivity : BaseActivity() {
                     // The first address with is_default "1" wins. Without one, the first entry is
                     // used. An empty list leaves address_id unset and the add-address hint
                     // visible.
-                    for (x in it.data) {
-                        if (x.is_default == "1") {
-                            findViewById<TextView>(R.id.name).text = x.name
-                            findViewById<TextView>(R.id.addressTv).text = x.address
-                            map["address_id"] = x.id
+                    for (address in it.data) {
+                        if (address.is_default == "1") {
+                            findViewById<TextView>(R.id.name).text = address.name
+                            findViewById<TextView>(R.id.addressTv).text = address.address
+                            map["address_id"] = address.id
                             findViewById<TextView>(R.id.addAddressTv).visibility = View.GONE
                             flag = true
                             break
@@ -284,16 +284,16 @@ class ConfirmOrderActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, dataIntent)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ADDRESSCODE) {
-                val x = dataIntent?.getSerializableExtra("data") as AddressEntity.Data
+                val address = dataIntent?.getSerializableExtra("data") as AddressEntity.Data
 
-                findViewById<TextView>(R.id.name).text = x.name
-                findViewById<TextView>(R.id.addressTv).text = x.address
-                map["address_id"] = x.id
+                findViewById<TextView>(R.id.name).text = address.name
+                findViewById<TextView>(R.id.addressTv).text = address.address
+                map["address_id"] = address.id
                 findViewById<TextView>(R.id.addAddressTv).visibility = View.GONE
             } else if (requestCode == PIAO_CODE) {
-                val x = dataIntent?.getSerializableExtra("data") as InvoiceEntity.Data
-                piao = x
-                map["is_invoice"] = x.id
+                val invoice = dataIntent?.getSerializableExtra("data") as InvoiceEntity.Data
+                piao = invoice
+                map["is_invoice"] = invoice.id
                 findViewById<TextView>(R.id.yeskaipiao).isSelected = true
                 findViewById<TextView>(R.id.nokaipiao).isSelected = false
                 findViewById<TextView>(R.id.chenge_kaipiao).visibility = View.VISIBLE

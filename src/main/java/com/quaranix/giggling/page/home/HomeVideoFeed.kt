@@ -16,15 +16,13 @@ import com.quaranix.giggling.utils.ImageUtils
 import com.quaranix.giggling.utils.ext.click
 import com.quaranix.giggling.view.EmptyControlVideo
 import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer.CURRENT_STATE_ERROR
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * The home feed: one full-screen video per row (item_home_video), paged by a PagerSnapHelper.
  * The row that is snapped when scrolling stops plays; every other row only shows its cover.
  */
-
-/** GSYVideoPlayer's error state; a row still in it a second after it started is skipped. */
-private const val PLAYER_STATE_ERROR = 7
 
 /** How long playerCheck waits for a freshly started row before judging its state. */
 private const val PLAYER_CHECK_DELAY = 1000L
@@ -34,48 +32,47 @@ private class HomeVideoAdapter(val fragment: HomeVideoFragment) :
     BaseQuickAdapter<HomeVideoListEntity.Data, BaseViewHolder>(R.layout.item_home_video) {
 
     override fun convert(holder: BaseViewHolder, item: HomeVideoListEntity.Data) {
-        val f = fragment
         val player = bindFeedItem(holder, item, R.id.item_attention)
 
-        holder.getView<RelativeLayout>(R.id.item_play_layout).click(block = HomeVideoPlayToggle(holder, f))
-        holder.getView<CircleImageView>(R.id.item_head).click(block = HomeVideoAvatarClick(f, item))
-        holder.getView<ImageView>(R.id.item_attention).click(block = HomeVideoFollowClick(f, item, holder))
-        holder.getView<TextView>(R.id.item_like).click(block = HomeVideoLikeClick(f, item, holder))
-        holder.getView<TextView>(R.id.item_comment).click(block = HomeVideoCommentClick(this, item, f, holder))
-        holder.getView<TextView>(R.id.item_collection).click(block = HomeVideoCollectClick(f, item, holder))
-        holder.getView<TextView>(R.id.item_share).click(block = HomeVideoShareClick(f, item, holder))
-        holder.getView<TextView>(R.id.item_goods).click(block = HomeVideoProductClick(this, item, f))
-        holder.getView<TextView>(R.id.item_add_car).click(block = HomeVideoAddCartClick(this, item, f))
+        holder.getView<RelativeLayout>(R.id.item_play_layout).click(block = HomeVideoPlayToggle(holder, fragment))
+        holder.getView<CircleImageView>(R.id.item_head).click(block = HomeVideoAvatarClick(fragment, item))
+        holder.getView<ImageView>(R.id.item_attention).click(block = HomeVideoFollowClick(fragment, item, holder))
+        holder.getView<TextView>(R.id.item_like).click(block = HomeVideoLikeClick(fragment, item, holder))
+        holder.getView<TextView>(R.id.item_comment).click(block = HomeVideoCommentClick(this, item, fragment, holder))
+        holder.getView<TextView>(R.id.item_collection).click(block = HomeVideoCollectClick(fragment, item, holder))
+        holder.getView<TextView>(R.id.item_share).click(block = HomeVideoShareClick(fragment, item, holder))
+        holder.getView<TextView>(R.id.item_goods).click(block = HomeVideoProductClick(this, item, fragment))
+        holder.getView<TextView>(R.id.item_add_car).click(block = HomeVideoAddCartClick(this, item, fragment))
 
         // The first row plays by itself once after each (re)load: isOnce is set again by a refresh.
-        if (f.isOnce && holder.layoutPosition == 0) {
-            f.isOnce = false
-            f.oldPos = 0
-            playFeedRow(f, holder.itemView, item, 0)
+        if (fragment.isOnce && holder.layoutPosition == 0) {
+            fragment.isOnce = false
+            fragment.oldPos = 0
+            playFeedRow(fragment, holder.itemView, item, 0)
         }
     }
 }
 
 /** Home feed adapter (fragment_home_video's recommeend_rv). */
-fun homeVideoAdapter(f: HomeVideoFragment): BaseQuickAdapter<HomeVideoListEntity.Data, BaseViewHolder> =
-    HomeVideoAdapter(f)
+fun homeVideoAdapter(fragment: HomeVideoFragment): BaseQuickAdapter<HomeVideoListEntity.Data, BaseViewHolder> =
+    HomeVideoAdapter(fragment)
 
 /** One video per screen: a fling stops on exactly one row. */
 fun initViewHelper(): SnapHelper = PagerSnapHelper()
 
 /** When scrolling stops on another row than the playing one, that row starts playing. */
-fun scrollListener(h: SnapHelper, f: HomeVideoFragment): RecyclerView.OnScrollListener =
+fun scrollListener(snapHelper: SnapHelper, fragment: HomeVideoFragment): RecyclerView.OnScrollListener =
     object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             if (newState != RecyclerView.SCROLL_STATE_IDLE) return
             val lm = recyclerView.layoutManager ?: return
-            val row = h.findSnapView(lm) ?: return
+            val row = snapHelper.findSnapView(lm) ?: return
             val position = lm.getPosition(row)
-            if (position == RecyclerView.NO_POSITION || position == f.oldPos) return
-            val item = f.adapter.getItemOrNull(position) ?: return
-            f.oldPos = position
-            playFeedRow(f, row, item, position)
+            if (position == RecyclerView.NO_POSITION || position == fragment.oldPos) return
+            val item = fragment.adapter.getItemOrNull(position) ?: return
+            fragment.oldPos = position
+            playFeedRow(fragment, row, item, position)
         }
     }
 
@@ -92,7 +89,7 @@ fun playerCheck(type: Int, player: EmptyControlVideo, position: Int) {
         return
     }
     player.post {
-        if (type != PLAYER_STATE_ERROR && player.currentState != PLAYER_STATE_ERROR) return@post
+        if (type != CURRENT_STATE_ERROR && player.currentState != CURRENT_STATE_ERROR) return@post
         val rv = parentRecyclerView(player) ?: return@post
         val row = rv.findContainingItemView(player) ?: return@post
         // The row may have been recycled for another item, or the user may have moved on meanwhile.
@@ -106,16 +103,16 @@ fun playerCheck(type: Int, player: EmptyControlVideo, position: Int) {
 }
 
 /** The feed's city label opens the city picker with this listener. */
-fun pickListener(f: HomeVideoFragment): OnPickListener = HomeVideoCityPickListener(f)
+fun pickListener(fragment: HomeVideoFragment): OnPickListener = HomeVideoCityPickListener(fragment)
 
 /** Starts a home feed row and makes it the fragment's current one. */
-private fun playFeedRow(f: HomeVideoFragment, row: View, item: HomeVideoListEntity.Data, position: Int) {
+private fun playFeedRow(fragment: HomeVideoFragment, row: View, item: HomeVideoListEntity.Data, position: Int) {
     val player = startFeedPlayer(row)
-    f.nowPlayer = player
-    f.url = text(item.url)
+    fragment.nowPlayer = player
+    fragment.url = text(item.url)
     // Points for watching: when at most 3 s are left, a logged-in user's view is reported.
-    player.setPlayerOk(HomeVideoLoginRefresh(f))
-    f.isplay(player, position)
+    player.setPlayerOk(HomeVideoLoginRefresh(fragment))
+    fragment.isplay(player, position)
 }
 
 private fun parentRecyclerView(view: View): RecyclerView? {
@@ -170,13 +167,13 @@ internal fun bindFeedItem(holder: BaseViewHolder, item: HomeVideoListEntity.Data
     return player
 }
 
+/** A field the server left out arrives as null despite its type; it is shown as empty text. */
+private fun text(value: String?): String = value ?: ""
+
 /**
  * Starts the player of a row, stopping whatever played before (one video at a time), and hides
  * the row's start icon (GONE means playing, for the play/pause toggles).
  */
-/** A field the server left out arrives as null despite its type; it is shown as empty text. */
-private fun text(value: String?): String = value ?: ""
-
 internal fun startFeedPlayer(row: View): EmptyControlVideo {
     val player = row.findViewById<EmptyControlVideo>(R.id.player)
     GSYVideoManager.releaseAllVideos()

@@ -13,6 +13,7 @@ import com.quaranix.giggling.R
 import com.quaranix.giggling.base.BaseActivity
 import com.quaranix.giggling.citypicker.CityPicker
 import com.quaranix.giggling.citypicker.db.CustomDBManager
+import com.quaranix.giggling.citypicker.model.LocateState
 import com.quaranix.giggling.citypicker.model.LocatedCity
 import com.quaranix.giggling.config.Global
 import com.quaranix.giggling.entity.GoodInfo
@@ -153,15 +154,15 @@ class HomeVideoFragment : BaseFragment(), OnRefreshLoadMoreListener {
   }
 
   internal fun getCity() {
-    val s = SPUtils.getInstance().getString("city")
+    val city = SPUtils.getInstance().getString("city")
     val lat = SPUtils.getInstance().getString("lat")
     val lon = SPUtils.getInstance().getString("lon")
     // No cached city means locate again. Otherwise the cached name fills both name fields of
     // LocatedCity.
-    if (TextUtils.isEmpty(s)) {
+    if (TextUtils.isEmpty(city)) {
       startGps()
     } else {
-      CityPicker.from(this@HomeVideoFragment).locateComplete(LocatedCity(s, s, lon, lat), 132)
+      CityPicker.from(this@HomeVideoFragment).locateComplete(LocatedCity(city, city, lon, lat), LocateState.SUCCESS)
     }
   }
 
@@ -199,9 +200,9 @@ class HomeVideoFragment : BaseFragment(), OnRefreshLoadMoreListener {
             if (it.member_userId == fllow_user_id) {
               it.set_follow(adapter.data[position].is_follow())
               if (adapter.getViewByPosition(i, R.id.item_attention) != null) {
-                val itemAttention =
+                val rowAttention =
                   adapter.getViewByPosition(i, R.id.item_attention)
-                itemAttention!!.isSelected = it.is_follow() == "1"
+                rowAttention!!.isSelected = it.is_follow() == "1"
               }
               // The tapped row is updated through the itemAttention view passed in, so only the
               // other rows by this user are rebound.
@@ -259,12 +260,12 @@ class HomeVideoFragment : BaseFragment(), OnRefreshLoadMoreListener {
 
 
   /**
-   * 获取代购列表
+   * 观看视频
    */
-  internal fun agent_store_list() {
+  internal fun lookVideo() {
     compositeDisposable.add(
       RetrofitClient.getInstance()
-        .api.agent_store_list("asdaklsdfd")
+        .api.lookVideo("asdaklsdfd")
         .compose(RxScheduler.Obs_io_main())
         .subscribe({
         }, {
@@ -278,10 +279,10 @@ class HomeVideoFragment : BaseFragment(), OnRefreshLoadMoreListener {
   /**
    * 收藏
    */
-  internal fun user_collec(s: String, position: Int, collection: TextView) {
+  internal fun user_collec(videoId: String, position: Int, collection: TextView) {
     compositeDisposable.add(
       RetrofitClient.getInstance()
-        .api.user_collec("asdaklsdfd", s)
+        .api.user_collec("asdaklsdfd", videoId)
         .compose(RxScheduler.Obs_io_main())
         .subscribe({
           if (adapter.data[position].is_collection() == "1") {
@@ -310,10 +311,10 @@ class HomeVideoFragment : BaseFragment(), OnRefreshLoadMoreListener {
   /**
    * 点赞
    */
-  internal fun fabulou(s: String, position: Int, item_like: TextView, fabulousCount: String) {
+  internal fun fabulou(videoId: String, position: Int, item_like: TextView, fabulousCount: String) {
     compositeDisposable.add(
       RetrofitClient.getInstance()
-        .api.video_fabulous("asdaklsdfd", s)
+        .api.video_fabulous("asdaklsdfd", videoId)
         .compose(RxScheduler.Obs_io_main())
         .subscribe({
           if (adapter.data[position].is_fabulous() == "1") {
@@ -384,8 +385,8 @@ class HomeVideoFragment : BaseFragment(), OnRefreshLoadMoreListener {
   /**
    * true pauses; false sets up the stored url again and restarts it.
    */
-  fun playe(z: Boolean) {
-    if (z) {
+  fun playe(pause: Boolean) {
+    if (pause) {
       if (!this::nowPlayer.isInitialized) return
       nowPlayer.onVideoPause()
     } else {

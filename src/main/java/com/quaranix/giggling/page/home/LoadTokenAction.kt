@@ -6,6 +6,6 @@ class LoadTokenAction(private val activity: VideoListActivity) : () -> Unit {
     override fun invoke() {
         // 已登录时请求
         if (PreferenceUtil.loadToken() != null && PreferenceUtil.loadToken() != "")
-            activity.agent_store_list()
+            activity.lookVideo()
     }
 }

@@ -34,15 +34,15 @@ class ProductDetailsActivity : BaseActivity() {
      * response has arrived.
      */
     lateinit var goodsData: GoodsDetailEntity.Data1
-    private var id_2: String = ""   //唯一id
+    private var videoId: String = ""   //唯一id
     var ali_user_id = ""
     var member_userid = ""
     private var page = 1
     override fun getContentView(): Int = R.layout.activity_product_details
 
     override fun initView() {
-        // A missing "id" extra becomes the text "null" through toString(), so id_2 is never null.
-        id_2 = intent.getStringExtra("id").toString()
+        // A missing "id" extra becomes the text "null" through toString(), so videoId is never null.
+        videoId = intent.getStringExtra("id").toString()
         getGoodsDetails()
         getUserInfo()
         initClick()
@@ -131,8 +131,8 @@ class ProductDetailsActivity : BaseActivity() {
                         num: Int,
                         dialog: BottomPopupView
                     ) {
-                        // id_2 is sent as the video_id of the cart entry.
-                        cart_add(num.toString(), id_2, goods_space_id, goodsData.data.goods_id, dialog)
+                        // videoId is sent as the video_id of the cart entry.
+                        cart_add(num.toString(), videoId, goods_space_id, goodsData.data.goods_id, dialog)
                     }
 
                     //立即购买
@@ -146,7 +146,7 @@ class ProductDetailsActivity : BaseActivity() {
                             goodsData.data.goods_id,
                             num.toString(),
                             goods_space_id,
-                            id_2,
+                            videoId,
                             this@ProductDetailsActivity
                         )
                     }
@@ -193,7 +193,7 @@ class ProductDetailsActivity : BaseActivity() {
     fun getGoodsDetails() {
         showLoading(1)
         compositeDisposable.add(
-            RetrofitClient.getInstance().api.get_good_video("asdaklsdfd", id_2)
+            RetrofitClient.getInstance().api.get_good_video("asdaklsdfd", videoId)
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe(
                     {
@@ -214,7 +214,7 @@ class ProductDetailsActivity : BaseActivity() {
                             jz_video.posterImageView
                         )
                         //设置视频画面显示类型
-                        Jzvd.setVideoImageDisplayType(2)
+                        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP)
                         jz_video.startVideoAfterPreloading()
                         //继续其他设置
                         Product_Price.text = "￥" + it.data.data.good.now_price
@@ -296,7 +296,7 @@ class ProductDetailsActivity : BaseActivity() {
         // Stops playback when the screen is left and sets the same display type as in
         // getGoodsDetails.
         Jzvd.releaseAllVideos()
-        Jzvd.setVideoImageDisplayType(2)
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP)
     }
 
     override fun onResume() {

@@ -15,6 +15,7 @@ import com.quaranix.giggling.citypicker.CityPicker
 import com.quaranix.giggling.citypicker.adapter.OnPickListener
 import com.quaranix.giggling.citypicker.model.City
 import com.quaranix.giggling.citypicker.model.HotCity
+import com.quaranix.giggling.citypicker.model.LocateState
 import com.quaranix.giggling.citypicker.model.LocatedCity
 import com.quaranix.giggling.config.Global
 import com.quaranix.giggling.entity.HangYeEntity
@@ -209,7 +210,7 @@ class SearchVideoActivity:BaseRefLoadActivity(){
                                 SPUtils.getInstance().getString("city"),
                                 "", SPUtils.getInstance().getString("lon"), SPUtils.getInstance().getString("lat")
 
-                            ), 132
+                            ), LocateState.SUCCESS
                         )
                     }
                 }

@@ -11,7 +11,7 @@ class ToggleVideoPlayback  internal constructor(//播放暂停
     private val holder: BaseViewHolder
 ) : (RelativeLayout) -> Unit {
 
-    override fun invoke(it: RelativeLayout) {
+    override fun invoke(layout: RelativeLayout) {
         // The start icon's visibility doubles as the paused flag. If it is hidden, the tap shows
         // it and pauses; otherwise the tap hides it and resumes.
         if (holder.itemView.findViewById<ImageView>(R.id.item_img_start).visibility == View.GONE) {

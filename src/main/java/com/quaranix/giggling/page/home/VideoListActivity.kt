@@ -18,6 +18,7 @@ import com.quaranix.giggling.view.EmptyControlVideo
 import com.quaranix.giggling.view.ErrorUtils
 import com.qiniu.android.utils.LogUtil
 import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.umeng.socialize.UMShareAPI
 import kotlin.concurrent.thread
 import kotlinx.android.synthetic.main.activity_video_list.*
@@ -74,9 +75,9 @@ class VideoListActivity : BaseActivity() {
             var type = 0
             // This replaces the player's state listener on each call. type keeps the last state it
             // reported, which the delayed check reads.
-            player.setGSYStateUiListener { cmd ->
-                LogUtil.i("aaaaaa", cmd.toString())
-                type = cmd
+            player.setGSYStateUiListener { state ->
+                LogUtil.i("aaaaaa", state.toString())
+                type = state
             }
             //如果滑动的时缓存没加载上则播放下一个
             thread {
@@ -86,7 +87,7 @@ class VideoListActivity : BaseActivity() {
                 runOnUiThread {
                     // oldPos is checked again because the user may have moved on during the wait.
                     // The bound check keeps the last item from scrolling past the end.
-                    if (oldPos == position && type == 7 && position + 1 < adapter.itemCount) {
+                    if (oldPos == position && type == StandardGSYVideoPlayer.CURRENT_STATE_ERROR && position + 1 < adapter.itemCount) {
                         recommeend_rv.smoothScrollToPosition(position + 1)
                     }
                 }
@@ -94,9 +95,9 @@ class VideoListActivity : BaseActivity() {
         }
     }
 
-    fun agent_store_list() {
+    fun lookVideo() {
         compositeDisposable.add(
-            RetrofitClient.getInstance().getApi().agent_store_list("asdaklsdfd")
+            RetrofitClient.getInstance().getApi().lookVideo("asdaklsdfd")
                 .compose(RxScheduler.Obs_io_main())
                 //回调
                 .subscribe({
@@ -119,9 +120,9 @@ class VideoListActivity : BaseActivity() {
                 .compose(RxScheduler.Obs_io_main())
                 //回调
                 .subscribe({ response ->
-                    goodInfo.forEach { data1 ->
+                    goodInfo.forEach { info ->
                         run {
-                            data1.ischeck = false
+                            info.ischeck = false
                         }
                     }
                     // goodInfo must not be empty, or taking the first entry throws. Every other
@@ -249,12 +250,12 @@ class VideoListActivity : BaseActivity() {
 
                     // Every item by the same member_userId gets the new follow state. A visible
                     // icon is set directly, and other rows are notified to rebind.
-                    adapter.data.forEach { data ->
+                    adapter.data.forEach { video ->
                         run {
-                            if (data.member_userId==fllow_user_id){
-                                data.set_follow(adapter.data[position].is_follow())
+                            if (video.member_userId==fllow_user_id){
+                                video.set_follow(adapter.data[position].is_follow())
                                 if (adapter.getViewByPosition(index,R.id.img_attention) != null)
-                                    adapter.getViewByPosition(index,R.id.img_attention)!!.isSelected = data.is_follow()=="1"
+                                    adapter.getViewByPosition(index,R.id.img_attention)!!.isSelected = video.is_follow()=="1"
                                 // The tapped row is not notified; its icon is set below without a
                                 // rebind.
                                 if (position!=index)
