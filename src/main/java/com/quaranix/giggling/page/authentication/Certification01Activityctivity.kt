@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import com.blankj.rxbus.RxBus
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.quaranix.giggling.R
 import com.quaranix.giggling.base.BaseActivity
@@ -119,13 +120,13 @@ class Certification01Activityctivity : BaseActivity() {
             startActivityForResult(Intent(this, SuoShuHangYeActivity::class.java), HANGYE_CODE)
         }
         Certification_BusinessLicenseTv.click {
-            TakePhotoUtils.takePhotoDialog(this, zizhaoList, 1,1, IMG_ZHIZHAO)
+            TakePhotoUtils.takePhotoDialog(this, zizhaoList, 1,PictureConfig.SINGLE, IMG_ZHIZHAO)
         }
         Certification_FaRenIdCard01Tv.click {
-            TakePhotoUtils.takePhotoDialog(this, cardzhengList, 1,1, IMG_ZHENG)
+            TakePhotoUtils.takePhotoDialog(this, cardzhengList, 1,PictureConfig.SINGLE, IMG_ZHENG)
         }
         Certification_FaRenIdCard02Tv.click {
-            TakePhotoUtils.takePhotoDialog(this, cardfanList, 1,1, IMG_FAN)
+            TakePhotoUtils.takePhotoDialog(this, cardfanList, 1,PictureConfig.SINGLE, IMG_FAN)
         }
 
         add_piao.click {

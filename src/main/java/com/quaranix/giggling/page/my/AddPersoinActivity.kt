@@ -3,6 +3,7 @@ package com.quaranix.giggling.page.my
 import android.annotation.SuppressLint
 import android.content.Intent
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.quaranix.giggling.R
 import com.quaranix.giggling.base.BaseActivity
@@ -40,10 +41,10 @@ class AddPersoinActivity : BaseActivity() {
 
     private fun initClick() {
         Certification_FaRenIdCard01Tv.click {
-            TakePhotoUtils.takePhotoDialog(this, cardzhengList, 1, 1, IMG_ZHENG)
+            TakePhotoUtils.takePhotoDialog(this, cardzhengList, 1, PictureConfig.SINGLE, IMG_ZHENG)
         }
         Certification_FaRenIdCard02Tv.click {
-            TakePhotoUtils.takePhotoDialog(this, cardfanList, 1, 1, IMG_FAN)
+            TakePhotoUtils.takePhotoDialog(this, cardfanList, 1, PictureConfig.SINGLE, IMG_FAN)
         }
         button.click {
             // The image keys stay empty until an upload callback reports code "200". Submitting is
@@ -101,22 +102,22 @@ class AddPersoinActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    private fun submitImgs(filePath1: ArrayList<LocalMedia>, request: Int) {
+    private fun submitImgs(selectList: ArrayList<LocalMedia>, requestCode: Int) {
         //显示进度对话框
         showLoading(1)
         compositeDisposable.add(
             RetrofitClient.getInstance().api.getOtherToken("YOUR_APP_KEY")
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({ baseResponse ->
-                    upDateManager.put(filePath1[0].compressPath, baseResponse.data.filename, baseResponse.data.token, { key, info, json ->
+                    upDateManager.put(selectList[0].compressPath, baseResponse.data.filename, baseResponse.data.token, { key, info, json ->
                         val code = json?.optString("code")
                         // Any other code leaves the key and label unchanged, so that side still
                         // counts as missing.
                         if ("200" == code) {
-                            if (request == IMG_ZHENG) {
+                            if (requestCode == IMG_ZHENG) {
                                 zhengImg = key
                                 Certification_FaRenIdCard01Tv.text = "已上传"
-                            } else if (request == IMG_FAN) {
+                            } else if (requestCode == IMG_FAN) {
                                 fanImg = key
                                 Certification_FaRenIdCard02Tv.text = "已上传"
                             }
@@ -152,16 +153,16 @@ class AddPersoinActivity : BaseActivity() {
                     PictureSelector.obtainMultipleResult(data) as ArrayList<LocalMedia>
                 // The list is cleared first so it mirrors only the newest selection.
                 cardzhengList.clear()
-                for (i in selectList) {
-                    cardzhengList.add(i)
+                for (media in selectList) {
+                    cardzhengList.add(media)
                 }
                 submitImgs(cardzhengList, requestCode)
             } else if (requestCode == IMG_FAN) {
                 val selectList =
                     PictureSelector.obtainMultipleResult(data) as ArrayList<LocalMedia>
                 cardfanList.clear()
-                for (i in selectList) {
-                    cardfanList.add(i)
+                for (media in selectList) {
+                    cardfanList.add(media)
                 }
                 submitImgs(cardfanList, requestCode)
             }

@@ -243,7 +243,7 @@ class AfterSaleActivity : BaseRefLoadActivity() {
                 }
 
                 // The right button's action depends on the text the status switch put on it. Only
-                // "取消售后" does anything in the shown code.
+                // "取消售后" does anything.
                 holder.itemView.findViewById<TextView>(R.id.ordernext_btn_right).click {
                     when (holder.itemView.findViewById<TextView>(R.id.ordernext_btn_right).text) {
                         "联系客服" -> {

@@ -51,9 +51,9 @@ class AgencyAuditActivity : BaseRefLoadActivity() {
                     )
                     // This stays empty for status "3" and any unlisted status, so the name field
                     // is cleared on those rows.
-                    var str: String? = ""
+                    var nameText: String? = ""
                     if (item.status.equals("1")) {
-                        str = item.user_name + "申请成为你代理"
+                        nameText = item.user_name + "申请成为你代理"
                         // Only the approved state is selected; the other branches clear it so a
                         // recycled row does not keep it.
                         holder.itemView.findViewById<TextView>(R.id.statue).isSelected = false
@@ -69,7 +69,7 @@ class AgencyAuditActivity : BaseRefLoadActivity() {
                         holder.itemView.findViewById<TextView>(R.id.tc_text).visibility =
                             View.GONE
                     } else if (item.status.equals("2")) {
-                        str = item.user_name
+                        nameText = item.user_name
                         holder.itemView.findViewById<TextView>(R.id.statue).isSelected = true
                         holder.itemView.findViewById<TextView>(R.id.statue).text = "已通过"
                         holder.itemView.findViewById<TextView>(R.id.chakan_no).visibility =
@@ -94,7 +94,7 @@ class AgencyAuditActivity : BaseRefLoadActivity() {
                         holder.itemView.findViewById<LinearLayout>(R.id.item_btn_parent).visibility =
                             View.GONE
                     }
-                    holder.setText(R.id.name, str)
+                    holder.setText(R.id.name, nameText)
                         .setText(R.id.phoneBt, item.phone)
                     holder.itemView.findViewById<TextView>(R.id.chakan_no).click {
                         // Throws if the row has no member_user_id.
@@ -159,7 +159,7 @@ class AgencyAuditActivity : BaseRefLoadActivity() {
             }
 
         // Shown by the adapter whenever the list has no rows.
-        adapter!!.setEmptyView(EmptyViewUtils.getEmptyView(this))
+        adapter.setEmptyView(EmptyViewUtils.getEmptyView(this))
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
 
         getData()
@@ -173,7 +173,7 @@ class AgencyAuditActivity : BaseRefLoadActivity() {
             RetrofitClient.getInstance().api.two_agent_delete("asdaklsdfd", memberUserId)
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({
-                    adapter!!.removeAt(pos)
+                    adapter.removeAt(pos)
                 }, {
                     ErrorUtils.chuliError(it, this)
                     hideLoading()
@@ -183,10 +183,10 @@ class AgencyAuditActivity : BaseRefLoadActivity() {
         )
     }
 
-    fun edit_sale_tichen(memberUserId: String, toString: String) {
+    fun edit_sale_tichen(memberUserId: String, perOfCom: String) {
         compositeDisposable.add(
             RetrofitClient.getInstance().api
-                .two_agent_update("asdaklsdfd", memberUserId, toString)
+                .two_agent_update("asdaklsdfd", memberUserId, perOfCom)
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe({
                     // The page is reset before reloading so the new list replaces the current one.
@@ -288,9 +288,9 @@ class AgencyAuditActivity : BaseRefLoadActivity() {
                     // refresh and the reloads after approve, reject or commission edits from
                     // duplicating rows.
                     if (page == 1) {
-                        adapter!!.setList(it.data.data)
+                        adapter.setList(it.data.data)
                     } else {
-                        adapter!!.addData(it.data.data)
+                        adapter.addData(it.data.data)
                     }
                     // The page number moves on only when a page has rows. For example, after page
                     // 1 returns 10 rows the page becomes 2; if page 2 comes back empty it stays at

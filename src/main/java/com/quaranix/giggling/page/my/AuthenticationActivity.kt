@@ -5,6 +5,7 @@ import com.blankj.rxbus.RxBus
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.quaranix.giggling.R
 import com.quaranix.giggling.base.BaseActivity
@@ -39,15 +40,15 @@ class AuthenticationActivity : BaseActivity() {
         card_zheng.click {
             // 111, 222 and 333 must match the branches in onActivityResult, or a picked image
             // lands in no list.
-            TakePhotoUtils.takePhotoDialog(this, zhenimgs, 1, 1, 111)
+            TakePhotoUtils.takePhotoDialog(this, zhenimgs, 1, PictureConfig.SINGLE, 111)
         }
 
         card_fan.click {
-            TakePhotoUtils.takePhotoDialog(this, fanimgs, 1, 1, 222)
+            TakePhotoUtils.takePhotoDialog(this, fanimgs, 1, PictureConfig.SINGLE, 222)
         }
 
         card_shou.click {
-            TakePhotoUtils.takePhotoDialog(this, shouimgs, 1, 1, 333)
+            TakePhotoUtils.takePhotoDialog(this, shouimgs, 1, PictureConfig.SINGLE, 333)
         }
 
         sub_btn.click {

@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
@@ -38,8 +39,8 @@ class EditeActivity : BaseActivity() {
                 this@EditeActivity,
                 selectList,
                 maxSelectNum,
-                2,
-                188
+                PictureConfig.MULTIPLE,
+                PictureConfig.CHOOSE_REQUEST
             )
         }
 
@@ -193,12 +194,12 @@ class EditeActivity : BaseActivity() {
                 .subscribe(
                     { bean ->
                         getUpDateManager().put(compressPath, bean.data.filename, bean.data.token,
-                            UpCompletionHandler { s, info, json ->
+                            UpCompletionHandler { key, info, json ->
                                 if (json?.optString("code") == "200") {
                                     // Each uploaded key is appended, which advances the next index
                                     // by one. With 3 server images and 2 picks, this uploads index
                                     // 3, then index 4, then submits.
-                                    supImgs.add(s)
+                                    supImgs.add(key)
                                     if (supImgs.size < selectListAll.size) {
                                         val compressPath = selectListAll[supImgs.size].compressPath
                                         submitImgs(compressPath)
@@ -223,9 +224,9 @@ class EditeActivity : BaseActivity() {
 
 
     fun getGuiGeData(): ArrayList<GoodsSpace>? {
-        for (i in adapterGuige.data) {
+        for (spec in adapterGuige.data) {
             // Any blank field in any row fails the whole list.
-            if (i.descript == "" || i.price == "" || i.stock == "") {
+            if (spec.descript == "" || spec.price == "" || spec.stock == "") {
                 return null
             }
         }
@@ -234,10 +235,10 @@ class EditeActivity : BaseActivity() {
 
     fun edit_goods_data() {
         var img = ""
-        for (index in supImgs) {
+        for (key in supImgs) {
             // Produces "a,b," for ["a","b"]; the substring below strips the last comma. That
             // relies on supImgs being non-empty.
-            img += "$index,"
+            img += "$key,"
         }
         img = img.substring(0, img.length - 1)
         // Calls getGuiGeData again. sub_btn already checked it is non-null.
@@ -278,18 +279,18 @@ class EditeActivity : BaseActivity() {
                         unit_id = bean.data.unit_id
                         video_id = bean.data.video_id
                         et_goods_hint.setText(bean.data.descript)
-                        for (index in bean.data.imgs) {
+                        for (url in bean.data.imgs) {
                             // Server images are wrapped as LocalMedia so they share the grid and
                             // previewer with local picks. The URL serves as both path and
                             // compressPath.
                             val media = LocalMedia()
-                            media.setCompressPath(index)
+                            media.setCompressPath(url)
                             media.isCompressed = true
                             media.setDuration(0)
                             media.setCut(false)
                             media.setMimeType("image/jpeg")
                             media.setNum(1)
-                            media.setPath(index)
+                            media.setPath(url)
                             media.position = 0
                             selectListUrl.add(media)
                         }
@@ -316,8 +317,8 @@ class EditeActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // 188 is the request code passed to takePhotoDialog.
-            if (requestCode == 188) {
+            // PictureConfig.CHOOSE_REQUEST is the request code passed to takePhotoDialog.
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 val images = PictureSelector.obtainMultipleResult(data) as ArrayList<LocalMedia>
                 // The result replaces the previous picks rather than adding to them.
                 selectList.clear()

@@ -36,7 +36,7 @@ class ErWeiMaActivity : BaseActivity() {
             bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_head)
             // Content is the package name, 8 random characters, the uid and 6 more random
             // characters, so each render gives a different code for the same uid.
-            val bitmap1 =
+            val qrBitmap =
                 MyBitmapUtils.createQRCodeBitmap(
                     "com.quaranix.giggling" + genRandomNum(8) + uid + genRandomNum(6),
                     800,
@@ -49,8 +49,8 @@ class ErWeiMaActivity : BaseActivity() {
                     bitmap,
                     0.2F
                 )
-            if (bitmap1 != null) {
-                erweima.setImageBitmap(bitmap1)
+            if (qrBitmap != null) {
+                erweima.setImageBitmap(qrBitmap)
             }
         } else {
             returnBitMap(imgurl)
@@ -150,7 +150,7 @@ class ErWeiMaActivity : BaseActivity() {
             super.handleMessage(msg)
             if (msg.what == 101) {
                 genRandomNum(8)
-                val bitmap1 = MyBitmapUtils.createQRCodeBitmap(
+                val qrBitmap = MyBitmapUtils.createQRCodeBitmap(
                     "com.quaranix.giggling" + genRandomNum(8) + uid + genRandomNum(6),
                     800,
                     800,
@@ -162,8 +162,8 @@ class ErWeiMaActivity : BaseActivity() {
                     bitmap,
                     0.2f
                 )
-                if (bitmap1 != null) {
-                    erweima.setImageBitmap(bitmap1)
+                if (qrBitmap != null) {
+                    erweima.setImageBitmap(qrBitmap)
                 }
             }
         }
@@ -173,7 +173,6 @@ class ErWeiMaActivity : BaseActivity() {
     fun returnBitMap(url: String) {
         // The download runs off the main thread, which may not do network work.
         thread {
-            var url = url
             var myFileUrl: URL? = null
             try {
                 myFileUrl = URL(url)
@@ -185,12 +184,12 @@ class ErWeiMaActivity : BaseActivity() {
                 val conn = myFileUrl!!.openConnection() as HttpURLConnection
                 conn.doInput = true
                 conn.connect()
-                val `is` = conn.inputStream
-                bitmap = BitmapFactory.decodeStream(`is`)
+                val input = conn.inputStream
+                bitmap = BitmapFactory.decodeStream(input)
                 // this.bitmap sets the activity field read by the handler, not the local bitmap
                 // above.
                 this.bitmap = MyBitmapUtils.createCircleBitmap(bitmap)
-                `is`.close()
+                input.close()
                 // Sent only after the field is set, so the handler draws the code around the
                 // avatar.
                 handler.sendEmptyMessage(101)

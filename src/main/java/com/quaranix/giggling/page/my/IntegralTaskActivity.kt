@@ -121,8 +121,8 @@ class IntegralTaskActivity : BaseActivity(), OnRefreshListener {
         )
     }
 
-    private fun setData(tv1: TextView, tvBtn: TextView, data: ScoreViewEntity.RenWu) {
-        tv1.text = "已获得${data.score}积分    已完成${data.yi_ci}/${data.total_ci}"
+    private fun setData(tv: TextView, tvBtn: TextView, data: ScoreViewEntity.RenWu) {
+        tv.text = "已获得${data.score}积分    已完成${data.yi_ci}/${data.total_ci}"
         // A task counts as done only when the completed count equals the total. For example, 3/3
         // shows "已完成" and 2/3 shows "去完成".
         if (data.total_ci == data.yi_ci) {

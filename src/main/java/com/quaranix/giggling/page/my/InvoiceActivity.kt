@@ -20,7 +20,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_invoice.*
 import org.jetbrains.anko.startActivityForResult
-import java.io.Serializable
 
 //发票抬头
 class InvoiceActivity : BaseActivity(), OnRefreshLoadMoreListener {
@@ -57,9 +56,9 @@ class InvoiceActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 }
                 holder.itemView.findViewById<Button>(R.id.add_use).click {
                     val intent = Intent()
-                    // The caller reads the chosen title from the "data" extra, and this cast
-                    // requires InvoiceEntity.Data to be Serializable.
-                    intent.putExtra("data", item as Serializable)
+                    // The caller reads the chosen title from the "data" extra, which requires
+                    // InvoiceEntity.Data to be Serializable.
+                    intent.putExtra("data", item)
                     setResult(Activity.RESULT_OK, intent)// 设置返回值
                     finish()
                 }

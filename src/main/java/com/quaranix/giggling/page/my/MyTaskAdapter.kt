@@ -43,7 +43,7 @@ class MyTaskAdapter(private val mContext: Context, fm: FragmentManager?) :
     }
 
     override fun getItem(position: Int): Fragment {
-        return fragments[position] as Fragment
+        return fragments[position]
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

@@ -164,12 +164,12 @@ class MyTaskFragment() : BaseRefLoadFragment() {
                                 dialog.show(activity!!.supportFragmentManager, "")
                             }
                         }
-                        val timePopupWindow = MyTaskPopup(
+                        val taskPopup = MyTaskPopup(
                             requireContext(),
                             item, type, taskListener
                         )
                         XPopup.Builder(requireContext())
-                            .asCustom(timePopupWindow).show()
+                            .asCustom(taskPopup).show()
                     }
                 }
 

@@ -56,7 +56,7 @@ class OtherMyActivity : BaseActivity(),OnRefreshListener {
             // is_real and ali_user_id stay "" until getMyUserInfo succeeds, so a tap before that
             // always takes the real-name branch.
             if(is_real=="1"){
-                val builder = HintDialog(object : HintDialog.BtnClickListener {
+                val dialog = HintDialog(object : HintDialog.BtnClickListener {
                     override fun okBtn(dialog: HintDialog) {
                         // With no ali_user_id the application is not sent; MyUtils.zfbSQ runs
                         // instead and its callback does nothing, so the user must tap again.
@@ -68,15 +68,15 @@ class OtherMyActivity : BaseActivity(),OnRefreshListener {
                         dialog.dismiss()
                     }
                 }, "温馨提示", "是否申请成为该商家代理", null)
-                builder.show(supportFragmentManager, "")
+                dialog.show(supportFragmentManager, "")
             }else{
-                val builder = HintDialog(object : HintDialog.BtnClickListener {
+                val dialog = HintDialog(object : HintDialog.BtnClickListener {
                     override fun okBtn(dialog: HintDialog) {
                         startActivity<AuthenticationActivity>()
                         dialog.dismiss()
                     }
                 }, "温馨提示", "申请代理需要进行实名认证,是否前往实名认证？", null)
-                builder.show(supportFragmentManager, "")
+                dialog.show(supportFragmentManager, "")
             }
 
 
@@ -203,7 +203,7 @@ class OtherMyActivity : BaseActivity(),OnRefreshListener {
         compositeDisposable.add(
             RetrofitClient.getInstance().api.follow_user("asdaklsdfd", fllow_user_id)
                 .compose(RxScheduler.Obs_io_main())
-                .subscribe({ respon ->
+                .subscribe({ response ->
                     getUserInfo(true)
                 }, {
                     ErrorUtils.chuliError(it, this)
@@ -224,13 +224,13 @@ class OtherMyActivity : BaseActivity(),OnRefreshListener {
     /**
      * 申请代理
      */
-    fun apply_two_agent(fllow_user_id: String) {
+    fun apply_two_agent(store_user_id: String) {
         compositeDisposable.add(
-            RetrofitClient.getInstance().api.apply_two_agent("asdaklsdfd", fllow_user_id)
+            RetrofitClient.getInstance().api.apply_two_agent("asdaklsdfd", store_user_id)
 
                 .compose(RxScheduler.Obs_io_main())
-                .subscribe({ respon ->
-                    ToastUtil.showToast(this,respon.msg)
+                .subscribe({ response ->
+                    ToastUtil.showToast(this,response.msg)
                 }, {
                     ErrorUtils.chuliError(it, this)
                     hideLoading()

@@ -18,8 +18,7 @@ class SubComLogActivity : BaseRefLoadActivity() {
     override fun getContentView(): Int = R.layout.activity_sub_com_log
 
     override fun initView() {
-        val SmartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.SmartRefreshLayout)
-        setRefresh(SmartRefreshLayout)
+        setRefresh(findViewById<SmartRefreshLayout>(R.id.SmartRefreshLayout))
         adapter =
             object : BaseQuickAdapter<SubComLogEntity.Data, BaseViewHolder>(R.layout.item_sbn_com_log) {
                 override fun convert(holder: BaseViewHolder, item: SubComLogEntity.Data) {

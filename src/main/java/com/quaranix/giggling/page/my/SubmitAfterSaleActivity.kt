@@ -58,9 +58,9 @@ class SubmitAfterSaleActivity : BaseTakePhotoActivity() {
                 .subscribe({
                     getUpDateManager().put(
                         path, it.data.filename, it.data.token,
-                        { s, info, `object` ->
-                            if (`object`?.optString("code").equals("200")) {
-                                supImgs.add(s)
+                        { key, info, json ->
+                            if (json?.optString("code").equals("200")) {
+                                supImgs.add(key)
                                 if (supImgs.size < imgLists.size) {
                                     submitImgs(imgLists.get(supImgs.size).compressPath)
                                 } else {

@@ -537,10 +537,10 @@ class MyOrderFragment() : BaseOrderFragment() {
                             "发货" -> {
                                 XPopup.Builder(requireContext())
                                     .asCustom(DeliverGoodsPopup(requireContext(),
-                                        fun (dleliver_gs:String, dleliver_dh:String) {
+                                        fun (logistics_name:String, logistics_num:String) {
                                             // The two values entered in the popup are passed with
                                             // the order id in the same order they arrive.
-                                            deliver_goods(item.id, dleliver_gs, dleliver_dh)
+                                            deliver_goods(item.id, logistics_name, logistics_num)
                                         }))
                                     .show()
                             }
